@@ -1,0 +1,85 @@
+package adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welrario.R;
+
+import entity.Device;
+
+import java.util.ArrayList;
+
+/**
+ * Lists discovered devices. Tapping a row returns its address as the "MacAddress" extra with
+ * RESULT_OK and finishes the activity.
+ */
+public class BluetoothDiscoveryAdapter extends RecyclerView.Adapter<BluetoothDiscoveryAdapter.ViewHolder> {
+
+    /**
+     * These fields are static, so every holder uses the items and activity of the most recently
+     * constructed adapter. A new adapter replaces them for rows that already exist.
+     */
+    static BluetoothDiscoveryAdapter adapter_2;
+    private static ArrayList<Device> items;
+    static Activity context ;
+
+    public BluetoothDiscoveryAdapter(ArrayList<Device> items, Activity ctx) {
+        this.items = items;
+        this.adapter_2 = this;
+        this.context = ctx;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.bluetooth_discovery_item, parent, false);
+        // View inflated here
+        ViewHolder vh = new ViewHolder(v);
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder viewHolder, final int i) {
+        Device SalesPoint = items.get(i);
+
+        viewHolder.tv_DeviceName.setText(SalesPoint.getName() + "\n" + SalesPoint.getAddress());
+        viewHolder.itemView.setTag(SalesPoint);
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public TextView tv_DeviceName;
+
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            tv_DeviceName = (TextView) itemView.findViewById(R.id.tv_DeviceName);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Reuses the activity's starting intent as the result intent.
+                    Intent returnIntent = context.getIntent();
+                    returnIntent.putExtra("MacAddress", items.get(getAdapterPosition()).getAddress());
+                    context.setResult(Activity.RESULT_OK, returnIntent);
+                    context.finish();
+                }
+            });
+        }
+
+    }
+
+
+}
