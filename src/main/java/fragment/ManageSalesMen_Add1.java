@@ -328,7 +328,7 @@ public class ManageSalesMen_Add1 extends Fragment {
                     user_Entity.getTransfer_To_Merchant(), cb_TTT.isChecked() ? "1" : "0", cb_TTDR.isChecked() ? "1" : "0",
                     cb_TFD.isChecked() ? "1" : "0", user_Entity.getTransfer_From_Merchant(), cb_TFT.isChecked() ? "1" : "0",
                     iDailyLimit, iDailyLimitPerTransaction, cb_UseLimits.isChecked() ? "1" : "0", cb_UseStock.isChecked() ? "1" : "0",
-                    permissions, lang, version, response);
+                    permissions, version, lang, response);
         } catch (Exception e) {
             progress.dismiss();
             return -1;

@@ -685,8 +685,8 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 							cb_UseLimits.isChecked()==true ? "1":"0",
 							cb_UseStock.isChecked()==true? "1":"0",
 							user_Entity2.getPermissions().getPermission(),
-							lang,
 							app_version,
+							lang,
 							response);
 
 

@@ -71,7 +71,7 @@ public class ManageSalesMen_InfoDetails2 extends Fragment{
 					{
 						// Each Permission object in user_Entity2's list is changed in place.
 						Permission permission = (Permission) user_Entity2.getPermissions().getPermission().get(i);
-						int iCurrentID = permission.getFunctionID();
+						String iCurrentID = permission.getFunctionID();
 						if (Utility.checkPermission(iCurrentID, user_Entity))
 						{
 							permission.setAccess(isChecked == true ? "1" : "0");

@@ -165,7 +165,7 @@ public class ManageSalesMen_List extends Fragment {
             String version = Utility.getAppVersion(context);
             String language = Utility.getCurrentLanguage(context);
             res = WebService.GetLinkedUsers(user_Entity.getID(),
-                    user_Entity.getReferenceID(), user_Entity.getTID(), "", language, version, userreponse);
+                    user_Entity.getReferenceID(), user_Entity.getTID(), "", version, language, userreponse);
 
         } catch (Exception e) {
 

@@ -167,8 +167,8 @@ public class StockRequest extends Fragment {
             status = WebService.DownloadOrder(user_Entity.getID(),
                     user_Entity.getReferenceID(),
                     response.getReferenceNo(),
-                    lang,
                     AppVersion,
+                    lang,
                     downloadorder);
 
         }catch (Exception e){

@@ -111,7 +111,7 @@ public class Transfer extends Fragment {
             String sAppVersion = Utility.getAppVersion(getActivity());
             String sCurrentLanguage = Utility.getCurrentLanguage(getActivity());
 
-            return WebService.GetDistributors(user_Entity.getID(), user_Entity.getReferenceID(), sAppVersion, sCurrentLanguage, distributor_Entity);
+            return WebService.GetDistributors(user_Entity.getID(), user_Entity.getReferenceID(), sCurrentLanguage, sAppVersion, distributor_Entity);
         } catch (Exception ex) {
             return -1;
         }

@@ -461,7 +461,7 @@ public class Transfer_history extends Fragment {
             String appversion = Utility.getAppVersion(getActivity());
             String language;
             language = Utility.getCurrentLanguage(getActivity());
-            result = WebService.GetDistributors(user_Entity.getID(), user_Entity.getReferenceID(), appversion, language, distributor_Entity);
+            result = WebService.GetDistributors(user_Entity.getID(), user_Entity.getReferenceID(), language, appversion, distributor_Entity);
 
         } catch (Exception ex) {
         }

@@ -374,7 +374,7 @@ public class UnfinishedOrders extends Fragment {
 			String versionText = Utility.getAppVersion(getActivity());
 			String languageText = Utility.getCurrentLanguage(getActivity());
 
-			status = WebService.DownloadOrder(user_Entity.getID(), user_Entity.getReferenceID(), unfinishedOrder.get(iSelected).getReferenceNo(), languageText, versionText, downloadorder);
+			status = WebService.DownloadOrder(user_Entity.getID(), user_Entity.getReferenceID(), unfinishedOrder.get(iSelected).getReferenceNo(), versionText, languageText, downloadorder);
 
 		} catch (Exception e) {
 			progress.dismiss();

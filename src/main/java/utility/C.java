@@ -64,8 +64,8 @@ public class C {
      */
     public static final String DATABASE_NAME = "posdb_1";
     /**
-     * DatabaseHelper joins this with DATABASE_NAME for both the existence check and the copy
-     * target. It must point at the folder where SQLiteOpenHelper creates the database.
+     * Not read any more: DatabaseHelper takes context.getDatabasePath(DATABASE_NAME), the file
+     * SQLiteOpenHelper opens, for both the existence check and the copy target.
      */
     public static final String DATABASE_PATH = "data/data/com.welrario/databases/";
     public static Bitmap LOGO_IMAGE;

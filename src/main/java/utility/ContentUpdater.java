@@ -903,6 +903,40 @@ public class ContentUpdater {
 
 	}
 
+	/**
+	 * Replaces the user's last top-up (TransactionType 2) with the given rows, in the columns
+	 * getLastPins(User, TopUps) reads. The error text is stored on every row.
+	 */
+	public int InsertLastTopUp(TopUps topUps, User user) {
+
+		try {
+
+			db.delete("Table_LastTransaction", "UserID = ? AND TransactionType = ?",
+					new String[] { user.getID(), "2" });
+
+			for (TopUp topUp : topUps.getTopup()) {
+
+				ContentValues cv = new ContentValues();
+				cv.put("UserID", user.getID());
+				cv.put("TID", user.getTID());
+				cv.put("TransactionType", 2);
+				cv.put("MobileNo", topUp.getMobileNo());
+				cv.put("Amount", topUp.getAmount());
+				cv.put("ReferenceNo", topUp.getReferenceNo());
+				cv.put("SoldDate", topUp.getSolddate());
+				cv.put("SoldTime", topUp.getSoldtime());
+				cv.put("ErrorMsg", topUps.getErrorDesc());
+				db.insert("Table_LastTransaction", null, cv);
+
+			}
+			return 0;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return -1;
+	}
+
 	public void insertUserIfNotExist(User user) {
 		try {
 			int affect = db.delete("Table_RememberedUsers", "ID = ? ", new String[] { user.getID() });

@@ -59,7 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             InputStream myInput = context.getAssets().open(C.DATABASE_NAME);
             // Path to the just created empty database
             // Open the empty database as the output stream
-            OutputStream myOutput = new FileOutputStream(C.DATABASE_PATH + C.DATABASE_NAME);
+            OutputStream myOutput = new FileOutputStream(context.getDatabasePath(C.DATABASE_NAME));
             // transfer bytes from the input file to the output file
             byte[] buffer = new byte[1024];
             int length;
@@ -77,7 +77,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private boolean check_database() {
-        File file = new File(C.DATABASE_PATH + C.DATABASE_NAME);
+        File file = context.getDatabasePath(C.DATABASE_NAME);
         try {
             if (file.exists()) {
                 return true;

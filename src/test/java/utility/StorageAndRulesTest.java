@@ -1,0 +1,121 @@
+package utility;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
+
+import com.zenrato.printer.ZenratoCryptography;
+
+import entity.Permission;
+import entity.Permissions;
+import entity.User;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The database asset, ContentUpdater on it, Utility's rules and the printer's cryptography. */
+@RunWith(RobolectricTestRunner.class)
+public class StorageAndRulesTest {
+
+    @Test
+    public void databaseAssetArrivesAndContentUpdaterKeepsItsRows() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        assertTrue(context.getDatabasePath(C.DATABASE_NAME).exists());
+        ContentUpdater updater = new ContentUpdater(context, db);
+
+        User user = new User();
+        user.setID("7");
+        user.setUserName("cashier7");
+        user.setPassword("secret77");
+        updater.saveContentsForUser(user);
+        Cursor cursor = db.rawQuery("select UserName, Password from Table_User where ID = ?", new String[] { "7" });
+        assertTrue(cursor.moveToFirst());
+        assertEquals("cashier7", cursor.getString(0));
+        assertEquals("secret77", cursor.getString(1));
+        cursor.close();
+
+        updater.insertUserIfNotExist(user);
+        assertEquals("secret77", updater.getUserPassword("cashier7"));
+        updater.deleteUserIfExists(user);
+        assertEquals(null, updater.getUserPassword("cashier7"));
+
+        updater.saveContentsForChangedDate("7", "20260101", "SP");
+        updater.saveContentsForChangedDate("7", "20260202", "SP");
+        assertEquals("20260202", updater.getChangedDate("7", "SP"));
+        assertEquals("", updater.getChangedDate("7", "S"));
+    }
+
+    @Test
+    public void passwordRulesNeedEightCharactersWithLettersAndDigits() {
+        assertTrue(Utility.checkPasswordRules("abcd1234"));
+        assertFalse(Utility.checkPasswordRules("abc1234"));
+        assertFalse(Utility.checkPasswordRules("abcdefgh"));
+        assertFalse(Utility.checkPasswordRules("12345678"));
+    }
+
+    @Test
+    public void datesConvertFromThePickerToTheServiceFormat() {
+        assertEquals("20260305", Utility.formatWorkingDate("5/3/2026"));
+        assertEquals("", Utility.formatWorkingDate(""));
+        assertEquals("", Utility.formateDateFromstring("yyyyMMdd", "dd/MM/yyyy", null));
+        assertEquals("17/12/2026", Utility.getFormatedDate("20261217"));
+        assertEquals("09:05:00", Utility.getFormatedTime("090500"));
+    }
+
+    @Test
+    public void permissionNeedsItsFunctionWithAccessOne() {
+        Permissions permissions = new Permissions();
+        permissions.setPermission(new ArrayList<>(Arrays.asList(
+                new Permission("1", "Balance", "1", "14", "true"),
+                new Permission("1", "Stock", "0", "9", "true"))));
+        User user = new User();
+        user.setPermissions(permissions);
+        assertTrue(Utility.checkPermission("14", user));
+        assertFalse(Utility.checkPermission("9", user));
+        assertFalse(Utility.checkPermission("99", user));
+    }
+
+    @Test
+    public void pinCodeDecryptsWithTheOrderKeyAndIv() throws Exception {
+        String key = "0123456789abcdef";
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"),
+                new IvParameterSpec(C.IV_KEY.getBytes("UTF-8")));
+        String code = Base64.encodeToString(cipher.doFinal("5566778899001122".getBytes("UTF-8")), Base64.DEFAULT);
+        assertEquals("5566778899001122", Utility.doAESDecryption(code, key, C.IV_KEY));
+    }
+
+    @Test
+    public void printerCryptographyRoundTripsInTripleDesAndAes() {
+        byte[] data = "track data 0123456789".getBytes();
+        ZenratoCryptography.setEncryptionMode(1);
+        byte[] desKey = "0123456789abcdefFEDCBA98".getBytes();
+        byte[] sealed = ZenratoCryptography.encrypt(desKey, data);
+        assertNotNull(sealed);
+        assertFalse(Arrays.equals(data, sealed));
+        assertArrayEquals(data, ZenratoCryptography.decrypt(desKey, sealed));
+
+        ZenratoCryptography.setEncryptionMode(7);
+        byte[] aesKey = "0123456789abcdef0123456789abcdef".getBytes();
+        sealed = ZenratoCryptography.encrypt(aesKey, data);
+        assertFalse(Arrays.equals(data, sealed));
+        assertArrayEquals(data, ZenratoCryptography.decrypt(aesKey, sealed));
+    }
+}

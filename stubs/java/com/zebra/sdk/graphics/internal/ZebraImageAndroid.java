@@ -1,0 +1,19 @@
+/*
+ * Stand-in for ZebraImageAndroid of the Zebra printer SDK: an Android Bitmap wrapped for
+ * ZebraPrinter.printImage.
+ */
+package com.zebra.sdk.graphics.internal;
+
+import android.graphics.Bitmap;
+
+public class ZebraImageAndroid {
+    private final Bitmap bitmap;
+
+    public ZebraImageAndroid(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}

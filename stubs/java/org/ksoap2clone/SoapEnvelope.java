@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the ksoap2-style SOAP client: the SOAP version constant passed to
+ * SoapSerializationEnvelope.
+ */
+package org.ksoap2clone;
+
+public class SoapEnvelope {
+
+    /** SOAP 1.1, the only version this stand-in writes. */
+    public static final int VER11 = 110;
+}
