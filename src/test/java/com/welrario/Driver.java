@@ -1,0 +1,151 @@
+package com.welrario;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import entity.Permission;
+import entity.Permissions;
+import entity.User;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Drives the app's real screens under Robolectric, as a person and the main thread would. */
+public final class Driver {
+
+    private Driver() {
+    }
+
+    /**
+     * Runs the main looper, its clock following the real one, until the condition holds; the
+     * app's background work (Rx io threads, AsyncTasks) posts its results there. Fails after the
+     * time given.
+     */
+    public static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            step();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper for a while, for work that leaves no sign to wait on. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            step();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Main opened for the user, as Login opens it. */
+    public static Main main(User user) {
+        Intent intent = new Intent().putExtra("user", (Parcelable) user);
+        utility.C.current_user = user;
+        return Robolectric.buildActivity(Main.class, intent).setup().get();
+    }
+
+    /** A user of type "1" who holds the given permissions. */
+    public static User user(String id, String... functionIds) {
+        ArrayList<Permission> list = new ArrayList<>();
+        for (String functionId : functionIds) {
+            list.add(new Permission(id, "F" + functionId, "1", functionId, "true"));
+        }
+        Permissions permissions = new Permissions();
+        permissions.setPermission(list);
+        User user = new User();
+        user.setID(id);
+        user.setUserType("1");
+        user.setPermissions(permissions);
+        return user;
+    }
+
+    /** The fragment shown in Main's container. */
+    public static Fragment shown(Activity main) {
+        return ((Main) main).getSupportFragmentManager().findFragmentById(R.id.fl_Container);
+    }
+
+    /** The titles of the tiles in the grid of the fragment shown. */
+    public static ArrayList<String> tiles(Activity main) {
+        GridView grid = shown(main).getView().findViewById(R.id.gv_Menu);
+        ArrayList<String> titles = new ArrayList<>();
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(((TextView) adapter.getView(i, null, grid).findViewById(R.id.tv_Title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Taps the tile with the given title in the grid of the fragment shown. */
+    public static void tapTile(Activity main, String title) {
+        GridView grid = shown(main).getView().findViewById(R.id.gv_Menu);
+        int position = tiles(main).indexOf(title);
+        if (position < 0) {
+            throw new AssertionError("no tile " + title + " in " + tiles(main));
+        }
+        View tile = grid.getAdapter().getView(position, null, grid);
+        grid.performItemClick(tile, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until no progress dialog shows, as a person waits for a screen to load. */
+    public static void quiet() throws Exception {
+        waitFor("the screen to load", 20000, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                boolean progress = dialog instanceof utility.MyProgressDialog || (dialog instanceof SweetAlertDialog
+                        && ((SweetAlertDialog) dialog).getAlertType() == SweetAlertDialog.PROGRESS_TYPE);
+                if (progress && dialog.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** Title and text of the dialog shown last, or null. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof SweetAlertDialog && dialog.isShowing()) {
+            SweetAlertDialog alert = (SweetAlertDialog) dialog;
+            return alert.getTitleText() + (alert.getContentText() == null ? "" : " " + alert.getContentText());
+        }
+        return null;
+    }
+}
