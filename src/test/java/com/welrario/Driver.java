@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the app's real screens under Robolectric, as a person and the main thread would. */
@@ -73,6 +75,33 @@ public final class Driver {
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The app's start: Splash, then Login after its delay. */
+    public static Login start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
+        Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Login login = (Login) next(splash);
+        quiet();
+        return login;
+    }
+
+    /** Types the credentials into Login and taps Login; returns Login for what it shows next. */
+    public static Login typeAndLogin(Login login, String name, String password) {
+        ((EditText) login.findViewById(R.id.edt_Username)).setText(name);
+        ((EditText) login.findViewById(R.id.edt_Password)).setText(password);
+        login.findViewById(R.id.btn_Login).performClick();
+        return login;
+    }
+
+    /** Signs in from the app's start and returns the Main that Login opens, its loading done. */
+    public static Main signIn(String name, String password) throws Exception {
+        Login login = typeAndLogin(start(), name, password);
+        waitFor("Main", 20000, () -> shadowOf(login).peekNextStartedActivity() != null);
+        Main main = (Main) next(login);
+        quiet();
+        return main;
     }
 
     /** Main opened for the user, as Login opens it. */
