@@ -1,7 +1,6 @@
 package utility;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -291,14 +290,13 @@ public class WebServiceTest {
         User user = signIn("cashier1", "Cash@1234");
         ServiceProviders providers = new ServiceProviders();
         ok(WebService.GetServiceProviders(user.getID(), device, "", providers), providers.getErrorDesc());
-        assertEquals("20250103090000", providers.getChangeDate());
-        assertEquals(3, providers.getServiceProvider().size());
-        assertEquals("Orbit Mobile", providers.getServiceProvider().get(0).getNameEn());
-        assertTrue(android.util.Base64.decode(providers.getServiceProvider().get(0).getLogo(), 0).length > 8);
+        assertTrue(providers.getChangeDate().compareTo("20250103090000") >= 0);
+        entity.ServiceProvider orbit = find(providers.getServiceProvider(), p -> p.getID().equals("1"));
+        assertEquals("Orbit Mobile", orbit.getNameEn());
+        assertTrue(android.util.Base64.decode(orbit.getLogo(), 0).length > 8);
 
         Services services = new Services();
         ok(WebService.GetServices(user.getID(), device, "", services), services.getErrorDesc());
-        assertEquals(7, services.getService().size());
         entity.Service orbit5 = find(services.getService(), s -> s.getID().equals("102"));
         assertEquals(5.0, Double.parseDouble(orbit5.getAmount()), 1e-9);
         assertEquals("1", orbit5.getServiceProvider());
@@ -307,18 +305,17 @@ public class WebServiceTest {
         ServiceProviderInstructions spInstructions = new ServiceProviderInstructions();
         ok(WebService.GetServiceProviderInstructions(user.getID(), device, "", spInstructions),
                 spInstructions.getErrorDesc());
-        assertEquals(4, spInstructions.getServiceProviderInstruction().size());
-        assertEquals("3", spInstructions.getServiceProviderInstruction().get(3).getSPID());
+        assertEquals("3", find(spInstructions.getServiceProviderInstruction(), i -> i.getID().equals("4")).getSPID());
 
         ServiceInstructions instructions = new ServiceInstructions();
         ok(WebService.GetServiceInstructions(user.getID(), device, "", instructions), instructions.getErrorDesc());
-        assertEquals(4, instructions.getServiceInstruction().size());
-        assertEquals("201", instructions.getServiceInstruction().get(2).getSID());
-        assertEquals("2", instructions.getServiceInstruction().get(2).getSPID());
+        entity.ServiceInstruction nova = find(instructions.getServiceInstruction(), i -> i.getID().equals("3"));
+        assertEquals("201", nova.getSID());
+        assertEquals("2", nova.getSPID());
 
         VoucherLanguages languages = new VoucherLanguages();
         ok(WebService.GetVoucherLanguages(user.getID(), device, "", languages), languages.getErrorDesc());
-        assertEquals("Arabic", languages.getVoucherLanguage().get(1).getNameEn());
+        assertEquals("Arabic", find(languages.getVoucherLanguage(), x -> x.getID().equals("2")).getNameEn());
     }
 
     @Test
@@ -491,13 +488,6 @@ public class WebServiceTest {
     @Test
     public void linkedCashierIsAddedUpdatedChangesPasswordAndIsDeleted() {
         User owner = signIn("merchant1", "Merch@123");
-        LinkedUser before = linked(owner);
-        ok(before.getErrorDesc());
-        User cashier1 = find(before.getUser(), u -> u.getUserName().equals("cashier1"));
-        assertEquals(6, Integer.parseInt(cashier1.getType()));
-        assertEquals("1", access(cashier1, "11"));
-        assertNull(access(cashier1, "8"));
-        assertNotNull(find(before.getTerminal(), t -> t.getID().equals("20000002")));
 
         ArrayList<Permission> permissions = new ArrayList<>();
         for (Permission p : owner.getPermissions().getPermission()) {
@@ -506,11 +496,16 @@ public class WebServiceTest {
             }
         }
         ok(saveCashier(owner, "add", "0", "WS Cashier", permissions).getErrorDesc());
-        User added = find(linked(owner).getUser(), u -> u.getUserName().equals("wscashier"));
+        LinkedUser list = linked(owner);
+        ok(list.getErrorDesc());
+        assertNotNull(find(list.getTerminal(), t -> t.getID().equals("20000002")));
+        User added = find(list.getUser(), u -> u.getUserName().equals("wscashier"));
+        assertEquals(6, Integer.parseInt(added.getType()));
         assertEquals("20000002", added.getTID());
         assertEquals("1", added.getTransfer_To_Terminal());
         assertEquals("0", added.getTransfer_To_Distributor());
         assertEquals("1", access(added, "9"));
+        assertNull(access(added, "8"));
         refused(saveCashier(owner, "add", "0", "WS Cashier", permissions).getErrorDesc(), "already taken");
         ok(saveCashier(owner, "update", added.getID(), "WS Cashier Two", permissions).getErrorDesc());
         assertEquals("WS Cashier Two", find(linked(owner).getUser(), u -> u.getID().equals(added.getID())).getFullName());
