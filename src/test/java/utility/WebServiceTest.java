@@ -215,8 +215,8 @@ public class WebServiceTest {
         ok(WebService.getMerchantsRequestsInfo(distributor.getID(), distributor.getReferenceID(), "", "", "P", "",
                 lang, version, info), info.getErrorDesc());
         BalanceRequestInfo request = find(info.getRequests(), r -> r.getReqrefno().equals(ref));
-        assertEquals("Corner Shop", request.getReqMName());
-        assertEquals("merchant1", request.getReqByUser());
+        assertEquals("City Market", request.getReqMName());
+        assertEquals("merchant2", request.getReqByUser());
         return request.getReqid();
     }
 
@@ -467,7 +467,7 @@ public class WebServiceTest {
 
     @Test
     public void balanceRequestWaitsUntilTheDistributorAcceptsOrRejectsIt() {
-        User merchant = signIn("merchant1", "Merch@123");
+        User merchant = signIn("merchant2", "City@1234");
         User admin = signIn("admin", "Admin@123");
         String accepted = requestBalance(merchant, "7");
         String rejected = requestBalance(merchant, "3");
