@@ -373,6 +373,10 @@ public class DirectTopUp extends Fragment
 		
 		updater.InsertLastTopUp(response, user_Entity);
 		
+		// The record keeps the prefix, as Reprint reads it; the receipt shows the number as typed.
+		for (int i = 0; i < response.getTopup().size(); i++)
+			response.getTopup().get(i).setMobileNo(mobile);
+		
 		String logo_data = selected_serviceprovider.getLogo();
 		updater.InsertLastTranactionLogos(logo_data, "", "", user_Entity, 1);
 		

@@ -2,7 +2,6 @@ package fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +85,7 @@ public class OnlineSalesAndTopUpTest {
         Driver.tapTile(main, text(R.string.sales));
         assertEquals(Arrays.asList(text(R.string.offline_sales)), Driver.tiles(main));
 
-        main = Driver.signIn("kiosk7", "Kiosk@777");
+        main = signIn();
         Driver.tapTile(main, text(R.string.sales));
         assertEquals(Arrays.asList(text(R.string.offline_sales), text(R.string.online_sales), text(R.string.direct_topup)),
                 Driver.tiles(main));
@@ -105,7 +104,7 @@ public class OnlineSalesAndTopUpTest {
 
     @Test
     public void onlineSalePrintsEachVoucherOffersAReprintAndIsTheLastTransaction() throws Exception {
-        Main main = Driver.signIn("kiosk7", "Kiosk@777");
+        Main main = signIn();
         BigDecimal before = balance();
         View screen = open(main, R.string.online_sales);
         choose(screen, R.id.sp_Language, "English");
@@ -148,7 +147,7 @@ public class OnlineSalesAndTopUpTest {
 
     @Test
     public void topUpIsRefusedOutsideTheBoundsPrintsItsReceiptAndReprints() throws Exception {
-        Main main = Driver.signIn("kiosk7", "Kiosk@777");
+        Main main = signIn();
         BigDecimal before = balance();
         View screen = open(main, R.string.direct_topup);
         choose(screen, R.id.sp_ServiceP, "Orbit Mobile");
@@ -167,8 +166,8 @@ public class OnlineSalesAndTopUpTest {
         Driver.quiet();
         Activity receipt = print(main);
         assertEquals(1, printer.labels());
-        assertTrue(text(receipt, R.id.tv_mobile).endsWith("  36123456"));
-        assertTrue(text(receipt, R.id.tv_amount).endsWith("  BD 5"));
+        assertEquals(text(R.string.mobile_number) + "  36123456", text(receipt, R.id.tv_mobile));
+        assertEquals(text(R.string.amount_to_be_paid) + "  BD 5", text(receipt, R.id.tv_amount));
         String reference = text(receipt, R.id.tv_reference).replaceAll(".*  ", "");
         assertTrue(reference, reference.startsWith("TOP"));
         Driver.waitFor("the balance", 10000, () -> balance().compareTo(before.subtract(new BigDecimal(5))) == 0);
@@ -192,7 +191,7 @@ public class OnlineSalesAndTopUpTest {
 
     @Test
     public void parametersPushedDuringPrintingReloadAfterIt() throws Exception {
-        Main main = Driver.signIn("kiosk7", "Kiosk@777");
+        Main main = signIn();
         View screen = open(main, R.string.direct_topup);
         SpinnerAdapter providers = ((Spinner) screen.findViewById(R.id.sp_ServiceP)).getAdapter();
         choose(screen, R.id.sp_ServiceP, "Nova Telecom");
@@ -211,17 +210,15 @@ public class OnlineSalesAndTopUpTest {
 
         print(main);
         assertFalse(DirectTopUp.isPrinting);
-        assertTrue(Main.LoadingParams);
-        Driver.waitFor("the reload", 20000, () -> !Main.LoadingParams);
+        Driver.waitFor("the lists to reload", 20000,
+                () -> ((Spinner) screen.findViewById(R.id.sp_ServiceP)).getAdapter() != providers);
         Driver.quiet();
-        SpinnerAdapter reloaded = ((Spinner) screen.findViewById(R.id.sp_ServiceP)).getAdapter();
-        assertNotSame(providers, reloaded);
-        assertEquals(3, reloaded.getCount());
+        assertEquals(3, ((Spinner) screen.findViewById(R.id.sp_ServiceP)).getAdapter().getCount());
     }
 
     @Test
     public void aPrinterOutOfPaperOpenOrPausedShowsItsStateAndPrintsNothing() throws Exception {
-        Main main = Driver.signIn("kiosk7", "Kiosk@777");
+        Main main = signIn();
         printer.status = Printer.PAPER_OUT;
         View screen = open(main, R.string.online_sales);
         choose(screen, R.id.sp_Language, "English");
@@ -247,6 +244,15 @@ public class OnlineSalesAndTopUpTest {
         Driver.settle(200);
         assertEquals("Head open. Paused. ", ShadowToast.getTextOfLatestToast());
         assertEquals(0, printer.labels());
+    }
+
+    /** Signs kiosk7 in; forgets the activities started on the way, so only the sale's ones follow. */
+    private static Main signIn() throws Exception {
+        Main main = Driver.signIn("kiosk7", "Kiosk@777");
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            shadowOf(main).getNextStartedActivity();
+        }
+        return main;
     }
 
     private static String text(int id) {
