@@ -15,8 +15,10 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -129,6 +131,7 @@ public class OnlineSalesAndTopUpTest {
         assertTrue(text(voucher, R.id.tv_CardNo).matches("101\\d{9}"));
         assertEquals("31/12/2028", text(voucher, R.id.tv_CardExpiry));
         assertTrue(text(voucher, R.id.tv_Pin).matches("\\d{14}"));
+        assertEquals(8, ((BitmapDrawable) ((ImageView) voucher.findViewById(R.id.iv_Logo)).getDrawable()).getBitmap().getWidth());
         assertEquals(View.VISIBLE, voucher.findViewById(R.id.iv_SInstruction).getVisibility());
         assertEquals(View.VISIBLE, voucher.findViewById(R.id.iv_SPInstruction).getVisibility());
         Driver.waitFor("the balance", 10000, () -> balance().compareTo(before.subtract(new BigDecimal(2))) == 0);
