@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -29,8 +30,6 @@ import entity.Permission;
 import entity.RequestResponse;
 import entity.User;
 
-import fragment.Manage_Requests_No_Filter;
-
 import java.util.List;
 
 import rx.Observable;
@@ -53,7 +52,7 @@ public class BalanceRequestAdapter extends RecyclerView.Adapter<BalanceRequestAd
     private int type;
     private Context mcontext;
     private User user_entity;
-    private Manage_Requests_No_Filter fragment_2;
+    private Fragment fragment_2;
     Balance balance_Entity;
     BalanceRequestInfo requestInfo;
     String action;
@@ -93,7 +92,8 @@ public class BalanceRequestAdapter extends RecyclerView.Adapter<BalanceRequestAd
 
     /**
      * The shorter constructors leave user_entity and fragment_2 null. Approving, rejecting and the
-     * refresh after success all use them, so type 1 lists need the five-argument form.
+     * refresh after success all use them, so type 1 lists need the five-argument form, given the
+     * screen that owns the list.
      */
     public BalanceRequestAdapter(List<BalanceRequestInfo> data, int type, Context context) {
         this.requestslist = data;
@@ -108,7 +108,7 @@ public class BalanceRequestAdapter extends RecyclerView.Adapter<BalanceRequestAd
         this.user_entity = user_entity;
 
     }
-    public BalanceRequestAdapter(List<BalanceRequestInfo> data, int type, Context context, User user_entity, Manage_Requests_No_Filter fragment_2) {
+    public BalanceRequestAdapter(List<BalanceRequestInfo> data, int type, Context context, User user_entity, Fragment fragment_2) {
         this.requestslist = data;
         this.type = type;
         this.mcontext = context;
@@ -449,10 +449,10 @@ public class BalanceRequestAdapter extends RecyclerView.Adapter<BalanceRequestAd
                                     }
                                 }
 
-                                // When rows remain, the fragment's submit button is clicked to
+                                // When rows remain, the owning screen's submit button is clicked to
                                 // reload them. This needs fragment_2 to be non-null.
                                 if (requestslist.size()!=0)
-                                     fragment_2.submit.callOnClick();
+                                     fragment_2.getView().findViewById(R.id.btn_Submit).callOnClick();
 
                                 if (Utility.isConnected(mcontext))
                                 {

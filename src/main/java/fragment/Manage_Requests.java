@@ -311,7 +311,7 @@ public class Manage_Requests extends Fragment{
     private void refreshContent(){
 
         // A new adapter over the current blist is built on each refresh.
-        BalanceRequestAdapter  ca = new BalanceRequestAdapter(blist,1,getActivity(),user_Entity);
+        BalanceRequestAdapter  ca = new BalanceRequestAdapter(blist,1,getActivity(),user_Entity,this);
         LinearLayoutManager llm = new LinearLayoutManager(this.getContext());
         list.setLayoutManager(llm);
         list.setItemAnimator(new DefaultItemAnimator());
