@@ -230,10 +230,10 @@ public class TransfersAndReportsTest {
         ((CheckBox) mine.findViewById(R.id.reject)).setChecked(true);
         mine.findViewById(R.id.btn_Submit).performClick();
         Driver.quiet();
-        List<View> requests = rows(mine.findViewById(R.id.list));
-        assertEquals(1, requests.size());
-        assertEquals("BRQ000000010", text(requests.get(0), R.id.refnum));
-        assertEquals("Too much", text(requests.get(0), R.id.rejectreason));
+        for (View request : rows(mine.findViewById(R.id.list))) {
+            assertEquals("Rejected", text(request, R.id.status));
+        }
+        assertEquals("Too much", text(row(mine.findViewById(R.id.list), "BRQ000000010"), R.id.rejectreason));
 
         Main admin = Driver.signIn("admin", "Admin@123");
         Driver.tapTile(admin, "Reports");
