@@ -22,7 +22,7 @@ import utility.Utility;
 
 /**
  * Builds the reports grid, one tile for each report the user in the "user_entity" argument may
- * open: 28 summary, 18 the user's own balance requests, 23 transfer history, 27 balance statement
+ * open: 18 summary, 23 the user's own balance requests, 27 transfer history, 28 balance statement
  * and 32 the merchants' balance requests. That last list allows acting on the requests only when
  * permission 24 is also granted.
  */
@@ -50,28 +50,28 @@ public class ReportsMenu extends Fragment {
         GridItem_List grid_list = new GridItem_List();
 
         ArrayList<GridItem> gridItems = new ArrayList<>();
-        if (Utility.checkPermission("28", user_Entity)) {
+        if (Utility.checkPermission("18", user_Entity)) {
             GridItem grid_item = new GridItem();
             grid_item.setGridText(getString(R.string.summary_report));
             grid_item.setGridColor(colors[color_index]);
             color_index = color_index == colors.length - 1 ? 0 : color_index + 1;
             gridItems.add(grid_item);
         }
-        if (Utility.checkPermission("18", user_Entity)) {
+        if (Utility.checkPermission("23", user_Entity)) {
             GridItem grid_item = new GridItem();
             grid_item.setGridText(getString(R.string.follow_request));
             grid_item.setGridColor(colors[color_index]);
             color_index = color_index == colors.length - 1 ? 0 : color_index + 1;
             gridItems.add(grid_item);
         }
-        if (Utility.checkPermission("23", user_Entity)) {
+        if (Utility.checkPermission("27", user_Entity)) {
             GridItem grid_item = new GridItem();
             grid_item.setGridText(getString(R.string.transfer_history));
             grid_item.setGridColor(colors[color_index]);
             color_index = color_index == colors.length - 1 ? 0 : color_index + 1;
             gridItems.add(grid_item);
         }
-        if (Utility.checkPermission("27", user_Entity)) {
+        if (Utility.checkPermission("28", user_Entity)) {
             GridItem grid_item = new GridItem();
             grid_item.setGridText(getString(R.string.balance_statement));
             grid_item.setGridColor(colors[color_index]);
@@ -100,19 +100,19 @@ public class ReportsMenu extends Fragment {
                 String g_text = gridText[pos];
                 Fragment fragment = null;
                 if (g_text.equals(getString(R.string.summary_report))) {
-                    if (Utility.checkPermission("28", user_Entity)) {
+                    if (Utility.checkPermission("18", user_Entity)) {
                         fragment = new Summary_Report();
                     }
                 } else if (g_text.equals(getString(R.string.follow_request))) {
-                    if (Utility.checkPermission("18", user_Entity)) {
+                    if (Utility.checkPermission("23", user_Entity)) {
                         fragment = new Follow_Request();
                     }
                 } else if (g_text.equals(getString(R.string.transfer_history))) {
-                    if (Utility.checkPermission("23", user_Entity)) {
+                    if (Utility.checkPermission("27", user_Entity)) {
                         fragment = new Transfer_history();
                     }
                 } else if (g_text.equals(getString(R.string.balance_statement))) {
-                    if (Utility.checkPermission("27", user_Entity)) {
+                    if (Utility.checkPermission("28", user_Entity)) {
                         fragment = new Balance_Statement();
                     }
                 } else if (g_text.equals(getString(R.string.merchants_requests))) {

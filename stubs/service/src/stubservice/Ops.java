@@ -655,7 +655,7 @@ final class Ops {
     private void myRequests(El r, Out o) throws Refusal {
         User u = caller(r);
         Account a = account(r, u);
-        need(u, "22", "18");
+        need(u, "22", "23");
         List<String> mine = new ArrayList<>();
         mine.add(a.id);
         o.open("L_BalReq");
@@ -727,7 +727,7 @@ final class Ops {
     private void distributors(El r, Out o) throws Refusal {
         User u = caller(r);
         Account a = account(r, u);
-        need(u, "25", "23");
+        need(u, "25", "27");
         String only = r.get("DistributorID").trim();
         o.f("ChangedDate", State.now()).open("L_Entity");
         for (Account d : s.accounts.values())
@@ -738,7 +738,7 @@ final class Ops {
     }
 
     private void terminalInformation(El r, Out o) throws Refusal {
-        need(caller(r), "25", "23");
+        need(caller(r), "25", "27");
         String tid = r.get("TID").trim();
         Terminal t = s.terminals.get(tid);
         if (t == null) throw new Refusal("Terminal " + tid + " was not found");
@@ -941,7 +941,7 @@ final class Ops {
     private void transferHistory(El r, Out o) throws Refusal {
         User u = caller(r);
         Account a = account(r, u);
-        need(u, "23", "25");
+        need(u, "27", "25");
         String from = day(r.get("FromDate")), to = day(r.get("ToDate")), type = r.get("TransferType").trim();
         String other = r.get("FilterAccountID").trim();
         if ((type.equals("5") || type.equals("6")) && s.terminals.containsKey(other)) other = s.terminals.get(other).account;
@@ -973,7 +973,7 @@ final class Ops {
     private void statement(El r, Out o) throws Refusal {
         User u = caller(r);
         Account a = account(r, u);
-        need(u, "27");
+        need(u, "28");
         String from = day(r.get("FromDate")), to = day(r.get("ToDate"));
         String provider = r.get("ServiceProviderID").trim(), tid = r.get("TerminalID").trim();
         String distributor = r.get("DistributorID").trim(), merchant = r.get("MerchantID").trim();
@@ -995,7 +995,7 @@ final class Ops {
     private void summary(El r, Out o) throws Refusal {
         User u = caller(r);
         Account a = account(r, u);
-        need(u, "28");
+        need(u, "18");
         String from = day(r.get("FromDate")), to = day(r.get("ToDate"));
         BigDecimal online = BigDecimal.ZERO, offline = BigDecimal.ZERO, topup = BigDecimal.ZERO, in = BigDecimal.ZERO,
                 out = BigDecimal.ZERO, blocked = BigDecimal.ZERO;
@@ -1030,7 +1030,7 @@ final class Ops {
     private void salesSummary(El r, Out o) throws Refusal {
         User u = caller(r);
         Account a = account(r, u);
-        need(u, "28", "32");
+        need(u, "18", "32");
         Map<String, Integer> count = new LinkedHashMap<>();
         for (Pin p : sales(r, a)) count.merge(s.services.get(p.service).nameEn, 1, Integer::sum);
         o.open("LSummarySales");
@@ -1042,7 +1042,7 @@ final class Ops {
     private void salesDetails(El r, Out o) throws Refusal {
         User u = caller(r);
         Account a = account(r, u);
-        need(u, "28", "32");
+        need(u, "18", "32");
         Map<String, List<Pin>> byDay = new LinkedHashMap<>();
         for (Pin p : sales(r, a)) byDay.computeIfAbsent(p.saleDate, k -> new ArrayList<>()).add(p);
         o.open("LDetailsSales");
