@@ -248,7 +248,7 @@ public class ManageSalesMen_Add1 extends Fragment {
                     Utility.showToast(getActivity(), getResources().getString(R.string.enter_mobile));
                 } else if (!edt_Email.getText().toString().trim().equals("") && !Utility.isEmailValid(edt_Email.getText().toString().trim())) {
                     Utility.showToast(getActivity(), getResources().getString(R.string.enter_validemail));
-                } else if (iSelectedType == 4 && (terminals.size() == 0 || sp_Terminal.getSelectedItemPosition() == 0)) {
+                } else if (iSelectedType == 6 && (terminals.size() == 0 || sp_Terminal.getSelectedItemPosition() == 0)) {
                     Utility.showToast(getActivity(), getResources().getString(R.string.select_terminal));
                 } else if (cb_UseLimits.isChecked() && edt_DailyLimit.getText().toString().trim().equals("")) {
                     Utility.showToast(getActivity(), getResources().getString(R.string.enter_dailylimit));

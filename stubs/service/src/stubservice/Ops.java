@@ -291,7 +291,7 @@ final class Ops {
         if (newPassword.isEmpty()) throw new Refusal("Enter a new password");
         if (newPassword.equals(oldPassword)) throw new Refusal("The new password must differ from the old one");
         u.password = newPassword;
-        o.f("Message", "Password changed; sign in with the new password next time");
+        o.f("Message", "Password changed successfully; sign in with the new password next time");
     }
 
     // ---------------------------------------------------------------- 2 balance
@@ -933,7 +933,7 @@ final class Ops {
         if (dealer == null) throw new Refusal("No user works on terminal " + tid);
         if (password.isEmpty()) throw new Refusal("Enter a new password");
         dealer.password = password;
-        o.f("Message", "The password of " + dealer.name + " (terminal " + tid + ") was changed");
+        o.f("Message", "The password of " + dealer.name + " (terminal " + tid + ") was changed successfully");
     }
 
     // ---------------------------------------------------------------- 25, 26, 28-30 reports
