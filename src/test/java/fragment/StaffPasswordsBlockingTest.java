@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.welrario.Driver;
 import com.welrario.Login;
@@ -52,7 +55,8 @@ public class StaffPasswordsBlockingTest {
         row(main, "staffgone").performLongClick();
         assertTrue(Driver.dialogText(), Driver.dialogText().contains("staffgone"));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        Driver.waitFor("the delete", 20000, () -> String.valueOf(Driver.dialogText()).contains("deleted"));
+        // The success message shows, and the list reloads behind it.
+        Driver.waitFor("the delete", 20000, () -> alertShows("User staffgone deleted"));
         Driver.quiet();
         Driver.waitFor("the reload", 5000, () -> find(main, "staffgone") == null && find(main, "staffedit") != null);
     }
@@ -251,6 +255,16 @@ public class StaffPasswordsBlockingTest {
             }
         }
         return null;
+    }
+
+    private static boolean alertShows(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof SweetAlertDialog && dialog.isShowing()
+                    && title.equals(((SweetAlertDialog) dialog).getTitleText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void type(View form, int id, String text) {
