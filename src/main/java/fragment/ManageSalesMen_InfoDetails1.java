@@ -295,7 +295,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 					rb_SalesMan.setChecked(true);
 				}
 			}
-			else if (user_Entity2.getType().equals("4"))
+			else if (user_Entity.getType().equals("4"))
 			{
 				// user is merchant, so must contain merchants, cashiers
 
@@ -459,7 +459,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 					{
 						Utility.showToast(getActivity(), getResources().getString(R.string.enter_validemail));
 					}
-					else if (iSelectedType == 4 && (terminals.size() == 0 || sp_Terminal.getSelectedItemPosition()==0))
+					else if (iSelectedType == 6 && (terminals.size() == 0 || sp_Terminal.getSelectedItemPosition()==0))
 					{
 						Utility.showToast(getActivity(), getResources().getString(R.string.select_terminal));
 					}

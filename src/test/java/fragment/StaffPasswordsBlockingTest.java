@@ -58,7 +58,7 @@ public class StaffPasswordsBlockingTest {
         // The success message shows, and the list reloads behind it.
         Driver.waitFor("the delete", 20000, () -> alertShows("User staffgone deleted"));
         Driver.quiet();
-        Driver.waitFor("the reload", 5000, () -> find(main, "staffgone") == null && find(main, "staffedit") != null);
+        Driver.waitFor("the reload", 5000, () -> find(main, "staffgone") == null && find(main, "staffpass") != null);
     }
 
     @Test
@@ -104,21 +104,21 @@ public class StaffPasswordsBlockingTest {
     }
 
     @Test
-    public void tappingARowUpdatesTheUserAndPermissions() throws Exception {
-        Main main = openStaff("island", "Isle@1234");
+    public void tappingARowUpdatesTheMerchantAndItsPermissions() throws Exception {
+        Main main = openStaff("staffshop", "Shop@1234");
         row(main, "staffedit").performClick();
         Driver.settle(300);
         View form = Driver.shown(main).getView();
         assertEquals("Staff To Edit", text(form, R.id.edt_FullName));
         assertEquals("Edit@1234", text(form, R.id.edt_Password));
-        assertTrue(((CompoundButton) form.findViewById(R.id.rb_Salesman)).isChecked());
-        assertTrue(permission(form, "Offline Sales").isChecked());
+        assertTrue(((CompoundButton) form.findViewById(R.id.rb_Merchant)).isChecked());
+        assertTrue(permission(form, "Check Balance").isChecked());
         assertFalse(permission(form, "Change Password").isChecked());
 
         type(form, R.id.edt_FullName, "Staff Edited");
         permission(form, "Change Password").performClick();
         form.findViewById(R.id.btn_Update).performClick();
-        Driver.waitFor("the update", 20000, () -> String.valueOf(Driver.dialogText()).contains("staffedit updated"));
+        Driver.waitFor("the update", 20000, () -> alertShows("User staffedit updated"));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         Driver.quiet();
 
@@ -128,6 +128,24 @@ public class StaffPasswordsBlockingTest {
         form = Driver.shown(main).getView();
         assertEquals("Staff Edited", text(form, R.id.edt_FullName));
         assertTrue(permission(form, "Change Password").isChecked());
+    }
+
+    @Test
+    public void aMerchantEditsItsCashierOnAChosenTerminal() throws Exception {
+        Main main = openStaff("staffshop", "Shop@1234");
+        row(main, "stafftill").performClick();
+        Driver.settle(300);
+        View form = Driver.shown(main).getView();
+        assertTrue(((CompoundButton) form.findViewById(R.id.rb_Cashier)).isChecked());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.rl_Terminal).getVisibility());
+        Spinner terminal = form.findViewById(R.id.sp_Terminal);
+        int till = 0;
+        while (!"Staff Shop Till 2".equals(terminal.getItemAtPosition(till))) {
+            till++;
+        }
+        terminal.setSelection(till);
+        form.findViewById(R.id.btn_Update).performClick();
+        Driver.waitFor("the update", 20000, () -> alertShows("User stafftill updated"));
     }
 
     @Test
