@@ -40,8 +40,8 @@ import utility.Utility;
 
 /**
  * Sales staff (list, delete, add, update), own and dealer passwords, blocking and the database
- * backup, from the app's start against the stand-in service. Seed users 11-15 (under island) are
- * these tests' own.
+ * backup, from the app's start against the stand-in service. Seed users 11-15 (island's staff and
+ * the staff of its shop, staffshop) and the order STF000000001 are these tests' own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StaffPasswordsBlockingTest {
