@@ -172,6 +172,9 @@ public class ContentUpdater {
 			if (user.getTID() != null && !user.getTID().equals("")) {
 				cv.put("TID", user.getTID());
 			}
+			if (user.getUserType() != null && !user.getUserType().equals("")) {
+				cv.put("UserType", user.getUserType());
+			}
 
 			saveContentsForUserPermission(user.getID(), user.getPermissions());
 

@@ -219,8 +219,19 @@ public class Login extends Activity
 
     private void doLogin() {
 
-        if (!Utility.isConnected(Login.this))
+        if (!Utility.isConnected(Login.this)) {
+            user_Entity = new User();
+            if (OfflineLogin(edt_Username.getText().toString().trim(), edt_Password.getText().toString()) == 1) {
+                C.current_user = user_Entity;
+                Intent intent = new Intent(Login.this, Main.class);
+                intent.putExtra("user", (Parcelable) user_Entity);
+                startActivity(intent);
+                finish();
+            } else {
+                Utility.showToast(Login.this, getString(R.string.wrong_username_password));
+            }
             return;
+        }
         btn_Login.setEnabled(false);
 
 
