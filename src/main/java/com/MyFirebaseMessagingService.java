@@ -57,10 +57,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("notification", "received");
             Map<String, String> Object = remoteMessage.getData();
             // UserID and NotificationType must be present. getString throws JSONException when
-            // either is missing, and the catch below turns that into a toast.
+            // either is missing, and the catch below turns that into a toast. A message for
+            // another user than the one signed in changes nothing.
             JSONObject j = new JSONObject(Object);
-            j.getString("UserID");
+            String UserID = j.getString("UserID");
             String NotificationType = j.getString("NotificationType");
+            if (C.current_user == null || !UserID.equals(C.current_user.getID())) {
+                return;
+            }
             // Type "1" requires function "14". It runs now if the screen is active and parameters
             // are not loading, or sets a flag if the screen is inactive. If parameters are
             // loading, nothing happens.

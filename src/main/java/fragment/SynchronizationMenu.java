@@ -325,6 +325,7 @@ public class SynchronizationMenu extends Fragment {
                 // The count is reset only when a new dialog is opened. A call made while a dialog
                 // is already showing still starts five more requests against the running count.
                 noOfFunctions = 5;
+                iLoadParamError = 0;
             }
 
             getServiceProviderOperation(context);

@@ -349,7 +349,7 @@ public class Main extends TimeoutActivity {
             @Override
             public void onClick(View v) {
                 // Hiding the row on tap also stops repeated taps while a refresh runs. The row is
-                // made visible again when a new amount arrives.
+                // made visible again when the refresh ends, whatever its result.
                 if (v.getVisibility() == View.VISIBLE && Utility.isConnected(Main.this)) {
                     rv_balance.setVisibility(View.INVISIBLE);
                     checkBalanceOperation();
@@ -514,6 +514,7 @@ public class Main extends TimeoutActivity {
                         @Override
                         public void run() {
                             pb_Balance.setVisibility(View.INVISIBLE);
+                            rv_balance.setVisibility(View.VISIBLE);
                         }
                     });
 
@@ -915,6 +916,7 @@ public class Main extends TimeoutActivity {
     public static void LoadParameters() {
         LoadingParams = true;
         noOfFunctions = 5;
+        iLoadParamError = 0;
         ((Activity) scontext).runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -44,7 +44,7 @@ public class SignInTest {
         return main;
     }
 
-    private static String one(String sql, String... args) {
+    static String one(String sql, String... args) {
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
         try (Cursor c = db.rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getString(0) : null;
@@ -151,5 +151,7 @@ public class SignInTest {
         assertEquals("2000", Main.user_Entity.getReferenceID());
         assertTrue(Driver.shown(main) instanceof Menu);
         assertTrue(Driver.tiles(main).contains(text(R.string.manage_sales_men)));
+        // a user rebuilt offline has no ads: the ads area hides
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.ads_layout).getVisibility());
     }
 }
