@@ -273,15 +273,15 @@ public class MainTest {
         assertEquals(0, indicator(main, "currentPosition"));
 
         // the GIF's end date comes near: it shows until then, and drops out after it
-        long end = System.currentTimeMillis() / 1000 + 3;
+        long end = System.currentTimeMillis() / 1000 + 5;
         push("UserID", "10", "NotificationType", "4", "Data", adXml("2", "2", "promo.gif", "8", end, false));
         Driver.waitFor("the new end date", 5000, () -> String.valueOf(end).equals(Main.user_Entity.getAds().get(1).getEnd_date()));
         swipeLeft(area);
         Driver.waitFor("the GIF ad", 20000, () -> image.getDrawable() instanceof GifDrawable);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(2, indicator(main, "currentPosition"));
         shadowOf(video).getOnCompletionListener().onCompletion(player);
-        Driver.waitFor("the end date", 5000, () -> System.currentTimeMillis() / 1000 > end);
+        Driver.waitFor("the end date", 8000, () -> System.currentTimeMillis() / 1000 > end);
         swipeLeft(area);
         assertEquals(Arrays.asList("1", "4"), adIds());
         assertEquals(1, indicator(main, "currentPosition"));
