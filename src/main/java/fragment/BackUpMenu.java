@@ -145,7 +145,7 @@ public class BackUpMenu extends Fragment {
                         alert.show();
                         }
                     else
-                        Utility.normal(getActivity(), message);
+                        Utility.normal(getActivity(), message).show();
 
 
 
