@@ -835,7 +835,7 @@ public class OfflineSales extends Fragment
 								
 			}
 			
-			if(updater.InsertLastTranaction(pin_Entities, user_Entity, 0)<0){
+			if(updater.InsertLastTranaction(pin_Entities, user_Entity, 1)<0){
 				throw new SQLException();
 			}		
 						

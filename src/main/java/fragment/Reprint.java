@@ -275,16 +275,16 @@ public class Reprint extends Fragment {
     }
 
     void printVouchers() {
-        // Spinner position 3 takes the top-up path. Any other position prints the stored pins,
+        // Spinner position 2 takes the top-up path. Any other position prints the stored pins,
         // always starting again from the first one.
-        if(reprinted!=null && reprinted.size()>0 && sp_transactiontype.getSelectedItemPosition() != 3){
+        if(reprinted!=null && reprinted.size()>0 && sp_transactiontype.getSelectedItemPosition() != 2){
             current_index = 0;
             current_pin = reprinted.get(current_index);
             // Nothing is printed here. The reply to the status query comes back as MESSAGE_READ,
             // and a leading '0' there calls printVoucher for current_pin.
             sendData(ZenratoCmd.queryStatus(), false);
         }
-        else if(topup.getTopup().size() > 0 && sp_transactiontype.getSelectedItemPosition() == 3){
+        else if(topup.getTopup().size() > 0 && sp_transactiontype.getSelectedItemPosition() == 2){
             sendData(ZenratoCmd.queryStatus(), false);
         }
     }
@@ -335,7 +335,7 @@ public class Reprint extends Fragment {
     }
 
     void printVoucher() {
-        if(sp_transactiontype.getSelectedItemPosition() != 3)
+        if(sp_transactiontype.getSelectedItemPosition() != 2)
             printSoldVoucher();
         else
             printTopUpVoucher();

@@ -646,6 +646,7 @@ public class SynchronizationMenu extends Fragment {
                     int res = (Integer) result;
                     if (res == -1) {
                         Utility.showAlert(getActivity(), getString(R.string.connectionerror));
+                        return;
                     }
                     // -3 means no pins were found to send, and it returns before the response
                     // entity is read.

@@ -79,6 +79,7 @@ public class SyncData {
 		      	 String currentLanguage = Utility.getCurrentLanguage(context);
 
 	            ArrayList<AllSynchedSerials> listAllSerials = new ArrayList<>();
+	            getAllPins(user_Entity.getID(), listAllSerials);
 	            
 	            if (listAllSerials.size() != 0) //if there is any sold pin to Sync
 	            {
