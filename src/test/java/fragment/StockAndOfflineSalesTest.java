@@ -153,6 +153,8 @@ public class StockAndOfflineSalesTest {
     public void offlineSaleSellsWhatIsInStockAndPrintsOnThePrinterChosen() throws Exception {
         stock(NOVA, "Nova 2 BD", "1");
         sell(NOVA, "Nova 2 BD", "2");
+        Spinner providers = Driver.shown(main).getView().findViewById(R.id.sp_ServiceP);
+        assertEquals(1, providers.getAdapter().getCount());
         assertEquals(main.getString(R.string.no_vouchers_count), Driver.dialogText());
         tap(R.id.confirm_button);
         choosePrinter(true);
@@ -186,8 +188,9 @@ public class StockAndOfflineSalesTest {
         pick(topUp, R.id.sp_Service, "Orbit Top-up");
         ((EditText) topUp.findViewById(R.id.edt_Mobile)).setText("33445566");
         ((EditText) topUp.findViewById(R.id.edt_Amount)).setText("2");
+        drainStarted();
         topUp.findViewById(R.id.btn_TopUp).performClick();
-        Driver.waitFor("the top-up", 20000, () -> count("select count(*) from Table_LastTransaction where TransactionType = 2") > 0);
+        Driver.waitFor("the top-up", 20000, () -> shadowOf(main).peekNextStartedActivity() != null);
         String reference = one("select ReferenceNo from Table_LastTransaction where TransactionType = 2");
         back();
         back();
@@ -225,7 +228,8 @@ public class StockAndOfflineSalesTest {
         WebService.Time_Out = 1;
         try {
             Driver.tapTile(main, "Data Exchange");
-            Driver.waitFor("the failure", 20000, () -> main.getString(R.string.connectionerror).equals(Driver.dialogText()));
+            Driver.waitFor("the failure", 20000, () -> shown(main.getString(R.string.connectionerror)));
+            Driver.quiet();
         } finally {
             WebService.Time_Out = timeout;
         }
@@ -264,9 +268,7 @@ public class StockAndOfflineSalesTest {
         printer.asked();
         back();
         back();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the activities started so far
-        }
+        drainStarted();
         sell(NOVA, "Nova 2 BD", "1");
         assertNull(shadowOf(main).getNextStartedActivity());
         printer.asked();
@@ -376,6 +378,22 @@ public class StockAndOfflineSalesTest {
         return null;
     }
 
+    /** Forgets the activities started so far. */
+    private void drainStarted() {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // next
+        }
+    }
+
+    private static boolean shown(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof SweetAlertDialog && title.equals(((SweetAlertDialog) dialog).getTitleText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Waits for the "downloaded successfully" dialog and confirms it. */
     private static void finished() throws Exception {
         Driver.waitFor("the download", 20000, () -> String.valueOf(Driver.dialogText()).contains("downloaded successfully"));
@@ -397,10 +415,6 @@ public class StockAndOfflineSalesTest {
 
     private String prefs() {
         return main.getSharedPreferences("OurSavedAddress", 0).getString("ZEBRA_DEMO_BLUETOOTH_ADDRESS", "");
-    }
-
-    private int count(String sql, String... args) {
-        return Integer.parseInt(one(sql, args));
     }
 
     private String one(String sql, String... args) {
