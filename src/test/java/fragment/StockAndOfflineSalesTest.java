@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,6 +167,7 @@ public class StockAndOfflineSalesTest {
         assertTrue(printer.text().contains("Card # " + serial));
         assertTrue(printer.text().contains("Reprint"));
         assertTrue(printer.text().contains(plainPin(serial)));
+        assertTrue(printer.text().contains("\u001Dv0"));
         assertEquals(serial, one("select SerialNo from Table_LastTransaction where TransactionType = 1"));
     }
 
@@ -418,10 +418,12 @@ public class StockAndOfflineSalesTest {
     }
 
     private String one(String sql, String... args) {
-        SQLiteDatabase db = new DatabaseHelper(main).getReadableDatabase();
-        try (Cursor c = db.rawQuery(sql, args)) {
+        DatabaseHelper helper = new DatabaseHelper(main);
+        try (Cursor c = helper.getReadableDatabase().rawQuery(sql, args)) {
             assertTrue(sql, c.moveToFirst());
             return c.getString(0);
+        } finally {
+            helper.close();
         }
     }
 
