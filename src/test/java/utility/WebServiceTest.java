@@ -277,7 +277,7 @@ public class WebServiceTest {
         assertEquals("0", access(user, "24"));
         assertEquals("true", find(user.getPermissions().getPermission(), p -> p.getFunctionID().equals("8")).getIsMain());
         assertEquals(1.7, user.getAdsRatio(), 1e-9);
-        assertEquals(2, user.getAds().size());
+        assertEquals(3, user.getAds().size());
         assertTrue(Long.parseLong(user.getAds().get(0).getEnd_date()) > 0);
         assertEquals(50.0, user.getTopup().getMax(), 1e-9);
         assertEquals(Arrays.asList("1", "2", "5", "10", "20"), user.getTopupAMT());
