@@ -69,7 +69,7 @@ public class OnlineSales extends Fragment
 	static SQLiteDatabase db;
 	
 	private DatabaseHelper dbHelper;
-	private ContentUpdater updater;
+	static ContentUpdater updater;
 	
 	static Spinner sp_Languages, sp_ServiceP, sp_Service;
 	static ArrayList<VoucherLanguage> languages = new ArrayList<VoucherLanguage>();
@@ -187,7 +187,7 @@ public class OnlineSales extends Fragment
 		adapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
 		sp_Languages.setAdapter(adapter);
 		
-		getAllServiceProviders(user_Entity.getID(), serviceproviders, serviceproviders_names);
+		updater.getAllServiceProviders(user_Entity.getID(), serviceproviders, serviceproviders_names);
 		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(context, R.layout.support_simple_spinner_dropdown_item, serviceproviders_names);
 		adapter2.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
 		sp_ServiceP.setAdapter(adapter2);
@@ -199,7 +199,7 @@ public class OnlineSales extends Fragment
 			{
 				services = new ArrayList<Service>();
 				services_names = new ArrayList<String>();
-				getAllServices(user_Entity.getID(), serviceproviders.get(position).getID(), services, services_names);
+				updater.getAllServices(user_Entity.getID(), serviceproviders.get(position).getID(), services, services_names);
 				ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(context, R.layout.support_simple_spinner_dropdown_item, services_names);
 				adapter3.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
 				sp_Service.setAdapter(adapter3);
@@ -229,94 +229,6 @@ public class OnlineSales extends Fragment
 		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(context, R.layout.support_simple_spinner_dropdown_item, services_names);
 		adapter1.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
 		sp_Service.setAdapter(adapter1);
-	}
-	
-	/**
-	 * The user's service providers, with their logos. Names are added in the same order, so
-	 * spinner positions index both lists.
-	 */
-	private static void getAllServiceProviders(String UserID, ArrayList<ServiceProvider> serviceProvider_Entities, ArrayList<String> spnrVals)
-	{
-		Cursor c = db.rawQuery("select * from Table_ServiceProvider Where ID in ( Select ServiceID From Table_UserServiceProviders Where UserID = ?)",
-				new String[]{ String.valueOf(UserID) });
-		
-		if (c.moveToFirst()) {
-			
-			do {
-				
-				ServiceProvider serviceProvider_Entity = new ServiceProvider();
-				
-				serviceProvider_Entity.setID(c.getString(c.getColumnIndex("ID")));
-				serviceProvider_Entity.setNameEn(c.getString(c.getColumnIndex("NameEn")));
-				serviceProvider_Entity.setNameAr(c.getString(c.getColumnIndex("NameAr")));
-				serviceProvider_Entity.setLogo(c.getString(c.getColumnIndex("Logo")));
-				
-				serviceProvider_Entities.add(serviceProvider_Entity);
-				
-				if (Utility.getCurrentLanguage(context).equalsIgnoreCase("en"))
-				{
-					spnrVals.add(serviceProvider_Entity.getNameEn());
-				}
-				else
-				{
-					spnrVals.add(serviceProvider_Entity.getNameAr());
-				}
-				
-			} while (c.moveToNext());
-		}
-		
-		c.close();
-	}
-	
-	/**
-	 * The placeholder is added only when the provider has services, so an empty list means none.
-	 */
-	private static void getAllServices(String UserID, String ServiceProviderID, ArrayList<Service> service_Entities, ArrayList<String> spa)
-	{
-		Cursor c = db.rawQuery("select * from Table_Service Where ID in ( Select ServiceID From Table_UserServices Where UserID = ?) AND ServiceProvider = ?",
-				new String[]{ String.valueOf(UserID), String.valueOf(ServiceProviderID) });
-		
-		if (c.moveToFirst()) 
-		{
-			Service service_Entity1 = new Service();
-			service_Entity1.setID("-1");
-			service_Entity1.setNameEn(context.getString(R.string.service));
-			service_Entity1.setNameAr(context.getString(R.string.service));
-			service_Entities.add(service_Entity1);
-			
-			if (Utility.getCurrentLanguage(context).equalsIgnoreCase("en"))
-			{
-				spa.add(service_Entity1.getNameEn());
-			}
-			else
-			{
-				spa.add(service_Entity1.getNameAr());
-			}
-			
-			do {
-				
-				Service service_Entity = new Service();
-				
-				service_Entity.setID(c.getString(c.getColumnIndex("ID")));
-				service_Entity.setNameEn(c.getString(c.getColumnIndex("NameEn")));
-				service_Entity.setNameAr(c.getString(c.getColumnIndex("NameAr")));
-				service_Entity.setAmount(c.getString(c.getColumnIndex("Amount")));
-				
-				service_Entities.add(service_Entity);
-				
-				if (Utility.getCurrentLanguage(context).equalsIgnoreCase("en"))
-				{
-					spa.add(service_Entity.getNameEn());
-				}
-				else
-				{
-					spa.add(service_Entity.getNameAr());
-				}
-				
-			} while (c.moveToNext());
-		}
-		
-		c.close();
 	}
 	
 	private static void getAllLanguages(String UserID, ArrayList<VoucherLanguage> language_Entities, ArrayList<String> spa)

@@ -7,6 +7,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.welrario.R;
+
 import entity.AllSynchedSerials;
 import entity.Logos_Entity;
 import entity.Permission;
@@ -977,4 +979,91 @@ public class ContentUpdater {
 		return password;
 	}
 
+	/**
+	 * The user's service providers, with their logos. Names are added in the same order, so
+	 * spinner positions index both lists.
+	 */
+	public void getAllServiceProviders(String UserID, ArrayList<ServiceProvider> serviceProvider_Entities, ArrayList<String> spnrVals)
+	{
+		Cursor c = db.rawQuery("select * from Table_ServiceProvider Where ID in ( Select ServiceID From Table_UserServiceProviders Where UserID = ?)",
+				new String[]{ String.valueOf(UserID) });
+		
+		if (c.moveToFirst()) {
+			
+			do {
+				
+				ServiceProvider serviceProvider_Entity = new ServiceProvider();
+				
+				serviceProvider_Entity.setID(c.getString(c.getColumnIndex("ID")));
+				serviceProvider_Entity.setNameEn(c.getString(c.getColumnIndex("NameEn")));
+				serviceProvider_Entity.setNameAr(c.getString(c.getColumnIndex("NameAr")));
+				serviceProvider_Entity.setLogo(c.getString(c.getColumnIndex("Logo")));
+				
+				serviceProvider_Entities.add(serviceProvider_Entity);
+				
+				if (Utility.getCurrentLanguage(context).equalsIgnoreCase("en"))
+				{
+					spnrVals.add(serviceProvider_Entity.getNameEn());
+				}
+				else
+				{
+					spnrVals.add(serviceProvider_Entity.getNameAr());
+				}
+				
+			} while (c.moveToNext());
+		}
+		
+		c.close();
+	}
+	
+	/**
+	 * The placeholder is added only when the provider has services, so an empty list means none.
+	 */
+	public void getAllServices(String UserID, String ServiceProviderID, ArrayList<Service> service_Entities, ArrayList<String> spa)
+	{
+		Cursor c = db.rawQuery("select * from Table_Service Where ID in ( Select ServiceID From Table_UserServices Where UserID = ?) AND ServiceProvider = ?",
+				new String[]{ String.valueOf(UserID), String.valueOf(ServiceProviderID) });
+		
+		if (c.moveToFirst()) 
+		{
+			Service service_Entity1 = new Service();
+			service_Entity1.setID("-1");
+			service_Entity1.setNameEn(context.getString(R.string.service));
+			service_Entity1.setNameAr(context.getString(R.string.service));
+			service_Entities.add(service_Entity1);
+			
+			if (Utility.getCurrentLanguage(context).equalsIgnoreCase("en"))
+			{
+				spa.add(service_Entity1.getNameEn());
+			}
+			else
+			{
+				spa.add(service_Entity1.getNameAr());
+			}
+			
+			do {
+				
+				Service service_Entity = new Service();
+				
+				service_Entity.setID(c.getString(c.getColumnIndex("ID")));
+				service_Entity.setNameEn(c.getString(c.getColumnIndex("NameEn")));
+				service_Entity.setNameAr(c.getString(c.getColumnIndex("NameAr")));
+				service_Entity.setAmount(c.getString(c.getColumnIndex("Amount")));
+				
+				service_Entities.add(service_Entity);
+				
+				if (Utility.getCurrentLanguage(context).equalsIgnoreCase("en"))
+				{
+					spa.add(service_Entity.getNameEn());
+				}
+				else
+				{
+					spa.add(service_Entity.getNameAr());
+				}
+				
+			} while (c.moveToNext());
+		}
+		
+		c.close();
+	}
 }
