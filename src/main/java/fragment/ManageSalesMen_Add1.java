@@ -285,16 +285,11 @@ public class ManageSalesMen_Add1 extends Fragment {
     }
 
     /**
-     * Selects the spinner row whose terminal ID equals the parent's TID, compared
-     * case-insensitively. Each call inserts another "-1" placeholder at index 0 and appends
-     * terminals again.
+     * Selects the spinner row that LoadTerminals made for the parent's TID, compared
+     * case-insensitively.
      */
     private void ChooseTerminal() {
-        Terminal terminal = new Terminal();
-        terminal.setID("-1");
-        terminal.setName(getString(R.string.terminal));
-        user_terminals.add(0, terminal);
-        user_terminals.addAll(terminals);
+        Terminal terminal;
         for (int i = 0; i < user_terminals.size(); i++) {
             terminal = user_terminals.get(i);
             if (user_Entity.getTID().equalsIgnoreCase(terminal.getID()))
@@ -319,12 +314,15 @@ public class ManageSalesMen_Add1 extends Fragment {
             String version = Utility.getAppVersion(getActivity());
             String lang = Utility.getCurrentLanguage(getActivity());
 
-            // Merchant transfer flags and TID are copied from the parent rather than taken from
-            // the form. Checkbox flags are sent as "1" or "0".
+            // Merchant transfer flags are copied from the parent rather than taken from the form,
+            // and so is the TID unless a cashier's terminal was chosen. Checkbox flags are sent as
+            // "1" or "0".
             return WebService.HandleMyLinkedUsers(user_Entity.getID(), user_Entity.getReferenceID(), "", "add",
                     "0", edt_UserName.getText().toString(), edt_Password.getText().toString(),
                     edt_FullName.getText().toString(), cb_UserLocked.isChecked() == true ? "1" : "0", edt_Email.getText().toString(),
-                    edt_Mobile.getText().toString(), iSelectedType + "", user_Entity.getTID(), cb_TTD.isChecked() ? "1" : "0",
+                    edt_Mobile.getText().toString(), iSelectedType + "",
+                    iSelectedType == 6 ? user_terminals.get(sp_Terminal.getSelectedItemPosition()).getID() : user_Entity.getTID(),
+                    cb_TTD.isChecked() ? "1" : "0",
                     user_Entity.getTransfer_To_Merchant(), cb_TTT.isChecked() ? "1" : "0", cb_TTDR.isChecked() ? "1" : "0",
                     cb_TFD.isChecked() ? "1" : "0", user_Entity.getTransfer_From_Merchant(), cb_TFT.isChecked() ? "1" : "0",
                     iDailyLimit, iDailyLimitPerTransaction, cb_UseLimits.isChecked() ? "1" : "0", cb_UseStock.isChecked() ? "1" : "0",

@@ -272,10 +272,12 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				}
 			});
 
-			// These views are looked up before any setChecked call below, because the cashier
-			// listener uses rl_Terminal as soon as rb_Cashier becomes checked.
+			// These views are looked up, and the terminals loaded, before any setChecked call
+			// below, because the cashier listener uses rl_Terminal and ChooseTerminal as soon as
+			// rb_Cashier becomes checked.
 			rl_Terminal = (RelativeLayout) myFragmentView.findViewById(R.id.rl_Terminal);
 			sp_Terminal = (Spinner) myFragmentView.findViewById(R.id.sp_Terminal);
+			LoadTerminals();
 
 
 			if (user_Entity.getType().equals("3"))
@@ -477,8 +479,6 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 					}
 				}
 			});
-			
-			LoadTerminals();
 		} 
 
 		return myFragmentView;
@@ -519,12 +519,6 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 	 */
 	private void ChooseTerminal()
 	{
-		Terminal t = new Terminal();
-		t.setID("-1");
-		t.setName(getString(R.string.terminal));
-		user_terminals.add(0,t);
-		user_terminals.addAll(terminals);
-
 		for(int i = 0; i<user_terminals.size() ;i++){
 
 			Terminal item = (Terminal) user_terminals.get(i);
@@ -657,9 +651,9 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 			
 			String lang = Utility.getCurrentLanguage(getActivity());
 
-			// This sends an "update" for user_Entity2's ID. TID, the merchant transfer flags and
-			// the permission list are passed through from user_Entity2 unchanged. Every checkbox
-			// is sent as "1" or "0".
+			// This sends an "update" for user_Entity2's ID. A cashier's TID is the terminal chosen;
+			// otherwise the TID, like the merchant transfer flags and the permission list, is
+			// passed through from user_Entity2 unchanged. Every checkbox is sent as "1" or "0".
 			res = WebService.HandleMyLinkedUsers(user_Entity.getID(), 
 					user_Entity.getReferenceID(), 
 					"", 
@@ -672,7 +666,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 					edt_Email.getText().toString(),
 					edt_Mobile.getText().toString(),
 					Integer.toString(iSelectedType),
-					user_Entity2.getTID(),
+					iSelectedType == 6 ? user_terminals.get(sp_Terminal.getSelectedItemPosition()).getID() : user_Entity2.getTID(),
 					cb_TTD.isChecked()==true ? "1":"0",
 					user_Entity2.getTransfer_To_Merchant(),
 					cb_TTT.isChecked() == true ? "1":"0",

@@ -500,9 +500,8 @@ public class Transfer extends Fragment {
                         Utility.showAlert(getActivity(), response_Entity.getErrorDesc());
                     else {
                         if(CheckPermission("14"))
-                            Utility.normalAndFinish(getActivity(), response_Entity.getMessage(), user_Entity, thisfragment);
-                        else
-                            Utility.normalAndFinish(getActivity(), response_Entity.getMessage(), user_Entity, thisfragment);
+                            checkBalanceOperation();
+                        Utility.normalAndFinish(getActivity(), response_Entity.getMessage(), user_Entity, thisfragment);
                     }
                 }
             });

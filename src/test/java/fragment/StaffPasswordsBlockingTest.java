@@ -131,21 +131,58 @@ public class StaffPasswordsBlockingTest {
     }
 
     @Test
-    public void aMerchantEditsItsCashierOnAChosenTerminal() throws Exception {
+    public void aMerchantAddsACashierOnAChosenTerminalAndMovesItToAnother() throws Exception {
         Main main = openStaff("staffshop", "Shop@1234");
-        row(main, "stafftill").performClick();
+        Driver.shown(main).getView().findViewById(R.id.btn_Add).performClick();
         Driver.settle(300);
         View form = Driver.shown(main).getView();
+        ((CompoundButton) form.findViewById(R.id.rb_Cashier)).setChecked(true);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.rl_Terminal).getVisibility());
+        assertEquals("Staff Shop Till 1", terminal(form, "Staff Shop Till 2"));
+        type(form, R.id.edt_FullName, "Staff New Cashier");
+        type(form, R.id.edt_UserName, "staffcash");
+        type(form, R.id.edt_Password, "Cash@5678");
+        type(form, R.id.edt_Mobile, "36100017");
+        form.findViewById(R.id.btn_Submit).performClick();
+        Driver.waitFor("the add", 20000, () -> alertShows("User staffcash added"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        Driver.quiet();
+
+        Driver.waitFor("the list", 5000, () -> find(main, "stafftill") != null);
+        row(main, "stafftill").performClick();
+        Driver.settle(300);
+        form = Driver.shown(main).getView();
         assertTrue(((CompoundButton) form.findViewById(R.id.rb_Cashier)).isChecked());
         assertEquals(View.VISIBLE, form.findViewById(R.id.rl_Terminal).getVisibility());
-        Spinner terminal = form.findViewById(R.id.sp_Terminal);
-        int till = 0;
-        while (!"Staff Shop Till 2".equals(terminal.getItemAtPosition(till))) {
-            till++;
-        }
-        terminal.setSelection(till);
+        assertEquals("Staff Shop Till 2", terminal(form, "Staff Shop Till 1"));
         form.findViewById(R.id.btn_Update).performClick();
         Driver.waitFor("the update", 20000, () -> alertShows("User stafftill updated"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        Driver.quiet();
+        Driver.waitFor("the list", 5000, () -> find(main, "stafftill") != null);
+        row(main, "stafftill").performClick();
+        Driver.settle(300);
+        assertEquals("Staff Shop Till 1", terminal(Driver.shown(main).getView(), "Staff Shop Till 1"));
+
+        Driver.signIn("staffcash", "Cash@5678");
+        assertEquals("21090002", Main.user_Entity.getTID());
+    }
+
+    /**
+     * Checks that the cashier's terminal spinner lists the placeholder and each of the shop's
+     * two terminals once, picks the one given and returns the one shown before.
+     */
+    private static String terminal(View form, String pick) {
+        Spinner terminal = form.findViewById(R.id.sp_Terminal);
+        assertEquals(3, terminal.getCount());
+        String shown = (String) terminal.getSelectedItem();
+        for (int i = 1; i < 3; i++) {
+            if (pick.equals(terminal.getItemAtPosition(i))) {
+                terminal.setSelection(i);
+            }
+        }
+        assertEquals(pick, terminal.getSelectedItem());
+        return shown;
     }
 
     @Test
@@ -181,11 +218,11 @@ public class StaffPasswordsBlockingTest {
     }
 
     @Test
-    public void changesTheDealersPasswordByTerminal() throws Exception {
+    public void changesTheDealersPasswordByItsUserName() throws Exception {
         Main main = Driver.signIn("island", "Isle@1234");
         Driver.tapTile(main, main.getString(R.string.change_delar_password));
         View form = Driver.shown(main).getView();
-        type(form, R.id.edt_TerminalID, "21090002");
+        type(form, R.id.edt_TerminalID, "stafftill");
         type(form, R.id.edt_NewPassword, "Till@5678");
         type(form, R.id.edt_ConfirmPassword, "Till@5678");
         form.findViewById(R.id.btn_Submit).performClick();

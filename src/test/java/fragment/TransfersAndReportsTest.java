@@ -146,6 +146,9 @@ public class TransfersAndReportsTest {
         Driver.quiet();
         assertTrue(Driver.dialogText(), Driver.dialogText().startsWith("3 BD transferred from Gulf Distribution to Bay Distribution"));
         assertEquals(before + 3, balance("3"), 0.001);
+        double left = balance("1");
+        Driver.waitFor("the new balance", 20000,
+                () -> Double.parseDouble(Main.tv_Balance.getText().toString().replace("BD", "").trim()) == left);
     }
 
     @Test

@@ -921,19 +921,19 @@ final class Ops {
     private void dealerPassword(El r, Out o) throws Refusal {
         User u = caller(r);
         need(u, "30");
-        String tid = r.get("DealerUserName").trim(), password = r.get("DealerNewPassword");
-        Terminal t = s.terminals.get(tid);
-        if (t == null) throw new Refusal("Terminal " + tid + " was not found");
+        // The dealer is named by user name; a terminal ID names the user who works on it.
+        String key = r.get("DealerUserName").trim(), password = r.get("DealerNewPassword");
+        User dealer = s.userByName(key);
+        if (dealer == null && s.terminals.containsKey(key))
+            for (User x : s.users.values())
+                if (x.tid.equals(key) && (dealer == null || (x.type.equals("4") && !dealer.type.equals("4")))) dealer = x;
+        if (dealer == null) throw new Refusal("Dealer " + key + " was not found");
         boolean under = false;
-        for (Account x = s.accounts.get(t.account); x != null; x = s.accounts.get(x.parent)) under |= x.id.equals(u.account);
-        if (!under) throw new Refusal("Terminal " + tid + " is not in your network");
-        User dealer = null;
-        for (User x : s.users.values())
-            if (x.tid.equals(tid) && (dealer == null || (x.type.equals("4") && !dealer.type.equals("4")))) dealer = x;
-        if (dealer == null) throw new Refusal("No user works on terminal " + tid);
+        for (Account x = s.accounts.get(dealer.account); x != null; x = s.accounts.get(x.parent)) under |= x.id.equals(u.account);
+        if (!under) throw new Refusal("Dealer " + key + " is not in your network");
         if (password.isEmpty()) throw new Refusal("Enter a new password");
         dealer.password = password;
-        o.f("Message", "The password of " + dealer.name + " (terminal " + tid + ") was changed successfully");
+        o.f("Message", "The password of " + dealer.name + " was changed successfully");
     }
 
     // ---------------------------------------------------------------- 25, 26, 28-30 reports

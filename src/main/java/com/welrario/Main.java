@@ -1183,6 +1183,16 @@ public class Main extends TimeoutActivity {
     };
 
     /**
+     * Stops the check for new ads that start_next repeats while there are none, so it does not
+     * outlive the screen (logout clears user_Entity).
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnableCode);
+        super.onDestroy();
+    }
+
+    /**
      * Pauses the video and stops the image timer so no ad advances while the screen is away.
      */
     @Override

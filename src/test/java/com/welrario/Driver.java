@@ -22,10 +22,13 @@ import entity.User;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the app's real screens under Robolectric, as a person and the main thread would. */
@@ -66,7 +69,18 @@ public final class Driver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** Starts the activity that the given one started last, as the system would. */
+    /** The controllers of the activities started here, to end them as the system would. */
+    private static final Map<Activity, ActivityController<?>> started = new WeakHashMap<>();
+
+    private static <T extends Activity> T started(ActivityController<T> controller) {
+        started.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /**
+     * Starts the activity that the given one started last, as the system would; a finishing one
+     * is then paused, stopped and destroyed.
+     */
     @SuppressWarnings("unchecked")
     public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -74,13 +88,17 @@ public final class Driver {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Activity next = started(Robolectric.buildActivity(type, intent).setup());
+        if (from.isFinishing() && started.containsKey(from)) {
+            started.remove(from).pause().stop().destroy();
+        }
+        return next;
     }
 
     /** The app's start: Splash, then Login after its delay. */
     public static Login start() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
-        Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Activity splash = started(Robolectric.buildActivity(Splash.class).setup());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Login login = (Login) next(splash);
         quiet();
@@ -108,7 +126,7 @@ public final class Driver {
     public static Main main(User user) {
         Intent intent = new Intent().putExtra("user", (Parcelable) user);
         utility.C.current_user = user;
-        return Robolectric.buildActivity(Main.class, intent).setup().get();
+        return started(Robolectric.buildActivity(Main.class, intent).setup());
     }
 
     /** A user of type "1" who holds the given permissions. */

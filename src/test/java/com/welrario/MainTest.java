@@ -115,15 +115,33 @@ public class MainTest {
         Main main = SignInTest.nextMain(Driver.typeAndLogin(login, "baydist", "Bay@1234"));
         assertEquals("baydist", Utility.getData(main, C.C_USERNAME));
 
-        main.findViewById(R.id.iv_Logout).performClick();
-        Driver.waitFor("Login", 20000, () -> shadowOf(main).peekNextStartedActivity() != null);
-        assertTrue(Driver.next(main) instanceof Login);
-        assertTrue(main.isFinishing());
-        assertNull(C.current_user);
+        login = logout(main);
         for (String key : new String[] {C.C_USERNAME, C.C_PASSWORD, C.C_ISREMEMBERED}) {
             assertEquals(C.C_DEFAULT_VALUE, Utility.getData(main, key));
         }
         assertTrue(!text(R.string.connectionerror).equals(Driver.dialogText()));
+
+        // a user whose ads were all taken away by pushes logs out the same way
+        Main again = SignInTest.nextMain(Driver.typeAndLogin(login, "baydist", "Bay@1234"));
+        for (String id : adIds()) {
+            push("UserID", "3", "NotificationType", "4", "Data", adXml("3", id, "banner.png", "10", 4102444800L, true));
+        }
+        Driver.waitFor("no ads", 5000, () -> adIds().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(View.GONE, again.findViewById(R.id.ads_layout).getVisibility());
+        logout(again);
+    }
+
+    /** Taps logout; Login opens and stays, the app running on well past the ads' timers. */
+    private static Login logout(Main main) throws Exception {
+        main.findViewById(R.id.iv_Logout).performClick();
+        Driver.waitFor("Login", 20000, () -> shadowOf(main).peekNextStartedActivity() != null);
+        Login login = (Login) Driver.next(main);
+        assertTrue(main.isFinishing());
+        assertNull(C.current_user);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        return login;
     }
 
     @Test
