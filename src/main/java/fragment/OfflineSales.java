@@ -1397,7 +1397,7 @@ public class OfflineSales extends Fragment
     
     /**
      * With 3 pins, indices 0, 1 and 2 are printed. When the index reaches 3 the progress dialog is
-     * dismissed and the chain ends.
+     * dismissed and the chain ends with checkSoldAndUpload.
      */
     void getNext(){
     	
@@ -1416,6 +1416,7 @@ public class OfflineSales extends Fragment
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
+    		checkSoldAndUpload();
     	}
     }
     
@@ -1531,8 +1532,8 @@ public class OfflineSales extends Fragment
 			printText(user_Entity.getCommercialName(), true, false, false, 1,1, 1, false);
 			printText(user_Entity.getTID(), true, false, false, 1,1, 1, false);
 
-			// is_reprint is set only from the reprint dialog. Once set, every later voucher in
-			// this fragment carries the reprint line.
+			// is_reprint is set only from the reprint dialog, and checkSoldAndUpload clears it
+			// once the batch has printed.
 			if (is_reprint)
 				printText(getResources().getString(R.string.reprint), true,false, false, 2, 2, 1, false);
 

@@ -67,7 +67,19 @@ public class Utility {
         }
     }
 
-    public static void showAlert(Context context, String message) {
+    /**
+     * Called off the main thread, it shows the dialog on the main thread, as showToast does.
+     */
+    public static void showAlert(final Context context, final String message) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showAlert(context, message);
+                }
+            });
+            return;
+        }
         new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                 .setTitleText(message)
                 .setConfirmText(context.getString(R.string.ok))
@@ -305,7 +317,15 @@ public class Utility {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
+    /**
+     * Measures and lays out the view for its current content at its current width first, so the
+     * snapshot holds what was just set, then draws it as getBitmapFromView does.
+     */
     public static Bitmap getScreenViewBitmap(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(view.getLeft(), view.getTop(), view.getLeft() + view.getMeasuredWidth(),
+                view.getTop() + view.getMeasuredHeight());
         return getBitmapFromView(view);
     }
 

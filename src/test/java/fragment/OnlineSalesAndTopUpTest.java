@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import utility.C;
 import utility.ContentUpdater;
 import utility.DatabaseHelper;
 
@@ -134,6 +135,7 @@ public class OnlineSalesAndTopUpTest {
         assertEquals(8, ((BitmapDrawable) ((ImageView) voucher.findViewById(R.id.iv_Logo)).getDrawable()).getBitmap().getWidth());
         assertEquals(View.VISIBLE, voucher.findViewById(R.id.iv_SInstruction).getVisibility());
         assertEquals(View.VISIBLE, voucher.findViewById(R.id.iv_SPInstruction).getVisibility());
+        assertPrintedWhole(voucher);
         Driver.waitFor("the balance", 10000, () -> balance().compareTo(before.subtract(new BigDecimal(2))) == 0);
 
         ArrayList<Pin> last = new ArrayList<>();
@@ -146,6 +148,17 @@ public class OnlineSalesAndTopUpTest {
         Activity reprint = print(main);
         assertEquals(4, printer.labels());
         assertEquals(View.VISIBLE, reprint.findViewById(R.id.tv_Reprint).getVisibility());
+        assertPrintedWhole(reprint);
+    }
+
+    /**
+     * The raster sent to the printer for the last voucher is the receipt as laid out with what
+     * was set on it: the logo, both instruction images and, on a reprint, the reprint line.
+     */
+    private static void assertPrintedWhole(Activity voucher) {
+        View receipt = voucher.findViewById(R.id.view);
+        assertTrue(voucher.findViewById(R.id.iv_SInstruction).getHeight() > 0);
+        assertEquals(receipt.getHeight(), C.PINS.get(C.PINS.size() - 1).getReceipt().getHeight());
     }
 
     @Test
@@ -231,8 +244,10 @@ public class OnlineSalesAndTopUpTest {
         screen.findViewById(R.id.btn_Print).performClick();
         Driver.quiet();
         print(main);
+        // shown on the main thread, where it is laid out and drawn
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof SweetAlertDialog
-                && "Media out. ".equals(((SweetAlertDialog) dialog).getTitleText())));
+                && "Media out. ".equals(((SweetAlertDialog) dialog).getTitleText())
+                && dialog.getWindow().getDecorView().isLaidOut()));
 
         main.getSupportFragmentManager().popBackStackImmediate();
         printer.status = Printer.HEAD_OPEN_PAUSED;

@@ -151,9 +151,11 @@ public class StockAndOfflineSalesTest {
     @Test
     public void offlineSaleSellsWhatIsInStockAndPrintsOnThePrinterChosen() throws Exception {
         stock(NOVA, "Nova 2 BD", "1");
+        stock(ORBIT, "Orbit 1 BD", "10");
         sell(NOVA, "Nova 2 BD", "2");
-        Spinner providers = Driver.shown(main).getView().findViewById(R.id.sp_ServiceP);
-        assertEquals(1, providers.getAdapter().getCount());
+        View screen = Driver.shown(main).getView();
+        Spinner providers = screen.findViewById(R.id.sp_ServiceP);
+        assertEquals(2, providers.getAdapter().getCount());
         assertEquals(main.getString(R.string.no_vouchers_count), Driver.dialogText());
         tap(R.id.confirm_button);
         choosePrinter(true);
@@ -169,6 +171,26 @@ public class StockAndOfflineSalesTest {
         assertTrue(printer.text().contains(plainPin(serial)));
         assertTrue(printer.text().contains("\u001Dv0"));
         assertEquals(serial, one("select SerialNo from Table_LastTransaction where TransactionType = 1"));
+
+        // Nova is sold out and leaves the list; with eight more sold before, the next sale makes
+        // ten waiting, which go to the service and leave the device. It carries no reprint line.
+        Driver.waitFor("the lists to reload", 20000, () -> providers.getAdapter().getCount() == 1);
+        assertEquals(ORBIT, providers.getAdapter().getItem(0));
+        DatabaseHelper helper = new DatabaseHelper(main);
+        helper.getWritableDatabase().execSQL("update Table_DownloadedPins set IsSold = '1', PrintedBy = 'kiosk6',"
+                + " SoldDate = '20250120', SoldTime = '10:00:00' where rowid in (select rowid from Table_DownloadedPins"
+                + " where IsSold = '0' limit 8)");
+        helper.close();
+        int printed = printer.text().length();
+        pick(screen, R.id.sp_Service, "Orbit 1 BD");
+        ((EditText) screen.findViewById(R.id.edt_Quantity)).setText("1");
+        screen.findViewById(R.id.btn_Print).performClick();
+        printer.answer('0');
+        Driver.waitFor("the voucher", 30000, () -> printer.text().substring(printed).contains("Powered by"));
+        assertTrue(!printer.text().substring(printed).contains("Reprint"));
+        String last = one("select SerialNo from Table_LastTransaction where TransactionType = 1");
+        Driver.waitFor("the upload", 20000, () -> "0".equals(one("select count(*) from Table_DownloadedPins where IsSold = '1'")));
+        assertTrue(soldAtService(serial) && soldAtService(last));
     }
 
     @Test
