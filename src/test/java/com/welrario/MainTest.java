@@ -125,8 +125,8 @@ public class MainTest {
         Main again = SignInTest.nextMain(Driver.typeAndLogin(login, "baydist", "Bay@1234"));
         for (String id : adIds()) {
             push("UserID", "3", "NotificationType", "4", "Data", adXml("3", id, "banner.png", "10", 4102444800L, true));
+            Driver.waitFor("the removed ad", 5000, () -> !adIds().contains(id));
         }
-        Driver.waitFor("no ads", 5000, () -> adIds().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         assertEquals(View.GONE, again.findViewById(R.id.ads_layout).getVisibility());
         logout(again);
