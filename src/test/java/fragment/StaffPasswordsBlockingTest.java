@@ -106,9 +106,7 @@ public class StaffPasswordsBlockingTest {
     @Test
     public void tappingARowUpdatesTheMerchantAndItsPermissions() throws Exception {
         Main main = openStaff("staffshop", "Shop@1234");
-        row(main, "staffedit").performClick();
-        Driver.settle(300);
-        View form = Driver.shown(main).getView();
+        View form = edit(main, "staffedit");
         assertEquals("Staff To Edit", text(form, R.id.edt_FullName));
         assertEquals("Edit@1234", text(form, R.id.edt_Password));
         assertTrue(((CompoundButton) form.findViewById(R.id.rb_Merchant)).isChecked());
@@ -122,10 +120,7 @@ public class StaffPasswordsBlockingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         Driver.quiet();
 
-        Driver.waitFor("the list", 5000, () -> find(main, "staffedit") != null);
-        row(main, "staffedit").performClick();
-        Driver.settle(300);
-        form = Driver.shown(main).getView();
+        form = edit(main, "staffedit");
         assertEquals("Staff Edited", text(form, R.id.edt_FullName));
         assertTrue(permission(form, "Change Password").isChecked());
     }
@@ -148,10 +143,7 @@ public class StaffPasswordsBlockingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         Driver.quiet();
 
-        Driver.waitFor("the list", 5000, () -> find(main, "stafftill") != null);
-        row(main, "stafftill").performClick();
-        Driver.settle(300);
-        form = Driver.shown(main).getView();
+        form = edit(main, "stafftill");
         assertTrue(((CompoundButton) form.findViewById(R.id.rb_Cashier)).isChecked());
         assertEquals(View.VISIBLE, form.findViewById(R.id.rl_Terminal).getVisibility());
         assertEquals("Staff Shop Till 2", terminal(form, "Staff Shop Till 1"));
@@ -159,10 +151,7 @@ public class StaffPasswordsBlockingTest {
         Driver.waitFor("the update", 20000, () -> alertShows("User stafftill updated"));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         Driver.quiet();
-        Driver.waitFor("the list", 5000, () -> find(main, "stafftill") != null);
-        row(main, "stafftill").performClick();
-        Driver.settle(300);
-        assertEquals("Staff Shop Till 1", terminal(Driver.shown(main).getView(), "Staff Shop Till 1"));
+        assertEquals("Staff Shop Till 1", terminal(edit(main, "stafftill"), "Staff Shop Till 1"));
 
         Driver.signIn("staffcash", "Cash@5678");
         assertEquals("21090002", Main.user_Entity.getTID());
@@ -269,6 +258,14 @@ public class StaffPasswordsBlockingTest {
         Driver.quiet();
         Driver.waitFor("the staff list", 10000, () -> list(main).getChildCount() > 0);
         return main;
+    }
+
+    /** Waits for the user's row in the staff list, taps it and returns the edit form it opens. */
+    private static View edit(Activity main, String userName) throws Exception {
+        Driver.waitFor("the list", 5000, () -> find(main, userName) != null);
+        row(main, userName).performClick();
+        Driver.settle(300);
+        return Driver.shown(main).getView();
     }
 
     private static RecyclerView list(Activity main) {

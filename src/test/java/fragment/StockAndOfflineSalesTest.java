@@ -182,9 +182,7 @@ public class StockAndOfflineSalesTest {
                 + " where IsSold = '0' limit 8)");
         helper.close();
         int printed = printer.text().length();
-        pick(screen, R.id.sp_Service, "Orbit 1 BD");
-        ((EditText) screen.findViewById(R.id.edt_Quantity)).setText("1");
-        screen.findViewById(R.id.btn_Print).performClick();
+        print(screen, ORBIT, "Orbit 1 BD", "1");
         printer.answer('0');
         Driver.waitFor("the voucher", 30000, () -> printer.text().substring(printed).contains("Powered by"));
         assertTrue(!printer.text().substring(printed).contains("Reprint"));
@@ -330,7 +328,11 @@ public class StockAndOfflineSalesTest {
         printer = new Printer();
         Driver.tapTile(main, "Sales");
         Driver.tapTile(main, "Offline Sales");
-        View screen = Driver.shown(main).getView();
+        print(Driver.shown(main).getView(), provider, service, quantity);
+    }
+
+    /** Fills the Offline Sales screen shown and taps Print. */
+    private static void print(View screen, String provider, String service, String quantity) throws Exception {
         pick(screen, R.id.sp_ServiceP, provider);
         pick(screen, R.id.sp_Service, service);
         ((EditText) screen.findViewById(R.id.edt_Quantity)).setText(quantity);
