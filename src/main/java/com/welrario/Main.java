@@ -408,19 +408,27 @@ public class Main extends TimeoutActivity {
             LogOutObservable.subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
-                    // Overwrites the remembered username, password and remember flag, so Login
-                    // does not sign in again automatically.
-                    Utility.saveData(scontext, C.C_USERNAME, C.C_DEFAULT_VALUE);
-                    Utility.saveData(scontext, C.C_PASSWORD, C.C_DEFAULT_VALUE);
-                    Utility.saveData(scontext, C.C_ISREMEMBERED, C.C_DEFAULT_VALUE);
-                    Intent mainIntent = new Intent(scontext, Login.class);
-                    C.current_user = null;
-                    user_Entity = null;
-                    LnotificationRecev = false;
-                    scontext.startActivity(mainIntent);
-                    ((Activity) scontext).finish();
-                    // Pairs with the acquire in onCreate.
-                    wakeLock.release();
+                    // On the main thread, where the ads check runs: it is stopped before
+                    // user_Entity is cleared.
+                    ((Activity) scontext).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((Main) scontext).handler.removeCallbacks(((Main) scontext).runnableCode);
+                            // Overwrites the remembered username, password and remember flag, so Login
+                            // does not sign in again automatically.
+                            Utility.saveData(scontext, C.C_USERNAME, C.C_DEFAULT_VALUE);
+                            Utility.saveData(scontext, C.C_PASSWORD, C.C_DEFAULT_VALUE);
+                            Utility.saveData(scontext, C.C_ISREMEMBERED, C.C_DEFAULT_VALUE);
+                            Intent mainIntent = new Intent(scontext, Login.class);
+                            C.current_user = null;
+                            user_Entity = null;
+                            LnotificationRecev = false;
+                            scontext.startActivity(mainIntent);
+                            ((Activity) scontext).finish();
+                            // Pairs with the acquire in onCreate.
+                            wakeLock.release();
+                        }
+                    });
                 }
 
                 @Override

@@ -136,6 +136,7 @@ public class MainTest {
     private static Login logout(Main main) throws Exception {
         main.findViewById(R.id.iv_Logout).performClick();
         Driver.waitFor("Login", 20000, () -> shadowOf(main).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // Main not yet destroyed
         Login login = (Login) Driver.next(main);
         assertTrue(main.isFinishing());
         assertNull(C.current_user);
