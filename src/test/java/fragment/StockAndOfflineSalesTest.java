@@ -197,7 +197,7 @@ public class StockAndOfflineSalesTest {
         sell(ORBIT, "Orbit 1 BD", "1");
         choosePrinter(true);
         printer.answer('0');
-        Driver.waitFor("the sale", 30000, () -> printer.text().contains("Powered by"));
+        sold();
         String serial = one("select SerialNo from Table_LastTransaction where TransactionType = 1");
         back();
         back();
@@ -237,7 +237,7 @@ public class StockAndOfflineSalesTest {
         sell(NOVA, "Nova 2 BD", "1");
         choosePrinter(false);
         printer.answer('0');
-        Driver.waitFor("the sale", 30000, () -> printer.text().contains("Powered by"));
+        sold();
         String serial = one("select SerialNo from Table_DownloadedPins where IsSold = '1'");
         back();
         back();
@@ -266,7 +266,7 @@ public class StockAndOfflineSalesTest {
         sell(NOVA, "Nova 2 BD", "1");
         choosePrinter(false);
         printer.answer('0');
-        Driver.waitFor("the sale", 30000, () -> printer.text().contains("Powered by"));
+        sold();
         String serial = one("select SerialNo from Table_DownloadedPins where IsSold = '1'");
         assertTrue(!soldAtService(serial));
         new SyncData(main, user());
@@ -321,6 +321,12 @@ public class StockAndOfflineSalesTest {
         tap(R.id.confirm_button);
         finished();
         back();
+    }
+
+    /** Waits until the sale has printed and its end, the check of the sold PINs, has closed. */
+    private void sold() throws Exception {
+        Driver.waitFor("the sale", 30000, () -> printer.text().contains("Powered by"));
+        Driver.quiet();
     }
 
     /** Opens Offline Sales, fills it and taps Print. */
