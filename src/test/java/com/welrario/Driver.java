@@ -3,6 +3,7 @@ package com.welrario;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.bumptech.glide.Glide;
 
 import entity.Permission;
 import entity.Permissions;
@@ -95,8 +98,18 @@ public final class Driver {
         return next;
     }
 
+    /** The application of the test that started the app last. */
+    private static Application application;
+
     /** The app's start: Splash, then Login after its delay. */
     public static Login start() throws Exception {
+        // Each test's app has no Glide of an earlier test. Robolectric drops what is still queued
+        // on the main thread when a test ends, a finished image load among it; Glide would keep
+        // that load open, and a later load of the same image would wait on it.
+        if (application != RuntimeEnvironment.getApplication()) {
+            Glide.tearDown();
+            application = RuntimeEnvironment.getApplication();
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
         Activity splash = started(Robolectric.buildActivity(Splash.class).setup());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
