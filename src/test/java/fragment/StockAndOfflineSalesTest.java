@@ -193,11 +193,7 @@ public class StockAndOfflineSalesTest {
 
     @Test
     public void reprintPrintsTheLastVouchersAndTheLastTopUp() throws Exception {
-        stock(ORBIT, "Orbit 1 BD", "1");
-        sell(ORBIT, "Orbit 1 BD", "1");
-        choosePrinter(true);
-        printer.answer('0');
-        sold();
+        stockAndSellOne(ORBIT, "Orbit 1 BD", true);
         String serial = one("select SerialNo from Table_LastTransaction where TransactionType = 1");
         back();
         back();
@@ -233,11 +229,7 @@ public class StockAndOfflineSalesTest {
 
     @Test
     public void dataExchangeDeletesTheSoldPinsOnlyOnceTheServiceTookThem() throws Exception {
-        stock(NOVA, "Nova 2 BD", "1");
-        sell(NOVA, "Nova 2 BD", "1");
-        choosePrinter(false);
-        printer.answer('0');
-        sold();
+        stockAndSellOne(NOVA, "Nova 2 BD", false);
         String serial = one("select SerialNo from Table_DownloadedPins where IsSold = '1'");
         back();
         back();
@@ -262,11 +254,7 @@ public class StockAndOfflineSalesTest {
 
     @Test
     public void backgroundSyncSendsTheSoldPins() throws Exception {
-        stock(NOVA, "Nova 2 BD", "1");
-        sell(NOVA, "Nova 2 BD", "1");
-        choosePrinter(false);
-        printer.answer('0');
-        sold();
+        stockAndSellOne(NOVA, "Nova 2 BD", false);
         String serial = one("select SerialNo from Table_DownloadedPins where IsSold = '1'");
         assertTrue(!soldAtService(serial));
         new SyncData(main, user());
@@ -323,8 +311,15 @@ public class StockAndOfflineSalesTest {
         back();
     }
 
-    /** Waits until the sale has printed and its end, the check of the sold PINs, has closed. */
-    private void sold() throws Exception {
+    /**
+     * Stocks one PIN and sells it on the printer chosen; waits until the sale has printed and its
+     * end, the check of the sold PINs, has closed.
+     */
+    private void stockAndSellOne(String provider, String service, boolean makeDefault) throws Exception {
+        stock(provider, service, "1");
+        sell(provider, service, "1");
+        choosePrinter(makeDefault);
+        printer.answer('0');
         Driver.waitFor("the sale", 30000, () -> printer.text().contains("Powered by"));
         Driver.quiet();
     }
