@@ -119,27 +119,7 @@ public class Login extends Activity
 				}
 				else {
 
-				    if(usernormalize.equalsIgnoreCase("POSAdminEpay")&&password.equalsIgnoreCase("<ADMIN_PASSWORD>")) {
-                        try {
-                            if (cb_RememberMe.isChecked()) {
-                                Utility.saveData(Login.this, C.C_USERNAME, edt_Username.getText().toString().trim());
-                                Utility.saveData(Login.this, C.C_PASSWORD, edt_Password.getText().toString().trim());
-                                Utility.saveData(Login.this, C.C_ISREMEMBERED, C.C_REMEMBERED);
-                            }
-                            user_Entity=new User();
-                            user_Entity.setUserName(edt_Username.getText().toString().trim());
-                            user_Entity.setPassword(edt_Password.getText().toString().trim());
-                            user_Entity.setUserType("1");
-                            C.current_user = user_Entity;
-                            Intent intent = new Intent(Login.this, Main.class);
-                            intent.putExtra("user", (Parcelable) user_Entity);
-                            startActivity(intent);
-                            finish();
-                        } catch (Exception e) {
-                            e.getMessage();
-                        }
-                    }
-                    else getLoginOperation();
+				    getLoginOperation();
 
                 }
 
@@ -161,27 +141,7 @@ public class Login extends Activity
             }
 
 
-            if(edt_Username.getText().toString().equalsIgnoreCase("POSAdminEpay")&&edt_Password.getText().toString().equalsIgnoreCase("<ADMIN_PASSWORD>")) {
-                try {
-                    if (cb_RememberMe.isChecked()) {
-                        Utility.saveData(Login.this, C.C_USERNAME, edt_Username.getText().toString().trim());
-                        Utility.saveData(Login.this, C.C_PASSWORD, edt_Password.getText().toString().trim());
-                        Utility.saveData(Login.this, C.C_ISREMEMBERED, C.C_REMEMBERED);
-                    }
-                    user_Entity=new User();
-                    user_Entity.setUserName(edt_Username.getText().toString().trim());
-                    user_Entity.setPassword(edt_Password.getText().toString().trim());
-                    user_Entity.setUserType("1");
-                    C.current_user = user_Entity;
-                    Intent intent = new Intent(Login.this, Main.class);
-                    intent.putExtra("user", (Parcelable) user_Entity);
-                    startActivity(intent);
-                    finish();
-                } catch (Exception e) {
-                    e.getMessage();
-                }
-            }
-            else getLoginOperation();
+            getLoginOperation();
         }
 
     }

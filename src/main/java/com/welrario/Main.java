@@ -320,8 +320,8 @@ public class Main extends TimeoutActivity {
         scontext = this;
         mainactivity = this;
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Partial wake lock that stays held for the whole session. It is released only in the
-        // logout path of doLogout.
+        // Partial wake lock that stays held for the whole session. It is released in the logout
+        // path of doLogout, or in onDestroy when the screen ends another way.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MyWakelockTag");
         wakeLock.acquire();
         dbHelper = new DatabaseHelper(this);
@@ -466,7 +466,9 @@ public class Main extends TimeoutActivity {
         if (LnotificationRecev) {
             doLogout();
         }
-        if (LPnotificationRecev) {
+        // Before the first fragment is shown there is nothing to match; the load that onCreate
+        // starts clears the flag.
+        if (LPnotificationRecev && getVisibleFragment() != null) {
             // The visible fragment is matched by the text of its class name. Renaming or moving
             // OnlineSales or DirectTopUp stops these branches from matching.
             if (getVisibleFragment().getClass().toString().equals("class fragment.OnlineSales")) {
@@ -634,13 +636,14 @@ public class Main extends TimeoutActivity {
                     } else {
                         if (serviceProvider_Entity.getErrorDesc().equals("")) {
                             try {
-                                // The changed date is saved before the contents. Exceptions during
-                                // saving are swallowed and do not count as errors.
+                                // The changed date is saved after the contents, so contents whose
+                                // save throws are asked for again. Exceptions during saving are
+                                // swallowed and do not count as errors.
+                                updater.saveContentsForServiceProvider(user_Entity.getID(),
+                                        serviceProvider_Entity);
                                 updater.saveContentsForChangedDate(
                                         user_Entity.getID(),
                                         serviceProvider_Entity.getChangeDate(), "1");
-                                updater.saveContentsForServiceProvider(user_Entity.getID(),
-                                        serviceProvider_Entity);
                             } catch (Exception ex) {
                                 ex.getMessage();
                             }
@@ -692,11 +695,11 @@ public class Main extends TimeoutActivity {
                     } else {
                         if (service_Entity.getErrorDesc().equals("")) {
                             try {
+                                updater.saveContentsForService(user_Entity.getID(),
+                                        service_Entity);
                                 updater.saveContentsForChangedDate(
                                         user_Entity.getID(),
                                         service_Entity.getChangeDate(), "2");
-                                updater.saveContentsForService(user_Entity.getID(),
-                                        service_Entity);
                             } catch (Exception ex) {
                                 ex.getMessage();
                             }
@@ -748,11 +751,11 @@ public class Main extends TimeoutActivity {
                     } else {
                         if (serviceProviderInstruction_Entity.getErrorDesc().equals("")) {
                             try {
+                                updater.saveContentsForServiceProviderInstructions(user_Entity.getID(),
+                                        serviceProviderInstruction_Entity);
                                 updater.saveContentsForChangedDate(
                                         user_Entity.getID(),
                                         serviceProviderInstruction_Entity.getChangeDate(), "3");
-                                updater.saveContentsForServiceProviderInstructions(user_Entity.getID(),
-                                        serviceProviderInstruction_Entity);
                             } catch (Exception ex) {
                                 ex.getMessage();
                             }
@@ -804,11 +807,11 @@ public class Main extends TimeoutActivity {
                     } else {
                         if (serviceInstruction_Entity.getErrorDesc().equals("")) {
                             try {
+                                updater.saveContentsForServiceInstructions(user_Entity.getID(),
+                                        serviceInstruction_Entity);
                                 updater.saveContentsForChangedDate(
                                         user_Entity.getID(),
                                         serviceInstruction_Entity.getChangeDate(), "4");
-                                updater.saveContentsForServiceInstructions(user_Entity.getID(),
-                                        serviceInstruction_Entity);
                             } catch (Exception ex) {
                                 ex.getMessage();
                             }
@@ -860,11 +863,11 @@ public class Main extends TimeoutActivity {
                     } else {
                         if (voucherLanguage_Entity.getErrorDesc().equals("")) {
                             try {
+                                updater.saveContentsForVoucherLanguages(user_Entity.getID(),
+                                        voucherLanguage_Entity);
                                 updater.saveContentsForChangedDate(
                                         user_Entity.getID(),
                                         voucherLanguage_Entity.getChangeDate(), "5");
-                                updater.saveContentsForVoucherLanguages(user_Entity.getID(),
-                                        voucherLanguage_Entity);
                             } catch (Exception ex) {
                                 ex.getMessage();
                             }
@@ -922,6 +925,11 @@ public class Main extends TimeoutActivity {
      * after the dialog exists.
      */
     public static void LoadParameters() {
+        // Offline no download starts, so nothing would end the load; a pending reload waits for a
+        // later resume.
+        if (!Utility.isConnected(scontext)) {
+            return;
+        }
         LoadingParams = true;
         noOfFunctions = 5;
         iLoadParamError = 0;
@@ -1073,8 +1081,8 @@ public class Main extends TimeoutActivity {
 
                                     @Override
                                     public void onFinish() {
-                                        start_next();
                                         image_counter.cancel();
+                                        start_next();
                                     }
                                 };
                                 image_counter.start();
@@ -1192,11 +1200,14 @@ public class Main extends TimeoutActivity {
 
     /**
      * Stops the check for new ads that start_next repeats while there are none, so it does not
-     * outlive the screen (logout clears user_Entity).
+     * outlive the screen (logout clears user_Entity), and releases the wake lock unless logout did.
      */
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(runnableCode);
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         super.onDestroy();
     }
 

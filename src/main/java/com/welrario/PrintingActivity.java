@@ -257,11 +257,11 @@ public class PrintingActivity extends Activity {
     }
 
     /**
-     * Result codes: 0 sent, 1 head open, 2 paused, 3 media out, 4 status query failed, 5 sending
-     * the image threw. A status that is not ready but has none of the three flags also gives 0.
+     * Result codes: 0 sent, 1 head open, 2 paused, 3 media out, 4 no printer, status query failed
+     * or not ready for another reason, 5 sending the image threw. Only a sent voucher gives 0.
      */
     private int PrintVoucher(Bitmap image) {
-        int returnValue = 0;
+        int returnValue = 4;
 
         if(printer != null) {
             // check whether the image is null
@@ -283,6 +283,7 @@ public class PrintingActivity extends Activity {
                         // Draws the bitmap at the origin, sized 450 by 550 dots, as a standalone
                         // job rather than inside a stored format.
                         printer.printImage(printimage, 0, 0, 450, 550, false);
+                        returnValue = 0;
 
                     } catch (Exception ex) {
                         returnValue = 5;
@@ -332,7 +333,7 @@ public class PrintingActivity extends Activity {
 
     /**
      * Each run handles the current pin. Fields and the status check run on the main thread, the
-     * layout is captured to a bitmap in the background, and the bitmap is printed after that.
+     * layout is captured to a bitmap in the background, and the bitmap is printed on a worker thread.
      */
     @SuppressLint("StaticFieldLeak")
     class DoPrinting extends AsyncTask<Void, Void, Void> {
@@ -404,7 +405,12 @@ public class PrintingActivity extends Activity {
             //check if image is not null then print
             if (vimage != null) {
 
-                PrintVoucher(vimage);
+                // The status query, the send and their pauses block, so they run on a worker thread.
+                new Thread(new Runnable() {
+                    public void run() {
+                        PrintVoucher(vimage);
+                    }
+                }).start();
 
             } else {
                 // A missing bitmap starts a new task for the same pin, which checks the status
@@ -421,13 +427,14 @@ public class PrintingActivity extends Activity {
     //update sold function
     private Object UpdateSoldSerial() {
 
-        // Opens a writable database on every call. The update result is kept for updateCurrentPin
-        // to read.
+        // Opens a writable database on every call and closes it after the update. The update result
+        // is kept for updateCurrentPin to read.
         dbHelper = new DatabaseHelper(this);
         db = dbHelper.getWritableDatabase();
 
         updater = new ContentUpdater(PrintingActivity.this, db);
         last_card_status = updater.UpdateToSold(pin,user_entity);
+        dbHelper.close();
 
         return null;
     }

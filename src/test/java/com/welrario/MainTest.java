@@ -2,14 +2,19 @@ package com.welrario;
 
 import static com.welrario.SignInTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -197,6 +203,25 @@ public class MainTest {
     }
 
     @Test
+    public void mainEndedByTheSystemReleasesItsWakeLockAndItsNextStartTakesAPendingReload() throws Exception {
+        Main first = Driver.signIn("merchant1", "Merch@123");
+        ActivityController<Main> away = Robolectric.buildActivity(Main.class, first.getIntent()).setup();
+        Driver.quiet();
+        PowerManager.WakeLock lock = Main.wakeLock;
+        away.pause().stop();
+        push("UserID", "4", "NotificationType", "3");
+        Driver.waitFor("the reload put off", 5000, () -> Main.LPnotificationRecev);
+
+        // rotated: the system ends the screen and starts it again
+        away.destroy();
+        assertFalse(lock.isHeld());
+        Driver.main(Main.user_Entity);
+        Driver.quiet();
+        assertFalse(Main.LPnotificationRecev);
+        assertEquals(text(R.string.loaded_success), Driver.dialogText());
+    }
+
+    @Test
     public void noTouchForTheSessionTimeOutLogsOut() throws Exception {
         Main main = Driver.signIn("cashier1", "Cash@1234");
         assertEquals(10 * 60 * 1000L, TimeoutActivity.DISCONNECT_TIMEOUT);
@@ -310,6 +335,20 @@ public class MainTest {
         assertEquals(0, indicator(main, "currentPosition"));
     }
 
+    @Test
+    public void aGifThatFailsToLoadGivesWayToAnImageWhoseTimeRuns() throws Exception {
+        Main main = Driver.signIn("merchant1", "Merch@123");
+        push("UserID", "4", "NotificationType", "4", "Data", adXml("3", "4", "clip.mp4", "10", 4102444800L, true));
+        push("UserID", "4", "NotificationType", "4", "Data", adXml("2", "2", "missing.gif", "2", 4102444800L, true));
+        Driver.waitFor("the changed ads", 5000, () -> adIds().equals(Arrays.asList("1", "2"))
+                && Main.user_Entity.getAds().get(1).getUrl().endsWith("missing.gif"));
+        swipeLeft(main.findViewById(R.id.ads_layout));
+        assertEquals(1, indicator(main, "currentPosition"));
+        Driver.waitFor("the image after the failed GIF", 20000, () -> indicator(main, "currentPosition") == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1, indicator(main, "currentPosition"));
+    }
+
     // ---------------------------------------------------------------- push messages
 
     @Test
@@ -355,6 +394,16 @@ public class MainTest {
         push("UserID", "4", "NotificationType", "3");
         Driver.waitFor("the reload", 20000, () -> ShadowDialog.getLatestDialog() != before && !Main.LoadingParams
                 && text(R.string.loaded_success).equals(Driver.dialogText()));
+
+        // offline, a reload starts no load that nothing could end
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        push("UserID", "4", "NotificationType", "3");
+        Driver.settle(1000);
+        assertFalse(Main.LoadingParams);
+        Driver.quiet();
+        shadowOf(network).setActiveNetworkInfo(online);
 
         push("UserID", "4", "NotificationType", "2");
         Driver.waitFor("Login", 20000, () -> shadowOf(main).peekNextStartedActivity() != null);

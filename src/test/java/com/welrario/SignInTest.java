@@ -127,14 +127,11 @@ public class SignInTest {
     }
 
     @Test
-    public void adminCredentialsOpenMain() throws Exception {
+    public void noNameAndPasswordOpenMainWithoutTheService() throws Exception {
         Login login = Driver.typeAndLogin(Driver.start(), "POSAdminEpay", "<ADMIN_PASSWORD>");
-        Main main = (Main) Driver.next(login);
-        Driver.quiet();
-        assertEquals("POSAdminEpay", Main.user_Entity.getUserName());
-        assertEquals("1", Main.user_Entity.getUserType());
-        assertTrue(Driver.shown(main) instanceof Menu);
-        assertTrue(Driver.tiles(main).isEmpty());
+        waitForToast("Wrong user name or password");
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertFalse(login.isFinishing());
     }
 
     @Test
