@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.format.DateFormat;
@@ -226,7 +225,8 @@ public class OfflineSales extends Fragment
    	 
     	pins = new ArrayList<Pin>();
     	// Pins are marked sold in the database here, before anything reaches the printer. A later
-    	// print failure leaves them sold, and only the reprint path can still put them on paper.
+    	// print failure leaves them sold; the reprint path, or a retried connection, still puts
+    	// them on paper.
     	getAllPins(user_Entity, serviceproviders.get(sp_ServiceP.getSelectedItemPosition()).getID(),
 			 services.get(sp_Service.getSelectedItemPosition()).getID(), edt_Quantity.getText().toString(), pins);
 		
@@ -292,6 +292,7 @@ public class OfflineSales extends Fragment
 				public void onClick(View v) 
 				{
 					pins.clear();
+					is_reprint = false;
 					Utility.dismissKeyBoard(getActivity());
 					if (serviceproviders.size() == 0)
 		            {
@@ -309,7 +310,7 @@ public class OfflineSales extends Fragment
 		            {
 		            	Utility.showToast(getActivity(), getResources().getString(R.string.enter_quantity));        	
 		            }
-		            else if(edt_Quantity.getText().toString().trim().equals("0"))
+		            else if(Integer.parseInt(edt_Quantity.getText().toString().trim()) == 0)
 		            {
 		            	Utility.showToast(getActivity(), getResources().getString(R.string.enter_validquantity));        	
 		            }
@@ -978,7 +979,10 @@ public class OfflineSales extends Fragment
 			 @Override
 			 protected Void doInBackground(String... params) {
 				 	
-				 fillVouchersParameters();
+				 // A retry after a failed connection prints the vouchers this sale already sold;
+				 // only a new sale, whose Print tap empties pins, sells again.
+				 if (pins.isEmpty())
+					 fillVouchersParameters();
 				 return null;
 			 }
 	         
@@ -1121,7 +1125,13 @@ public class OfflineSales extends Fragment
     				
 	    				
 	                    case '0':
-	                    	printVoucher();                    	
+	                    	// Sent off the main thread, as each write waits on the printer.
+	                    	AsyncTask.execute(new Runnable() {
+	                    		@Override
+	                    		public void run() {
+	                    			printVoucher();
+	                    		}
+	                    	});
 	                        break;
 	                        
 	                    // The chain stops here. Choosing reprint restarts printVouchers from index
@@ -1350,7 +1360,7 @@ public class OfflineSales extends Fragment
     	 */
     	private void setupPrint() {
 		 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},PERMISSION_DEVICE_SCAN_SECURE);
+				requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},PERMISSION_DEVICE_SCAN_SECURE);
 	            return;
 	        }
 			 if(printer_model_number == 0 && !strMacAddress.equals(""))
@@ -1416,7 +1426,13 @@ public class OfflineSales extends Fragment
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
-    		checkSoldAndUpload();
+    		// The voucher was sent off the main thread; the check shows dialogs, so it runs there.
+    		mHandler.post(new Runnable() {
+    			@Override
+    			public void run() {
+    				checkSoldAndUpload();
+    			}
+    		});
     	}
     }
     
@@ -1532,8 +1548,8 @@ public class OfflineSales extends Fragment
 			printText(user_Entity.getCommercialName(), true, false, false, 1,1, 1, false);
 			printText(user_Entity.getTID(), true, false, false, 1,1, 1, false);
 
-			// is_reprint is set only from the reprint dialog, and checkSoldAndUpload clears it
-			// once the batch has printed.
+			// is_reprint is set only from the reprint dialog; checkSoldAndUpload clears it once
+			// the batch has printed, and a new sale's Print tap clears it too.
 			if (is_reprint)
 				printText(getResources().getString(R.string.reprint), true,false, false, 2, 2, 1, false);
 
@@ -1653,9 +1669,10 @@ public class OfflineSales extends Fragment
 	
 	/**
 	 * Nothing is sent when the service is not connected. That path and an empty message also skip
-	 * getNext, so the print chain halts. Each write sleeps 100 ms on the calling thread, and an
-	 * advancing write sleeps another 300 ms. One voucher of 16 text lines, with 2 writes each, and
-	 * three images, with 3 writes each, spends about 3.2 + 0.9 + 0.3 = 4.4 s sleeping.
+	 * getNext, so the print chain halts. Each write sleeps 100 ms on the calling thread, a
+	 * background one (see MESSAGE_READ), and an advancing write sleeps another 300 ms. One
+	 * voucher of 16 text lines, with 2 writes each, and three images, with 3 writes each, spends
+	 * about 3.2 + 0.9 + 0.3 = 4.4 s sleeping.
 	 */
 	private void sendData(byte[] message, boolean shouldNext) {
     	 try{

@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Base64;
@@ -250,7 +249,7 @@ public class Reprint extends Fragment {
             }
         } else {
             /** Need to ask runtime permission **/
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_DEVICE_SCAN_SECURE);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_DEVICE_SCAN_SECURE);
         }
 
     }
@@ -304,7 +303,8 @@ public class Reprint extends Fragment {
                 mPrintService.write(data);
                 // Every write is followed by a 100 ms pause on the calling thread, and the last
                 // line of a voucher by another 300 ms. A voucher of n writes therefore holds the
-                // thread for about n × 100 + 300 ms.
+                // thread for about n × 100 + 300 ms; vouchers are sent from a background thread
+                // (see MESSAGE_READ), so the screen stays responsive.
                 Thread.sleep(100);
                 if(getnext) {
                     Thread.sleep(300);
@@ -560,7 +560,13 @@ public class Reprint extends Fragment {
                 // open, '3' both. Anything else is reported as unexpected. An empty buffer throws
                 // here, and MyHandler only logs it.
                 if ((char) readBuf[0] == '0') {
-                    printVoucher();
+                    // Sent off the main thread, as each write waits on the printer.
+                    AsyncTask.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            printVoucher();
+                        }
+                    });
                 } else if ((char) readBuf[0] == '1') {
                     if (progress != null)
                         progress.dismiss();

@@ -318,7 +318,7 @@ public class StockRequest extends Fragment {
                         Utility.showToast(getActivity(), getResources().getString(R.string.select_service));
                     }else if(edt_Quantity.getText().toString().trim().equals("")){
                         Utility.showToast(getActivity(), getResources().getString(R.string.enter_quantity));
-                    }else if(edt_Quantity.getText().toString().trim().equals("0")){
+                    }else if(Integer.parseInt(edt_Quantity.getText().toString().trim()) == 0){
                         Utility.showToast(getActivity(), getResources().getString(R.string.enter_validquantity));
                     }else if(Integer.parseInt(edt_Quantity.getText().toString().trim()) > 700){
                         Utility.showToast(getActivity(), getResources().getString(R.string.quantity_more));

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,6 +190,69 @@ public class StockAndOfflineSalesTest {
         String last = one("select SerialNo from Table_LastTransaction where TransactionType = 1");
         Driver.waitFor("the upload", 20000, () -> "0".equals(one("select count(*) from Table_DownloadedPins where IsSold = '1'")));
         assertTrue(soldAtService(serial) && soldAtService(last));
+    }
+
+    @Test
+    public void aRetryAfterAFailedConnectionPrintsTheVoucherAlreadySold() throws Exception {
+        stock(NOVA, "Nova 2 BD", "2");
+        sell(NOVA, "Nova 2 BD", "1");
+        // The printer is off: its socket is closed before the app connects.
+        ShadowBluetoothDevice.newInstance(PRINTER).createRfcommSocketToServiceRecord(null).close();
+        choosePrinter(true);
+        Driver.waitFor("the failure", 20000, () -> main.getString(R.string.cannotconnect).equals(Driver.dialogText()));
+        String serial = one("select SerialNo from Table_DownloadedPins where IsSold = '1'");
+        printer.stop();
+        printer = new Printer();
+        tap(R.id.confirm_button);
+        printer.answer('0');
+        Driver.waitFor("the voucher", 30000, () -> printer.text().contains("Powered by"));
+        Driver.quiet();
+        assertTrue(printer.text().contains("Card # " + serial));
+        assertEquals("1", one("select count(*) from Table_DownloadedPins where IsSold = '1'"));
+    }
+
+    @Test
+    public void aSaleAfterACancelledReprintCarriesNoReprintLine() throws Exception {
+        stock(NOVA, "Nova 2 BD", "2");
+        sell(NOVA, "Nova 2 BD", "1");
+        choosePrinter(true);
+        printer.answer('1');
+        Driver.waitFor("no paper", 20000, () -> "Paper is not present".equals(Driver.dialogText()));
+        Dialog first = ShadowDialog.getLatestDialog();
+        tap(R.id.confirm_button);
+        printer.answer('1');
+        Driver.waitFor("no paper again", 20000,
+                () -> ShadowDialog.getLatestDialog() != first && "Paper is not present".equals(Driver.dialogText()));
+        tap(R.id.cancel_button);
+        int printed = printer.text().length();
+        print(Driver.shown(main).getView(), NOVA, "Nova 2 BD", "1");
+        printer.answer('0');
+        Driver.waitFor("the voucher", 30000, () -> printer.text().substring(printed).contains("Powered by"));
+        assertTrue(!printer.text().substring(printed).contains("Reprint"));
+    }
+
+    @Test
+    public void theScreenKeepsAnsweringWhileAReprintIsSent() throws Exception {
+        stockAndSellOne(ORBIT, "Orbit 1 BD", true);
+        back();
+        back();
+        printer = new Printer();
+        Driver.tapTile(main, "Reprint");
+        View screen = Driver.shown(main).getView();
+        ((Spinner) screen.findViewById(R.id.sp_transactiontype)).setSelection(1);
+        screen.findViewById(R.id.btn_Print).performClick();
+        printer.answer('0');
+        // Each turn of the main thread runs what is due; none may wait on the printer's writes.
+        long longest = 0;
+        long end = System.currentTimeMillis() + 30000;
+        while (!printer.text().contains("Powered by") && System.currentTimeMillis() < end) {
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            longest = Math.max(longest, System.currentTimeMillis() - start);
+            Thread.sleep(20);
+        }
+        assertTrue(printer.text().contains("Powered by"));
+        assertTrue("the main thread was held " + longest + " ms", longest < 1500);
     }
 
     @Test
