@@ -33,6 +33,7 @@ import java.util.ArrayList;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -61,6 +62,7 @@ public class ManageSalesMen_Add1 extends Fragment {
     User user_Entity;
     ArrayList<Terminal> terminals;
     RequestResponse response;
+    Subscription addSubscription;
     boolean isVisible = false;
     ArrayList<Permission> permissions;
     ImageView correct, warning;
@@ -128,7 +130,7 @@ public class ManageSalesMen_Add1 extends Fragment {
                 if (!isVisible) {
                     // The visible variation shows the password in plain text. The else branch
                     // restores masking with TYPE_CLASS_TEXT plus the password variation.
-                    edt_Password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    edt_Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     btn_Visibility.setBackgroundResource(R.drawable.iv_invisible);
                     isVisible = true;
                 } else {
@@ -349,7 +351,7 @@ public class ManageSalesMen_Add1 extends Fragment {
     private void handleLinkedUsersRequestOperation() {
         if (Utility.isConnected(getActivity())) {
             progress = MyProgressDialog.show(getActivity(), null, null, true, false, null);
-            HandleLinkedUsersRequestObservable.subscribe(new Subscriber() {
+            addSubscription = HandleLinkedUsersRequestObservable.subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     progress.dismiss();
@@ -391,5 +393,15 @@ public class ManageSalesMen_Add1 extends Fragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // A reply that comes after the screen has gone is dropped, and its dialog closed.
+        if (addSubscription != null)
+            addSubscription.unsubscribe();
+        if (progress != null)
+            progress.dismiss();
+        super.onDestroy();
     }
 }

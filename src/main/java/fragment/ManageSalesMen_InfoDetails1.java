@@ -32,6 +32,7 @@ import java.util.ArrayList;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -53,6 +54,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 	
 	MyProgressDialog progress;
     RequestResponse response;
+    Subscription updateSubscription;
     
     User user_Entity, user_Entity2;
     
@@ -189,7 +191,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 					if (!isVisible)
 					{
 						//show
-						edt_Password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						edt_Password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 						btn_Visibility.setBackgroundResource(R.drawable.iv_invisible);
 						isVisible = true;
@@ -554,12 +556,13 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 
 		if (Utility.isConnected(getActivity())) {
 
-			// Shown before subscribing. It is dismissed in onCompleted or onError.
+			// Shown before subscribing. It is dismissed in onCompleted or onError, or in onDestroy
+			// if the screen goes first.
 			progress = MyProgressDialog.show(getActivity(), null, null, true, false, null);
 
 
 
-			HandleLinkedUsersRequestObservable.subscribe(new Subscriber() {
+			updateSubscription = HandleLinkedUsersRequestObservable.subscribe(new Subscriber() {
 				@Override
 				public void onCompleted() {
 					progress.dismiss();
@@ -694,6 +697,16 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 		}
 
 		return res;
+	}
+
+	@Override
+	public void onDestroy() {
+		// A reply that comes after the screen has gone is dropped, and its dialog closed.
+		if (updateSubscription != null)
+			updateSubscription.unsubscribe();
+		if (progress != null)
+			progress.dismiss();
+		super.onDestroy();
 	}
 
 }

@@ -20,7 +20,10 @@ import com.welrario.R;
 
 import entity.LinkedUser;
 import entity.RequestResponse;
+import entity.Terminal;
 import entity.User;
+
+import java.util.ArrayList;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -75,9 +78,9 @@ public class ManageSalesMen_List extends Fragment {
                     Fragment fragment = new ManageSalesMen_Add();
                     Bundle args = new Bundle();
                     args.putParcelable("user_entity", user_Entity);
-                    // The terminals come from the last linked-users response, so this relies on
-                    // that request having run at least once.
-                    args.putParcelableArrayList("terminals_bundles", userreponse.getTerminal());
+                    // The terminals come from the last linked-users response; before any has run
+                    // (the list opened offline) there are none.
+                    args.putParcelableArrayList("terminals_bundles", userreponse == null ? new ArrayList<Terminal>() : userreponse.getTerminal());
                     fragment.setArguments(args);
                     getFragmentManager().beginTransaction().replace(R.id.fl_Container, fragment).addToBackStack(null).commit();
                 }

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -157,6 +161,25 @@ public class StaffPasswordsBlockingTest {
         assertEquals("21090002", Main.user_Entity.getTID());
     }
 
+    @Test
+    public void theStaffListOpenedOfflineStillOpensTheAddForm() throws Exception {
+        Main main = Driver.signIn("staffshop", "Shop@1234");
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // The list as the system restores it in a new process, offline: no linked-users reply yet.
+        ManageSalesMen_List.userreponse = null;
+        Fragment list = new ManageSalesMen_List();
+        Bundle args = new Bundle();
+        args.putParcelable("user_entity", Main.user_Entity);
+        list.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fl_Container, list).addToBackStack(null).commit();
+        Driver.settle(200);
+        Driver.shown(main).getView().findViewById(R.id.btn_Add).performClick();
+        Driver.settle(300);
+        View form = Driver.shown(main).getView();
+        assertTrue(((CompoundButton) form.findViewById(R.id.rb_Merchant)).isChecked());
+        assertEquals(1, ((Spinner) form.findViewById(R.id.sp_Terminal)).getCount());
+    }
+
     /**
      * Checks that the cashier's terminal spinner lists the placeholder and each of the shop's
      * two terminals once, picks the one given and returns the one shown before.
@@ -247,6 +270,8 @@ public class StaffPasswordsBlockingTest {
         assertEquals("Database successfully copied to external storage", Driver.dialogText());
         File[] copies = new File(Environment.getExternalStorageDirectory(), "POS_BackUP").listFiles();
         assertEquals(1, copies.length);
+        // shared storage's file systems take no colon in a file name
+        assertFalse(copies[0].getName(), copies[0].getName().contains(":"));
         assertEquals(main.getDatabasePath(C.DATABASE_NAME).length(), copies[0].length());
     }
 
