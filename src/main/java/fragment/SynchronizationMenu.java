@@ -352,8 +352,8 @@ public class SynchronizationMenu extends Fragment {
                     if (noOfFunctions == 0 && progress != null) {
                         progress.dismiss();
                         progress = null;
-                        // iLoadParamError is added to only by results of -1; any positive count
-                        // shows the error dialog instead of the success message.
+                        // iLoadParamError counts results of -1 and contents that failed to save;
+                        // any positive count shows the error dialog instead of the success message.
                         if (iLoadParamError > 0) {
                             ShowErrorMsg(context);
                         } else {
@@ -390,14 +390,16 @@ public class SynchronizationMenu extends Fragment {
                         // counted in iLoadParamError.
                         if (serviceProvider_Entity.getErrorDesc().equals("")) {
                             try {
-                                // The changed date is saved before the contents, under the same
-                                // key "1" used to fetch it.
-                                updater.saveContentsForChangedDate(user_Entity.getID(),
-                                        serviceProvider_Entity.getChangeDate(), "1");
+                                // The changed date is saved after the contents, under the same
+                                // key "1" used to fetch it, so contents that fail to save are
+                                // fetched again and the failure is counted as an error.
                                 updater.saveContentsForServiceProvider(user_Entity.getID(),
                                         serviceProvider_Entity);
+                                updater.saveContentsForChangedDate(user_Entity.getID(),
+                                        serviceProvider_Entity.getChangeDate(), "1");
                             } catch (Exception ex) {
                                 String s = ex.getMessage();
+                                iLoadParamError++;
                             }
                         }
                     }
@@ -445,11 +447,12 @@ public class SynchronizationMenu extends Fragment {
                     } else {
                         if (service_Entity.getErrorDesc().equals("")) {
                             try {
+                                updater.saveContentsForService(user_Entity.getID(), service_Entity);
                                 updater.saveContentsForChangedDate(user_Entity.getID(),
                                         service_Entity.getChangeDate(), "2");
-                                updater.saveContentsForService(user_Entity.getID(), service_Entity);
                             } catch (Exception ex) {
                                 String s = ex.getMessage();
+                                iLoadParamError++;
                             }
                         }
                     }
@@ -496,12 +499,13 @@ public class SynchronizationMenu extends Fragment {
                     } else {
                         if (serviceProviderInstruction_Entity.getErrorDesc().equals("")) {
                             try {
-                                updater.saveContentsForChangedDate(user_Entity.getID(),
-                                        serviceProviderInstruction_Entity.getChangeDate(), "3");
                                 updater.saveContentsForServiceProviderInstructions(user_Entity.getID(),
                                         serviceProviderInstruction_Entity);
+                                updater.saveContentsForChangedDate(user_Entity.getID(),
+                                        serviceProviderInstruction_Entity.getChangeDate(), "3");
                             } catch (Exception ex) {
                                 String s = ex.getMessage();
+                                iLoadParamError++;
                             }
                         }
                     }
@@ -548,12 +552,13 @@ public class SynchronizationMenu extends Fragment {
                     } else {
                         if (serviceInstruction_Entity.getErrorDesc().equals("")) {
                             try {
-                                updater.saveContentsForChangedDate(user_Entity.getID(),
-                                        serviceInstruction_Entity.getChangeDate(), "4");
                                 updater.saveContentsForServiceInstructions(user_Entity.getID(),
                                         serviceInstruction_Entity);
+                                updater.saveContentsForChangedDate(user_Entity.getID(),
+                                        serviceInstruction_Entity.getChangeDate(), "4");
                             } catch (Exception ex) {
                                 String s = ex.getMessage();
+                                iLoadParamError++;
                             }
                         }
                     }
@@ -600,12 +605,13 @@ public class SynchronizationMenu extends Fragment {
                     } else {
                         if (voucherLanguage_Entity.getErrorDesc().equals("")) {
                             try {
-                                updater.saveContentsForChangedDate(user_Entity.getID(),
-                                        voucherLanguage_Entity.getChangeDate(), "5");
                                 updater.saveContentsForVoucherLanguages(user_Entity.getID(),
                                         voucherLanguage_Entity);
+                                updater.saveContentsForChangedDate(user_Entity.getID(),
+                                        voucherLanguage_Entity.getChangeDate(), "5");
                             } catch (Exception ex) {
                                 String s = ex.getMessage();
+                                iLoadParamError++;
                             }
                         }
                     }
