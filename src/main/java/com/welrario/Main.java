@@ -629,16 +629,16 @@ public class Main extends TimeoutActivity {
 
                 @Override
                 public void onNext(Object result) {
-                    // Only -1 counts as a failure. A server error description skips saving but is
-                    // not counted.
+                    // -1 and a save that throws count as failures. A server error description
+                    // skips saving but is not counted.
                     if ((int) result == -1) {
                         iLoadParamError++;
                     } else {
                         if (serviceProvider_Entity.getErrorDesc().equals("")) {
                             try {
                                 // The changed date is saved after the contents, so contents whose
-                                // save throws are asked for again. Exceptions during saving are
-                                // swallowed and do not count as errors.
+                                // save throws are asked for again, and the failure counts as an
+                                // error.
                                 updater.saveContentsForServiceProvider(user_Entity.getID(),
                                         serviceProvider_Entity);
                                 updater.saveContentsForChangedDate(
@@ -646,6 +646,7 @@ public class Main extends TimeoutActivity {
                                         serviceProvider_Entity.getChangeDate(), "1");
                             } catch (Exception ex) {
                                 ex.getMessage();
+                                iLoadParamError++;
                             }
                         }
                     }
@@ -702,6 +703,7 @@ public class Main extends TimeoutActivity {
                                         service_Entity.getChangeDate(), "2");
                             } catch (Exception ex) {
                                 ex.getMessage();
+                                iLoadParamError++;
                             }
                         }
                     }
@@ -758,6 +760,7 @@ public class Main extends TimeoutActivity {
                                         serviceProviderInstruction_Entity.getChangeDate(), "3");
                             } catch (Exception ex) {
                                 ex.getMessage();
+                                iLoadParamError++;
                             }
                         }
                     }
@@ -814,6 +817,7 @@ public class Main extends TimeoutActivity {
                                         serviceInstruction_Entity.getChangeDate(), "4");
                             } catch (Exception ex) {
                                 ex.getMessage();
+                                iLoadParamError++;
                             }
                         }
                     }
@@ -870,6 +874,7 @@ public class Main extends TimeoutActivity {
                                         voucherLanguage_Entity.getChangeDate(), "5");
                             } catch (Exception ex) {
                                 ex.getMessage();
+                                iLoadParamError++;
                             }
                         }
                     }
