@@ -24,6 +24,7 @@ public class Balance_Request extends Fragment {
     View myFragmentView;
     User user_Entity;
     Fragment context;
+    BalanceRequest task;
 
     @Nullable
     @Override
@@ -49,6 +50,7 @@ public class Balance_Request extends Fragment {
                         String version = Utility.getAppVersion(getActivity());
                         String language = Utility.getCurrentLanguage(getActivity());
                         BalanceRequest balance_requestMethod = new BalanceRequest();
+                        task = balance_requestMethod;
                         balance_requestMethod.execute(amount.getText().toString().trim(),remark1.getText().toString(), version, language);
                     }
                 }
@@ -56,6 +58,17 @@ public class Balance_Request extends Fragment {
             context = this;
         }
         return myFragmentView;
+    }
+
+    @Override
+    public void onDestroy() {
+        // A request still on its way is cancelled with its dialog; its result would reach a
+        // detached fragment.
+        if (task != null) {
+            task.cancel(true);
+            task.progress.dismiss();
+        }
+        super.onDestroy();
     }
 
 

@@ -37,6 +37,7 @@ import java.util.Calendar;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -63,6 +64,7 @@ public class Balance_Statement extends Fragment {
     RecyclerView statement_list;
     CheckBox without_zero, with_terminal;
     Button btn_Submit;
+    Subscription subscription;
     /**
      * Request code that onRequestPermissionsResult matches to decide whether to retry the
      * download.
@@ -339,16 +341,18 @@ public class Balance_Statement extends Fragment {
         progress= MyProgressDialog.show(getActivity(), null, null, true, false,null);
         progress.show();
 
-            BalanceStatementLinkObserver.subscribe(new Subscriber() {
+            subscription = BalanceStatementLinkObserver.subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
-                    // The adapter is replaced only when rows came back. An empty or null list
-                    // leaves the previous rows on screen.
+                    // The adapter is replaced when rows came back. An empty or null list clears
+                    // the previous rows, so they are never shown for this range.
                     if(link_response.getStatement_list() !=null && link_response.getStatement_list().size()>0){
                         Statement_Adapter statement_adapter = new Statement_Adapter( getActivity(),link_response.getStatement_list());
                         statement_list.setAdapter(statement_adapter);
                         statement_list.setLayoutManager(new LinearLayoutManager(getActivity()));
 
+                    } else {
+                        statement_list.setAdapter(null);
                     }
                     progress.dismiss();
 
@@ -402,6 +406,12 @@ public class Balance_Statement extends Fragment {
 
     @Override
     public void onDestroy() {
+        // A statement still on its way is dropped with its dialog; its answer would reach a
+        // detached fragment.
+        if (subscription != null) {
+            subscription.unsubscribe();
+            progress.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -38,6 +38,7 @@ public class Blocking extends Fragment {
     Balance balance_Entity;
     User user_Entity;
     View myFragmentView;
+    doBloacking blocking;
 
 
     @Override
@@ -66,7 +67,7 @@ public class Blocking extends Fragment {
                         String lang = Utility.getCurrentLanguage(getActivity());
                         // Argument order matches strings[0..3] in doInBackground. The first is "1"
                         // for a reference number and "0" for a serial number.
-                        new doBloacking().execute(new String[]{block_option.getSelectedItemPosition() == 1 ? "1" : "0", refnum_serial.getText().toString().trim(), lang, appVersion});
+                        blocking = (doBloacking) new doBloacking().execute(new String[]{block_option.getSelectedItemPosition() == 1 ? "1" : "0", refnum_serial.getText().toString().trim(), lang, appVersion});
 
                     }
                 }
@@ -103,6 +104,17 @@ public class Blocking extends Fragment {
             });
         }
         return myFragmentView;
+    }
+
+    @Override
+    public void onDestroy() {
+        // A block still on its way is cancelled with its dialog; its result would reach a
+        // detached fragment.
+        if (blocking != null) {
+            blocking.cancel(true);
+            blocking.progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

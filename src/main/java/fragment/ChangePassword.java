@@ -22,6 +22,7 @@ import entity.User;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -42,6 +43,7 @@ public class ChangePassword extends Fragment {
     User user_Entity;
 
     MyProgressDialog progress;
+    Subscription subscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -203,7 +205,7 @@ public class ChangePassword extends Fragment {
             // Dismissed in onCompleted or onError, whichever ends the subscription.
             progress= MyProgressDialog.show(getActivity(),null,null,true,false,null);
 
-            ChangePasswordObservable.subscribe(new Subscriber() {
+            subscription = ChangePasswordObservable.subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     progress.dismiss();
@@ -270,6 +272,17 @@ public class ChangePassword extends Fragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // A change still on its way is dropped with its dialog; its answer would reach a
+        // detached fragment.
+        if (subscription != null) {
+            subscription.unsubscribe();
+            progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -20,6 +20,7 @@ import entity.User;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -38,6 +39,7 @@ public class Dealers_Password extends Fragment{
     ImageView new_warning,new_correct,confirm_warning,confirm_correct;
     View myFragmentView;
     MyProgressDialog progress;
+    Subscription subscription;
     RequestResponse response_Entity;
     User user_Entity;
 
@@ -189,7 +191,7 @@ public class Dealers_Password extends Fragment{
             progress= MyProgressDialog.show(getActivity(),null,null, true, false, null);
             // The progress dialog is closed on both completion and error, so it never stays open
             // after the call ends.
-            ChangePasswordObservable.subscribe(new Subscriber() {
+            subscription = ChangePasswordObservable.subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     progress.dismiss();
@@ -245,6 +247,17 @@ public class Dealers_Password extends Fragment{
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // A change still on its way is dropped with its dialog; its answer would reach a
+        // detached fragment.
+        if (subscription != null) {
+            subscription.unsubscribe();
+            progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     //runs the password change on an io thread and delivers the result on the main thread

@@ -46,6 +46,7 @@ public class Follow_Request extends Fragment {
     User user_Entity;
     public RecyclerView list;
     List<BalanceRequestInfo> blist;
+    CheckBalanceRequest task;
     /**
      * False while the search panel is shown. It is flipped only when an animation ends.
      */
@@ -213,8 +214,19 @@ public class Follow_Request extends Fragment {
      * to, status, language, app version.
      */
     private void checkMyRequests(String... params){
-        CheckBalanceRequest task = new CheckBalanceRequest();
+        task = new CheckBalanceRequest();
         task.execute(params);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A search still on its way is cancelled with its dialog; its result would reach a
+        // detached fragment.
+        if (task != null) {
+            task.cancel(true);
+            task.progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     class CheckBalanceRequest extends AsyncTask<String,Void,Integer>{

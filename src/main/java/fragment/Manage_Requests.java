@@ -52,6 +52,7 @@ public class Manage_Requests extends Fragment{
     Boolean start_view;
     public RecyclerView list;
     List<BalanceRequestInfo>blist;
+    GetMerchantsRequests task;
 
 
     @Nullable
@@ -222,11 +223,12 @@ public class Manage_Requests extends Fragment{
                     else {
                         // The order check treats the formatted dates as integers, so
                         // formatWorkingDate must give digits whose numeric order matches date
-                        // order.
-                        int from = Integer.parseInt(Utility.formatWorkingDate(from_edt.getText().toString()));
-                        int to = Integer.parseInt(Utility.formatWorkingDate(to_edt.getText().toString()));
+                        // order. It runs only when both dates are given; a single date goes out
+                        // with the other one empty.
+                        String from = Utility.formatWorkingDate(from_edt.getText().toString());
+                        String to = Utility.formatWorkingDate(to_edt.getText().toString());
 
-                        if(from>to) {
+                        if(!from.equals("") && !to.equals("") && Integer.parseInt(from)>Integer.parseInt(to)) {
 
                             Toast.makeText(getActivity(), getString(R.string.fromgreaterthanto), Toast.LENGTH_LONG).show();
                         } else {
@@ -254,7 +256,19 @@ public class Manage_Requests extends Fragment{
      */
     private void getMerchantRequests(String userid,String refID,String fromDate,String toDate,String selectedOption,String trim,String language,String version) {
 
-        new GetMerchantsRequests().execute(userid,refID,fromDate,toDate,selectedOption,trim,language,version);
+        task = new GetMerchantsRequests();
+        task.execute(userid,refID,fromDate,toDate,selectedOption,trim,language,version);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A search still on its way is cancelled with its dialog; its result would reach a
+        // detached fragment.
+        if (task != null) {
+            task.cancel(true);
+            task.progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     class GetMerchantsRequests extends AsyncTask<String,Void,Integer> {

@@ -47,6 +47,7 @@ public class Manage_Requests_No_Action extends Fragment {
     List<BalanceRequestInfo> blist;
     Boolean start_view;
     User user_Entity;
+    GetMerchantsRequests task;
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
@@ -172,9 +173,11 @@ public class Manage_Requests_No_Action extends Fragment {
                                 Utility.getCurrentLanguage(getActivity()), Utility.getAppVersion(getActivity()));
                     } else
                     {
-                        // The dates are compared as integers. formatWorkingDate must therefore
-                        // give a numeric string whose numeric order matches date order.
-                        if((Integer.parseInt(Utility.formatWorkingDate(from_edt.getText().toString()))> Integer.parseInt(Utility.formatWorkingDate(to_edt.getText().toString())))) {
+                        // The dates are compared as integers when both are given. formatWorkingDate
+                        // must therefore give a numeric string whose numeric order matches date
+                        // order. A single date goes out with the other one empty.
+                        if(!from_edt.getText().toString().equals("") && !to_edt.getText().toString().equals("")
+                                && (Integer.parseInt(Utility.formatWorkingDate(from_edt.getText().toString()))> Integer.parseInt(Utility.formatWorkingDate(to_edt.getText().toString())))) {
                             Toast.makeText(getActivity(),getString(R.string.fromgreaterthanto),Toast.LENGTH_LONG).show();
                         } else {
                             getMerchantRequests(user_Entity.getID(), user_Entity.getReferenceID(), Utility.formatWorkingDate(from_edt.getText().toString()), Utility.formatWorkingDate(to_edt.getText().toString()), getCheckedStatus(), merchant_edt.getText().toString().trim(),
@@ -195,7 +198,19 @@ public class Manage_Requests_No_Action extends Fragment {
     private void getMerchantRequests(String userID, String referenceID, String dateFrom, String dateTo, String txnState, String merchantName, String language,String version){
         GetMerchantsRequests merchantsRequestsTask = new GetMerchantsRequests();
         String requests[] = {userID, referenceID, dateFrom, dateTo, txnState, merchantName, language, version};
+        task = merchantsRequestsTask;
         merchantsRequestsTask.execute(requests);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A search still on its way is cancelled with its dialog; its result would reach a
+        // detached fragment.
+        if (task != null) {
+            task.cancel(true);
+            task.progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

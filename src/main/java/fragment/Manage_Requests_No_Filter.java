@@ -51,6 +51,7 @@ public class Manage_Requests_No_Filter extends Fragment {
     List<BalanceRequestInfo> blist;
     Boolean start_view;
     User user_Entity;
+    GetMerchantsRequests task;
 
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -181,7 +182,19 @@ public class Manage_Requests_No_Filter extends Fragment {
     private void getMerchantRequests(String userID, String referenceID, String dateFrom, String dateTo, String txnState, String merchantName, String language,String version){
         GetMerchantsRequests merchantsRequestsTask = new GetMerchantsRequests();
         String requests[] = {userID, referenceID, dateFrom, dateTo, txnState, merchantName, language, version};
+        task = merchantsRequestsTask;
         merchantsRequestsTask.execute(requests);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A search still on its way is cancelled with its dialog; its result would reach a
+        // detached fragment.
+        if (task != null) {
+            task.cancel(true);
+            task.progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

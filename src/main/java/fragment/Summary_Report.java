@@ -23,6 +23,7 @@ import java.util.Date;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -44,6 +45,7 @@ public class Summary_Report extends Fragment{
     Date from_date, to_date;
     MyProgressDialog progress;
     Summary_Result_Entity summary_result_entity;
+    Subscription subscription;
 
 //*********************************************************Async Call For Get Summary**************************************************
     final Observable GetSummaryObserver = Observable.create((Observable.OnSubscribe<Integer>) subscriber -> {
@@ -177,7 +179,7 @@ public class Summary_Report extends Fragment{
                         // every subscriber callback dismiss this dialog.
                         progress = MyProgressDialog.show(getActivity(), null, null, true, false, null);
                         progress.show();
-                        GetSummaryObserver.subscribe(new rx.Subscriber() {
+                        subscription = GetSummaryObserver.subscribe(new rx.Subscriber() {
                             @Override
                             public void onCompleted() {
                                 // onCompleted follows onNext, so the dialog stays up until the
@@ -227,5 +229,16 @@ public class Summary_Report extends Fragment{
             });
         }
         return myFragmentView;
+    }
+
+    @Override
+    public void onDestroy() {
+        // A summary still on its way is dropped with its dialog; its answer would reach a
+        // detached fragment.
+        if (subscription != null) {
+            subscription.unsubscribe();
+            progress.dismiss();
+        }
+        super.onDestroy();
     }
 }

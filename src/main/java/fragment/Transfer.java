@@ -29,6 +29,7 @@ import java.util.ArrayList;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -52,6 +53,7 @@ public class Transfer extends Fragment {
     BigDealerName_Entity dealer_entity;
 
     RequestResponse response_Entity;
+    Subscription subscription;
 
     /**
      * Each subscribe runs DistributorOperation again on an IO thread and delivers its status code
@@ -140,8 +142,8 @@ public class Transfer extends Fragment {
 
             String sCurrentLanguage = Utility.getCurrentLanguage(getActivity());
 
-            // Types 1 and 3 target a distributor, 2 and 4 a merchant ID, and everything else uses
-            // the terminal ID. That includes 5, 6 and the initial 0.
+            // Types 1 and 3 target a distributor, 2 and 4 a merchant ID, and 5 and 6 the terminal
+            // ID. Submit sends no transfer while the type is 0.
             if (iTransfereType == 1 || iTransfereType == 3)
                 sID = distributor_Entity.getDistributor().get(sp_Distributors.getSelectedItemPosition()).getID();
             else if (iTransfereType == 2 || iTransfereType == 4)
@@ -246,9 +248,10 @@ public class Transfer extends Fragment {
 
             sp_TransferOptions.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
-                    // The prompt hides every target field but leaves iTransfereType at the value
-                    // set by the previous choice.
+                    // The prompt hides every target field and clears the type, so no hidden
+                    // field's value is sent.
                     if (position == 0) {
+                        iTransfereType = 0;
                         edt_MerchantID.setVisibility (View.GONE);
                         rl_Distributors.setVisibility(View.GONE);
                         edt_TerminalID.setVisibility(View.GONE);
@@ -344,7 +347,7 @@ public class Transfer extends Fragment {
                         // ID is exactly 8 characters. Any other length hides the dealer name.
                         if(edt_TerminalID.getText().toString().trim().length() == 8) {
                             progress = MyProgressDialog.show(getActivity(), null, null, true, false, null);
-                            DealerNameObservable.subscribe(new Subscriber() {
+                            subscription = DealerNameObservable.subscribe(new Subscriber() {
                                 @Override
                                 public void onCompleted() {
                                     progress.dismiss();
@@ -390,11 +393,12 @@ public class Transfer extends Fragment {
             btn_Submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Checks run in order and stop at the first failure: target for the chosen
-                    // type, then amount present, then amount not exactly "0". The zero check
-                    // compares text, so "00" or "0.0" pass. With iTransfereType 0 none of the
-                    // target checks apply.
-                    if ((iTransfereType == 1 || iTransfereType == 3)
+                    // Checks run in order and stop at the first failure: a type chosen, target for
+                    // the chosen type, then amount present, then amount not exactly "0". The zero
+                    // check compares text, so "00" or "0.0" pass.
+                    if (iTransfereType == 0)
+                        Utility.showToast(getActivity(), getResources().getString(R.string.select_transactiontype));
+                    else if ((iTransfereType == 1 || iTransfereType == 3)
                             && (distributor_Entity.getDistributor().size() == 0 || sp_Distributors.getSelectedItemPosition() == 0))
                         Utility.showToast(getActivity(), getResources().getString(R.string.select_distributor));
                     else if ((iTransfereType == 2 || iTransfereType == 4)
@@ -421,7 +425,7 @@ public class Transfer extends Fragment {
             // The dialog is closed on either completion or error. onNext runs before onCompleted,
             // so any alert appears while the dialog is still up.
             progress = MyProgressDialog.show(getActivity(), null, null, true, false, null);
-            DistributorObservable.subscribe(new Subscriber() {
+            subscription = DistributorObservable.subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     progress.dismiss();
@@ -481,7 +485,7 @@ public class Transfer extends Fragment {
         // When there is no connection, nothing happens and the user gets no message.
         if (Utility.isConnected(getActivity())) {
             progress = MyProgressDialog.show(getActivity(), null, null, true, false, null);
-            TransferObservable.subscribe(new Subscriber() {
+            subscription = TransferObservable.subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     progress.dismiss();
@@ -507,6 +511,17 @@ public class Transfer extends Fragment {
             });
         }
     }
+    @Override
+    public void onDestroy() {
+        // A lookup or transfer still on its way is dropped with its dialog; its answer would
+        // reach a detached fragment. The balance check only sets Main's label and runs on.
+        if (subscription != null) {
+            subscription.unsubscribe();
+            progress.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Returns true only if the first permission whose FunctionID matches, ignoring case, has
      * Access "1". With no match it returns false.

@@ -43,6 +43,7 @@ import java.util.Calendar;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -68,6 +69,7 @@ public class Transfer_history extends Fragment {
     View myFragmentView;
     Distributors distributor_Entity = new Distributors();
     ArrayList<String> distributor_names = new ArrayList<>();
+    Subscription subscription;
 
     /**
      * Built once per fragment. Each subscribe runs getTransferHistoryLink again on an io thread
@@ -387,7 +389,7 @@ public class Transfer_history extends Fragment {
     private void startDownloadReport() {
         progress = MyProgressDialog.show(getActivity(), null, null, true, false, null);
         progress.show();
-        TransferHistoryLinkObserver.subscribe(new Subscriber() {
+        subscription = TransferHistoryLinkObserver.subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
                 // onNext has already run. The list is rebuilt from link_response on every
@@ -447,6 +449,12 @@ public class Transfer_history extends Fragment {
 
     @Override
     public void onDestroy() {
+        // A report or list still on its way is dropped with its dialog; its answer would reach
+        // a detached fragment.
+        if (subscription != null) {
+            subscription.unsubscribe();
+            progress.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -474,7 +482,7 @@ public class Transfer_history extends Fragment {
         // distributor types because the list size is 0.
         if (Utility.isConnected(getActivity())) {
             progress = MyProgressDialog.show(getActivity(), null, null, true, false, null);
-            DistributorObservable.subscribe(new Subscriber() {
+            subscription = DistributorObservable.subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     progress.dismiss();

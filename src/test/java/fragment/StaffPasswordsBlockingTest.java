@@ -27,6 +27,8 @@ import com.welrario.R;
 import entity.User;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -235,6 +237,18 @@ public class StaffPasswordsBlockingTest {
     }
 
     @Test
+    public void leavingTheBlockBeforeItsAnswerLeavesTheAppRunning() throws Exception {
+        Main main = Driver.signIn("staffshop", "Shop@1234");
+        Driver.tapTile(main, main.getString(R.string.block));
+        View form = Driver.shown(main).getView();
+        ((Spinner) form.findViewById(R.id.sp_blockoption)).setSelection(2);
+        Driver.settle(200);
+        type(form, R.id.edt_number, "209999999999");
+        form.findViewById(R.id.btn_Submit).performClick();
+        leaveBeforeTheAnswer(main);
+    }
+
+    @Test
     public void backupMenuCopiesTheDatabaseToExternalStorage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         User user = Driver.user("1");
@@ -251,6 +265,25 @@ public class StaffPasswordsBlockingTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * Leaves the screen shown while its request is still on its way, as Back or a rotation
+     * would, and runs the main thread on past the answer. Fails on what is thrown there, also
+     * where Rx hands it to the thread's uncaught handler, which ends the app on a device.
+     */
+    private static void leaveBeforeTheAnswer(Main main) throws Exception {
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread thread = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = thread.getUncaughtExceptionHandler();
+        thread.setUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+        try {
+            main.getSupportFragmentManager().popBackStackImmediate();
+            Driver.settle(2000);
+        } finally {
+            thread.setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), uncaught);
+    }
 
     private static Main openStaff(String name, String password) throws Exception {
         Main main = Driver.signIn(name, password);

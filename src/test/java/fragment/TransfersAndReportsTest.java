@@ -305,7 +305,176 @@ public class TransfersAndReportsTest {
         assertEquals(0, none.getSummaries().size());
     }
 
+    @Test
+    public void aStatementRangeWithoutRowsClearsTheRowsOfTheRangeBefore() throws Exception {
+        Main main = Driver.signIn("baydist", "Bay@1234");
+        Driver.tapTile(main, "Reports");
+        Driver.tapTile(main, "Balance Statement");
+        View statement = Driver.shown(main).getView();
+        dates(statement, "1/1/2025", "31/1/2025");
+        statement.findViewById(R.id.btn_Submit).performClick();
+        Driver.quiet();
+        assertEquals(1, rows(statement.findViewById(R.id.history_list)).size());
+
+        dates(statement, "1/2/2025", "28/2/2025");
+        statement.findViewById(R.id.btn_Submit).performClick();
+        Driver.quiet();
+        assertEquals(0, rows(statement.findViewById(R.id.history_list)).size());
+    }
+
+    @Test
+    public void merchantsRequestsReportsTakeASingleDateAsAnOpenRange() throws Exception {
+        Main bay = Driver.signIn("baydist", "Bay@1234");
+        Driver.tapTile(bay, "Reports");
+        Driver.tapTile(bay, "Merchants' Balance Requests");
+        Driver.quiet();
+        Manage_Requests report = (Manage_Requests) Driver.shown(bay);
+        View view = report.getView();
+        dates(view, "18/1/2025", "");
+        view.findViewById(R.id.btn_Submit).performClick();
+        Driver.quiet();
+        List<String> since = refs(report.list);
+        assertTrue(since.toString(), since.contains("BRQ000000007") && since.contains("BRQ000000008"));
+        assertFalse(since.toString(), since.contains("BRQ000000005") || since.contains("BRQ000000006"));
+        dates(view, "", "16/1/2025");
+        view.findViewById(R.id.btn_Submit).performClick();
+        Driver.quiet();
+        assertEquals(Arrays.asList("BRQ000000005"), refs(report.list));
+
+        Main merchant = Driver.signIn("merchant1", "Merch@123");
+        Driver.tapTile(merchant, "Reports");
+        Driver.tapTile(merchant, "Merchants' Balance Requests");
+        Driver.quiet();
+        Manage_Requests_No_Action own = (Manage_Requests_No_Action) Driver.shown(merchant);
+        dates(own.getView(), "18/1/2025", "");
+        own.getView().findViewById(R.id.btn_Submit).performClick();
+        Driver.quiet();
+        assertNotNull(own.list.getAdapter());
+        assertEquals(null, Driver.dialogText());
+    }
+
+    @Test
+    public void transferSendsNothingWhileTheTypeIsThePrompt() throws Exception {
+        Main main = Driver.signIn("admin", "Admin@123");
+        Driver.tapTile(main, "Balance and Transfer");
+        Driver.tapTile(main, "Transfer");
+        View screen = Driver.shown(main).getView();
+        Spinner options = screen.findViewById(R.id.sp_TransferOptions);
+        double before = balance("1");
+        ((EditText) screen.findViewById(R.id.edt_Amount)).setText("3");
+        screen.findViewById(R.id.btn_Submit).performClick();
+        Driver.settle(300);
+        assertEquals("Please select a transaction type", ShadowToast.getTextOfLatestToast());
+
+        select(options, "Transfer To Merchant");
+        ((EditText) screen.findViewById(R.id.edt_MerchantID)).setText("2001");
+        select(options, "Select Transfer Type");
+        ShadowToast.reset();
+        screen.findViewById(R.id.btn_Submit).performClick();
+        Driver.settle(300);
+        assertEquals("Please select a transaction type", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, balance("1"), 0.001);
+    }
+
+    @Test
+    public void leavingTheSummaryBeforeItsAnswerLeavesTheAppRunning() throws Exception {
+        Main main = refused("18", "22", "23", "24", "27", "28", "32");
+        Driver.tapTile(main, "Reports");
+        Driver.tapTile(main, "Summary Report");
+        View summary = Driver.shown(main).getView();
+        dates(summary, "1/1/2025", "31/1/2025");
+        summary.findViewById(R.id.btn_Submit).performClick();
+        leaveBeforeTheAnswer(main);
+    }
+
+    @Test
+    public void leavingOwnRequestsBeforeTheirAnswerLeavesTheAppRunning() throws Exception {
+        Main main = refused("18", "22", "23", "24", "27", "28", "32");
+        Driver.tapTile(main, "Reports");
+        Driver.tapTile(main, "My Balance Requests");
+        Driver.shown(main).getView().findViewById(R.id.btn_Submit).performClick();
+        leaveBeforeTheAnswer(main);
+    }
+
+    @Test
+    public void leavingManageRequestsBeforeTheirAnswerLeavesTheAppRunning() throws Exception {
+        Main main = refused("18", "22", "23", "24", "27", "28", "32");
+        Driver.tapTile(main, "Balance and Transfer");
+        Driver.tapTile(main, "Manage Requests");
+        Driver.quiet();
+        assertTrue(Driver.shown(main) instanceof Manage_Requests_No_Filter);
+        Driver.shown(main).getView().findViewById(R.id.btn_Submit).performClick();
+        leaveBeforeTheAnswer(main);
+    }
+
+    @Test
+    public void leavingOtherRequestAndReportScreensBeforeTheirAnswerLeavesTheAppRunning() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        Main main = refused("18", "22", "23", "24", "27", "28", "32");
+        Driver.tapTile(main, "Reports");
+        Driver.tapTile(main, "Transfer History");
+        Driver.shown(main).getView().findViewById(R.id.btn_Submit).performClick();
+        leaveBeforeTheAnswer(main);
+
+        Driver.tapTile(main, "Balance Statement");
+        View statement = Driver.shown(main).getView();
+        dates(statement, "1/1/2025", "31/1/2025");
+        statement.findViewById(R.id.btn_Submit).performClick();
+        leaveBeforeTheAnswer(main);
+
+        Driver.tapTile(main, "Merchants' Balance Requests");
+        Driver.quiet();
+        assertTrue(Driver.shown(main) instanceof Manage_Requests);
+        Driver.shown(main).getView().findViewById(R.id.btn_Submit).performClick();
+        leaveBeforeTheAnswer(main);
+        back(main);
+
+        Driver.tapTile(main, "Balance and Transfer");
+        Driver.tapTile(main, "Balance Request");
+        View request = Driver.shown(main).getView();
+        ((EditText) request.findViewById(R.id.edt_amount)).setText("5");
+        request.findViewById(R.id.btn_Submit).performClick();
+        leaveBeforeTheAnswer(main);
+
+        Main merchant = refused("32");
+        Driver.tapTile(merchant, "Reports");
+        Driver.tapTile(merchant, "Merchants' Balance Requests");
+        Driver.quiet();
+        assertTrue(Driver.shown(merchant) instanceof Manage_Requests_No_Action);
+        Driver.shown(merchant).getView().findViewById(R.id.btn_Submit).performClick();
+        leaveBeforeTheAnswer(merchant);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /**
+     * Leaves the screen shown while its request is still on its way, as Back or a rotation
+     * would, and runs the main thread on past the answer. Fails on what is thrown there, also
+     * where Rx hands it to the thread's uncaught handler, which ends the app on a device.
+     */
+    private static void leaveBeforeTheAnswer(Main main) throws Exception {
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread thread = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = thread.getUncaughtExceptionHandler();
+        thread.setUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+        try {
+            back(main);
+            Driver.settle(2000);
+        } finally {
+            thread.setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), uncaught);
+    }
+
+    /**
+     * Main for the locked seed user with the given rights, as when the user was locked after
+     * signing in: the service refuses each of its requests.
+     */
+    private static Main refused(String... functionIds) throws Exception {
+        Main main = Driver.main(Driver.user("7", functionIds));
+        Driver.quiet();
+        return main;
+    }
 
     /** Taps OK on the SweetAlertDialog shown last. */
     private static void confirm() throws Exception {
