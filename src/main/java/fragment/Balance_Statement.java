@@ -267,10 +267,9 @@ public class Balance_Statement extends Fragment {
 
 
                         final Calendar c = Calendar.getInstance();
-                        // roll moves the month back one without touching the year, so January
-                        // becomes December of the same year. The day is clamped, so the 31st of
-                        // March opens on the last day of February.
-                        c.roll(Calendar.MONTH, false);
+                        // One month back, so January becomes December of the year before. The
+                        // day is clamped, so the 31st of March opens on the last day of February.
+                        c.add(Calendar.MONTH, -1);
                         int year = c.get(Calendar.YEAR);
                         int month = c.get(Calendar.MONTH);
                         int day = c.get(Calendar.DAY_OF_MONTH);

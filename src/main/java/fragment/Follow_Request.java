@@ -89,10 +89,10 @@ public class Follow_Request extends Fragment {
                 public void onClick(View view) {
                     try {
                         Calendar cal = Calendar.getInstance();
-                        // Rolling MONTH back changes only the month, never the year. For example,
-                        // 15 Jan 2024 becomes 15 Dec 2024. This gives the default date offered in
-                        // the from picker.
-                        cal.roll(Calendar.MONTH,false);
+                        // One month back, into the year before in January. For example, 15 Jan
+                        // 2024 becomes 15 Dec 2023. This gives the default date offered in the
+                        // from picker.
+                        cal.add(Calendar.MONTH,-1);
 
                         int year = cal.get(Calendar.YEAR);
                         int month = cal.get(Calendar.MONTH);

@@ -89,9 +89,9 @@ public class Manage_Requests_No_Action extends Fragment {
                 public void onClick(View v) {
                     try {
                         Calendar from = Calendar.getInstance();
-                        // roll moves the month back without carrying into the year. For example,
-                        // January 15 becomes December 15 of the same year, not of the year before.
-                        from.roll(Calendar.MONTH, false);
+                        // One month back, carrying into the year. For example, January 15 becomes
+                        // December 15 of the year before.
+                        from.add(Calendar.MONTH, -1);
                         int year = from.get(Calendar.YEAR);
                         int month = from.get(Calendar.MONTH);
                         int day = from.get(Calendar.DAY_OF_MONTH);

@@ -42,10 +42,9 @@ import utility.WebService;
  */
 public class Manage_Requests_No_Filter extends Fragment {
     /**
-     * Static, so it holds the submit button of the most recently created instance of this
-     * fragment.
+     * The submit button of this instance.
      */
-    public static Button submit;
+    public Button submit;
     public RecyclerView list;
     View myFragmentView;
     List<BalanceRequestInfo> blist;
@@ -91,9 +90,9 @@ public class Manage_Requests_No_Filter extends Fragment {
                 public void onClick(View v) {
                     try {
                         Calendar from = Calendar.getInstance();
-                        // roll moves the month back without carrying into the year. For example,
-                        // January 15 becomes December 15 of the same year.
-                        from.roll(Calendar.MONTH, false);
+                        // One month back, carrying into the year. For example, January 15 becomes
+                        // December 15 of the year before.
+                        from.add(Calendar.MONTH, -1);
                         int year = from.get(Calendar.YEAR);
                         int month = from.get(Calendar.MONTH);
                         int day = from.get(Calendar.DAY_OF_MONTH);

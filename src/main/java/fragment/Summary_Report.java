@@ -96,7 +96,8 @@ public class Summary_Report extends Fragment{
             ImageView clear_from = (ImageView) myFragmentView.findViewById(R.id.clear_from);
             ImageView clear_to = (ImageView) myFragmentView.findViewById(R.id.clear_to);
 
-            // Both start at the current time and only set the date the pickers open on.
+            // Both start at the current time and only set the date the pickers open on; each
+            // picker moves its own to the date picked.
             from_date = new Date();
             to_date = new Date();
 
@@ -130,7 +131,7 @@ public class Summary_Report extends Fragment{
                         int year = c.get(Calendar.YEAR);
                         int month = c.get(Calendar.MONTH);
                         int day = c.get(Calendar.DAY_OF_MONTH);
-                        DatePickerFragment newFragment = new DatePickerFragment(from_edt, clear_from, year, month, day);
+                        DatePickerFragment newFragment = new DatePickerFragment(from_edt, clear_from, year, month, day, from_date);
                         newFragment.show(getFragmentManager(), "datePicker");
 
                     } catch (Exception ex) {

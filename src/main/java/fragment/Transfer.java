@@ -220,7 +220,7 @@ public class Transfer extends Fragment {
             // Size 1 means only the prompt survived, so the user holds none of the six transfer
             // permissions.
             if(transfer.size() == 1){
-                SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
+                SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getActivity().getString(R.string.no_permission))
                         .setConfirmText(getActivity().getString(R.string.ok))
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -241,11 +241,10 @@ public class Transfer_history extends Fragment {
                 public void onClick(View view) {
                     try {
                         Calendar newCalendar = Calendar.getInstance();
-                        // roll changes only the month and leaves the year alone, so the picker
-                        // opens one month back in the same year. In January it opens in December
-                        // of that year. If the day is past the end of the shorter month, it is
+                        // The picker opens one month back; in January it opens in December of
+                        // the year before. If the day is past the end of the shorter month, it is
                         // pinned to that month's last day.
-                        newCalendar.roll(Calendar.MONTH, false);
+                        newCalendar.add(Calendar.MONTH, -1);
                         int year = newCalendar.get(Calendar.YEAR);
                         int month = newCalendar.get(Calendar.MONTH);
                         int day = newCalendar.get(Calendar.DAY_OF_MONTH);
