@@ -46,6 +46,7 @@ public class Follow_Request extends Fragment {
     User user_Entity;
     public RecyclerView list;
     List<BalanceRequestInfo> blist;
+    CheckBalanceRequest task;
     /**
      * False while the search panel is shown. It is flipped only when an animation ends.
      */
@@ -88,10 +89,10 @@ public class Follow_Request extends Fragment {
                 public void onClick(View view) {
                     try {
                         Calendar cal = Calendar.getInstance();
-                        // Rolling MONTH back changes only the month, never the year. For example,
-                        // 15 Jan 2024 becomes 15 Dec 2024. This gives the default date offered in
-                        // the from picker.
-                        cal.roll(Calendar.MONTH,false);
+                        // One month back, into the year before in January. For example, 15 Jan
+                        // 2024 becomes 15 Dec 2023. This gives the default date offered in the
+                        // from picker.
+                        cal.add(Calendar.MONTH,-1);
 
                         int year = cal.get(Calendar.YEAR);
                         int month = cal.get(Calendar.MONTH);
@@ -213,8 +214,19 @@ public class Follow_Request extends Fragment {
      * to, status, language, app version.
      */
     private void checkMyRequests(String... params){
-        CheckBalanceRequest task = new CheckBalanceRequest();
+        task = new CheckBalanceRequest();
         task.execute(params);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A search still on its way is cancelled with its dialog; its result would reach a
+        // detached fragment.
+        if (task != null) {
+            task.cancel(true);
+            task.progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     class CheckBalanceRequest extends AsyncTask<String,Void,Integer>{

@@ -42,15 +42,15 @@ import utility.WebService;
  */
 public class Manage_Requests_No_Filter extends Fragment {
     /**
-     * Static, so it holds the submit button of the most recently created instance of this
-     * fragment.
+     * The submit button of this instance.
      */
-    public static Button submit;
+    public Button submit;
     public RecyclerView list;
     View myFragmentView;
     List<BalanceRequestInfo> blist;
     Boolean start_view;
     User user_Entity;
+    GetMerchantsRequests task;
 
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -90,9 +90,9 @@ public class Manage_Requests_No_Filter extends Fragment {
                 public void onClick(View v) {
                     try {
                         Calendar from = Calendar.getInstance();
-                        // roll moves the month back without carrying into the year. For example,
-                        // January 15 becomes December 15 of the same year.
-                        from.roll(Calendar.MONTH, false);
+                        // One month back, carrying into the year. For example, January 15 becomes
+                        // December 15 of the year before.
+                        from.add(Calendar.MONTH, -1);
                         int year = from.get(Calendar.YEAR);
                         int month = from.get(Calendar.MONTH);
                         int day = from.get(Calendar.DAY_OF_MONTH);
@@ -181,7 +181,19 @@ public class Manage_Requests_No_Filter extends Fragment {
     private void getMerchantRequests(String userID, String referenceID, String dateFrom, String dateTo, String txnState, String merchantName, String language,String version){
         GetMerchantsRequests merchantsRequestsTask = new GetMerchantsRequests();
         String requests[] = {userID, referenceID, dateFrom, dateTo, txnState, merchantName, language, version};
+        task = merchantsRequestsTask;
         merchantsRequestsTask.execute(requests);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A search still on its way is cancelled with its dialog; its result would reach a
+        // detached fragment.
+        if (task != null) {
+            task.cancel(true);
+            task.progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
