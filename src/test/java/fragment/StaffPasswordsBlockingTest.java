@@ -31,8 +31,6 @@ import com.welrario.R;
 import entity.User;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -268,7 +266,7 @@ public class StaffPasswordsBlockingTest {
         Driver.settle(200);
         type(form, R.id.edt_number, "209999999999");
         form.findViewById(R.id.btn_Submit).performClick();
-        leaveBeforeTheAnswer(main);
+        Driver.leaveBeforeTheAnswer(main);
     }
 
     @Test
@@ -290,25 +288,6 @@ public class StaffPasswordsBlockingTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /**
-     * Leaves the screen shown while its request is still on its way, as Back or a rotation
-     * would, and runs the main thread on past the answer. Fails on what is thrown there, also
-     * where Rx hands it to the thread's uncaught handler, which ends the app on a device.
-     */
-    private static void leaveBeforeTheAnswer(Main main) throws Exception {
-        List<Throwable> uncaught = new ArrayList<>();
-        Thread thread = Thread.currentThread();
-        Thread.UncaughtExceptionHandler handler = thread.getUncaughtExceptionHandler();
-        thread.setUncaughtExceptionHandler((t, e) -> uncaught.add(e));
-        try {
-            main.getSupportFragmentManager().popBackStackImmediate();
-            Driver.settle(2000);
-        } finally {
-            thread.setUncaughtExceptionHandler(handler);
-        }
-        assertEquals(new ArrayList<Throwable>(), uncaught);
-    }
 
     private static Main openStaff(String name, String password) throws Exception {
         Main main = Driver.signIn(name, password);

@@ -384,7 +384,7 @@ public class TransfersAndReportsTest {
         View summary = Driver.shown(main).getView();
         dates(summary, "1/1/2025", "31/1/2025");
         summary.findViewById(R.id.btn_Submit).performClick();
-        leaveBeforeTheAnswer(main);
+        Driver.leaveBeforeTheAnswer(main);
     }
 
     @Test
@@ -393,7 +393,7 @@ public class TransfersAndReportsTest {
         Driver.tapTile(main, "Reports");
         Driver.tapTile(main, "My Balance Requests");
         Driver.shown(main).getView().findViewById(R.id.btn_Submit).performClick();
-        leaveBeforeTheAnswer(main);
+        Driver.leaveBeforeTheAnswer(main);
     }
 
     @Test
@@ -404,7 +404,7 @@ public class TransfersAndReportsTest {
         Driver.quiet();
         assertTrue(Driver.shown(main) instanceof Manage_Requests_No_Filter);
         Driver.shown(main).getView().findViewById(R.id.btn_Submit).performClick();
-        leaveBeforeTheAnswer(main);
+        Driver.leaveBeforeTheAnswer(main);
     }
 
     @Test
@@ -414,19 +414,19 @@ public class TransfersAndReportsTest {
         Driver.tapTile(main, "Reports");
         Driver.tapTile(main, "Transfer History");
         Driver.shown(main).getView().findViewById(R.id.btn_Submit).performClick();
-        leaveBeforeTheAnswer(main);
+        Driver.leaveBeforeTheAnswer(main);
 
         Driver.tapTile(main, "Balance Statement");
         View statement = Driver.shown(main).getView();
         dates(statement, "1/1/2025", "31/1/2025");
         statement.findViewById(R.id.btn_Submit).performClick();
-        leaveBeforeTheAnswer(main);
+        Driver.leaveBeforeTheAnswer(main);
 
         Driver.tapTile(main, "Merchants' Balance Requests");
         Driver.quiet();
         assertTrue(Driver.shown(main) instanceof Manage_Requests);
         Driver.shown(main).getView().findViewById(R.id.btn_Submit).performClick();
-        leaveBeforeTheAnswer(main);
+        Driver.leaveBeforeTheAnswer(main);
         back(main);
 
         Driver.tapTile(main, "Balance and Transfer");
@@ -434,7 +434,7 @@ public class TransfersAndReportsTest {
         View request = Driver.shown(main).getView();
         ((EditText) request.findViewById(R.id.edt_amount)).setText("5");
         request.findViewById(R.id.btn_Submit).performClick();
-        leaveBeforeTheAnswer(main);
+        Driver.leaveBeforeTheAnswer(main);
 
         Main merchant = refused("32");
         Driver.tapTile(merchant, "Reports");
@@ -442,29 +442,10 @@ public class TransfersAndReportsTest {
         Driver.quiet();
         assertTrue(Driver.shown(merchant) instanceof Manage_Requests_No_Action);
         Driver.shown(merchant).getView().findViewById(R.id.btn_Submit).performClick();
-        leaveBeforeTheAnswer(merchant);
+        Driver.leaveBeforeTheAnswer(merchant);
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /**
-     * Leaves the screen shown while its request is still on its way, as Back or a rotation
-     * would, and runs the main thread on past the answer. Fails on what is thrown there, also
-     * where Rx hands it to the thread's uncaught handler, which ends the app on a device.
-     */
-    private static void leaveBeforeTheAnswer(Main main) throws Exception {
-        List<Throwable> uncaught = new ArrayList<>();
-        Thread thread = Thread.currentThread();
-        Thread.UncaughtExceptionHandler handler = thread.getUncaughtExceptionHandler();
-        thread.setUncaughtExceptionHandler((t, e) -> uncaught.add(e));
-        try {
-            back(main);
-            Driver.settle(2000);
-        } finally {
-            thread.setUncaughtExceptionHandler(handler);
-        }
-        assertEquals(new ArrayList<Throwable>(), uncaught);
-    }
 
     /**
      * Main for the locked seed user with the given rights, as when the user was locked after

@@ -208,4 +208,25 @@ public final class Driver {
         }
         return null;
     }
+
+    /**
+     * Leaves the screen shown while its request is still on its way, as Back or a rotation
+     * would, and runs the main thread on past the answer. Fails on what is thrown there, also
+     * where Rx hands it to the thread's uncaught handler, which ends the app on a device.
+     */
+    public static void leaveBeforeTheAnswer(Main main) throws Exception {
+        ArrayList<Throwable> uncaught = new ArrayList<>();
+        Thread thread = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = thread.getUncaughtExceptionHandler();
+        thread.setUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+        try {
+            main.getSupportFragmentManager().popBackStackImmediate();
+            settle(2000);
+        } finally {
+            thread.setUncaughtExceptionHandler(handler);
+        }
+        if (!uncaught.isEmpty()) {
+            throw new AssertionError("thrown after leaving: " + uncaught);
+        }
+    }
 }
