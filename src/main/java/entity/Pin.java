@@ -22,10 +22,10 @@ public class Pin implements Serializable {
 	private String SoldTime;
 	private String Key;
 	/**
-	 * Bitmap does not implement Serializable, so Java serialization of a Pin throws
-	 * NotSerializableException while Receipt is set.
+	 * Bitmap does not implement Serializable, so Java serialization of a Pin leaves Receipt out
+	 * and a deserialized Pin has none.
 	 */
-	private Bitmap Receipt;
+	private transient Bitmap Receipt;
 	
 	public Bitmap getReceipt() {
 		return Receipt;

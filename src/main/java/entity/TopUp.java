@@ -56,10 +56,10 @@ public class TopUp implements Serializable {
     }
 
     /**
-     * Bitmap does not implement Serializable. Receipt must be null whenever a TopUp goes through
-     * Java serialization, or NotSerializableException is thrown.
+     * Bitmap does not implement Serializable, so Java serialization of a TopUp leaves Receipt
+     * out and a deserialized TopUp has none.
      */
-    private Bitmap Receipt;
+    private transient Bitmap Receipt;
 
     public String getSubcriberNo() {
         return SubcriberNo;

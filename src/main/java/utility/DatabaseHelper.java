@@ -55,11 +55,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void copy_database() {
-        try {
-            InputStream myInput = context.getAssets().open(C.DATABASE_NAME);
-            // Path to the just created empty database
-            // Open the empty database as the output stream
-            OutputStream myOutput = new FileOutputStream(context.getDatabasePath(C.DATABASE_NAME));
+        // Path to the just created empty database
+        // Open the empty database as the output stream
+        try (InputStream myInput = context.getAssets().open(C.DATABASE_NAME);
+             OutputStream myOutput = new FileOutputStream(context.getDatabasePath(C.DATABASE_NAME))) {
             // transfer bytes from the input file to the output file
             byte[] buffer = new byte[1024];
             int length;
@@ -72,7 +71,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             myOutput.close();
             myInput.close();
         } catch (Exception ex) {
-            ex.getMessage();
+            // A partial or empty file would pass check_database at the next start, so it goes,
+            // and the failure reaches the caller instead of an app without its tables.
+            context.getDatabasePath(C.DATABASE_NAME).delete();
+            throw new RuntimeException("Copying the database asset failed", ex);
         }
     }
 

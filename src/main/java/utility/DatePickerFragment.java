@@ -88,6 +88,16 @@ public class DatePickerFragment extends DialogFragment
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system through the empty constructor, the picker has no EditText to
+        // write into, so it closes; the recreated screen opens a new one.
+        if (activity_edittext == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the current date as the default date in the picker
         if (d_year == -1 && d_month == -1 && d_day == -1) {

@@ -22,9 +22,9 @@ public class SquareImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec,heightMeasureSpec);
-        // onMeasure must end with setMeasuredDimension. Here it repeats the width and height the
-        // superclass just measured.
-        setMeasuredDimension(getMeasuredWidth(),getMeasuredHeight());
+        // onMeasure must end with setMeasuredDimension. The measured width is used for both sides,
+        // so the view is square.
+        setMeasuredDimension(getMeasuredWidth(),getMeasuredWidth());
     }
 
 

@@ -5,18 +5,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
 
 import com.zenrato.printer.ZenratoCryptography;
 
 import entity.Permission;
 import entity.Permissions;
+import entity.Pin;
+import entity.TopUp;
 import entity.User;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -26,10 +43,16 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The database asset, ContentUpdater on it, Utility's rules and the printer's cryptography. */
+/**
+ * The database asset, ContentUpdater on it, Utility's rules and views, the entities that travel
+ * serialized, and the printer's cryptography.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StorageAndRulesTest {
 
@@ -117,5 +140,72 @@ public class StorageAndRulesTest {
         sealed = ZenratoCryptography.encrypt(aesKey, data);
         assertFalse(Arrays.equals(data, sealed));
         assertArrayEquals(data, ZenratoCryptography.decrypt(aesKey, sealed));
+    }
+
+    @Test
+    public void databaseCopyThatFailsLeavesNoFileAndIsReported() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertFalse(context.getDatabasePath(C.DATABASE_NAME).exists());
+        Context withoutAsset = new ContextWrapper(context) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        try {
+            new DatabaseHelper(withoutAsset);
+            fail("the database was taken as copied");
+        } catch (RuntimeException expected) {
+        }
+        assertFalse(context.getDatabasePath(C.DATABASE_NAME).exists());
+        // the next start copies the asset afresh
+        Cursor cursor = new DatabaseHelper(context).getReadableDatabase().rawQuery("select count(*) from Table_User", null);
+        assertTrue(cursor.moveToFirst());
+        cursor.close();
+    }
+
+    @Test
+    public void squareImageViewTakesItsWidthAsItsHeight() {
+        SquareImageView view = new SquareImageView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        assertEquals(120, view.getMeasuredWidth());
+        assertEquals(120, view.getMeasuredHeight());
+    }
+
+    @Test
+    public void datePickerRecreatedWithoutItsFieldCloses() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        EditText field = new EditText(controller.get());
+        new DatePickerFragment(field).show(controller.get().getSupportFragmentManager(), "datePicker");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, controller.get().getSupportFragmentManager().findFragmentByTag("datePicker"));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker == null || !picker.isShowing());
+    }
+
+    @Test
+    public void pinAndTopUpWithAReceiptStillSerialize() throws Exception {
+        Bitmap receipt = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        Pin pin = new Pin();
+        pin.setCode("5566778899001122");
+        pin.setReceipt(receipt);
+        TopUp topUp = new TopUp();
+        topUp.setMobileNo("36001122");
+        topUp.setReceipt(receipt);
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(pin);
+            out.writeObject(topUp);
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            assertEquals("5566778899001122", ((Pin) in.readObject()).getCode());
+            assertEquals("36001122", ((TopUp) in.readObject()).getMobileNo());
+        }
     }
 }
