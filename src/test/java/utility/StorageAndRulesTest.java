@@ -22,6 +22,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zenrato.printer.ZenratoArabic;
 import com.zenrato.printer.ZenratoCryptography;
 
 import entity.Permission;
@@ -34,6 +35,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -51,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The database asset, ContentUpdater on it, Utility's rules and views, the entities that travel
- * serialized, and the printer's cryptography.
+ * serialized, and the printer's cryptography and Arabic shaping.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageAndRulesTest {
@@ -207,5 +209,57 @@ public class StorageAndRulesTest {
             assertEquals("5566778899001122", ((Pin) in.readObject()).getCode());
             assertEquals("36001122", ((TopUp) in.readObject()).getMobileNo());
         }
+    }
+
+    private static String shaped(String text) {
+        return new String(ZenratoArabic.encodeTTF(text), StandardCharsets.UTF_16BE);
+    }
+
+    @Test
+    public void zenratoArabicPrintsNewlinesTabsAndGreek() throws Exception {
+        String[] printed = new String[3];
+        // on a thread of its own, so a text it cannot get past fails the test instead of holding it
+        Thread printing = new Thread(() -> {
+            printed[0] = new String(ZenratoArabic.encodePFB("Total:\n5"), StandardCharsets.US_ASCII);
+            printed[1] = shaped("a\tb");
+            printed[2] = shaped("\u0391\u03b8\u03ae\u03bd\u03b1");
+        });
+        printing.setDaemon(true);
+        printing.start();
+        printing.join(20000);
+        assertFalse("still shaping", printing.isAlive());
+        assertEquals("Total:\n5", printed[0]);
+        assertEquals("a\tb", printed[1]);
+        assertEquals("\u0391\u03b8\u03ae\u03bd\u03b1", printed[2]);
+    }
+
+    @Test
+    public void zenratoArabicWordAfterALamAlefWordKeepsAllItsLetters() {
+        // "la bt": the lam-alef word alone, then beh (initial) and teh (final)
+        assertEquals("\ufe96\ufe91 \ufefb", shaped("\u0644\u0627 \u0628\u062a"));
+        assertEquals("\ufe96\ufe91", shaped("\u0628\u062a"));
+    }
+
+    @Test
+    public void zenratoArabicLamAlefEndingAWordOrBeforeItsLastLetter() {
+        // kaf, lam, alef: the ligature joins the kaf and stays
+        assertEquals("\ufefc\ufedb", shaped("\u0643\u0644\u0627"));
+        // lam, alef, beh: the beh after the ligature stands alone
+        assertEquals("\ufe8f\ufefb", shaped("\u0644\u0627\u0628"));
+        // lam, alef, lam at the end of the text
+        assertEquals("\ufedd\ufefb", shaped("\u0644\u0627\u0644"));
+    }
+
+    @Test
+    public void zenratoArabicLamAlefStartingAWordTakesTheIsolatedForm() {
+        // lam, alef, beh, dal: isolated ligature, beh initial, dal final
+        assertEquals("\ufeaa\ufe91\ufefb", shaped("\u0644\u0627\u0628\u062f"));
+    }
+
+    @Test
+    public void zenratoArabicHamzaAndDigitsPassUnshaped() {
+        // sheen, yeh, hamza: the hamza has no forms in the table and prints as itself
+        assertEquals("\u0621\ufef4\ufeb7", shaped("\u0634\u064a\u0621"));
+        assertEquals("\u0662\u0661", shaped("\u0661\u0662"));
     }
 }

@@ -66,13 +66,15 @@ public class ZenratoArabic {
 			    	if(ti-i != 1) {
 			    		if(lamCombination) {
 			    			lamCombination = false;
-			    			target[length-ti+l] = arabicEncode(src,ti-1,ARABIC_FIRST);
+			    			// A ligature that ended the run leaves mi at ti. Otherwise the last letter
+			    			// follows the ligature, which does not join it, so it stands alone.
+			    			if(mi < ti) target[length-ti+l] = arabicEncode(src,ti-1,ARABIC_SINGLE);
 			    		} else {
 			    			// After the loop, mi equals ti-1, the last character of the run.
 			    			target[length-ti+l] = arabicEncode(src,mi,ARABIC_LAST);
 			    		}
-			    		if(lamCombination) { lamCombination = false; }
 			    	}	
+			    	if(lamCombination) { lamCombination = false; }
 				}
 	    	} else {
 				if(src[i] == ' ') {
@@ -82,7 +84,7 @@ public class ZenratoArabic {
 			    	continue;
 				} else {
 				/* other languages (en,ko,etc) */
-			    	for(ti = i; ti < length && src[ti] > ' ' && src[ti] < 0xFF; ti++);
+			    	for(ti = i; ti < length && src[ti] != ' ' && src[ti] < 0x060C; ti++);
 			    	for(int ii=0;ii<ti-i;ii++) {
 			        	target[length-ti+ii+l] = (char)src[i+ii];
 			    	}
@@ -141,6 +143,9 @@ public class ZenratoArabic {
 	    case 0x0649: code = 0xFEEF; isDefault = true;  break;	/* ARABIC LETTER ALEF MAKSURA */
 	    case 0x064A: code = 0xFEF1; break;	/* ARABIC LETTER YEH */
 		}
+		// Hamza, digits, punctuation and anything else without forms here pass through unshaped
+		// and join nothing.
+		if(code == 0) { previousNonJoining = true; return chr[a]; }
 	
 		// A lam followed by one of four alef forms becomes a single ligature. This reads chr[a+1],
 		// so it is only reached for first and middle positions.
@@ -156,9 +161,8 @@ public class ZenratoArabic {
 			}
 	    
 			if(lamCombination) {
-		    	// The ligature takes its +1 form when it starts a run and is followed by a
-		    	// non-space character, or when it is medial after a joining letter.
-		    	if((method == ARABIC_FIRST && a+2 < chr.length && chr[a+2] != ' ') || (method == ARABIC_MIDDLE && previousNonJoining == false)) {
+		    	// The ligature takes its +1 form only when it is medial after a joining letter.
+		    	if(method == ARABIC_MIDDLE && previousNonJoining == false) {
 					code++;
 		    	}
 				previousNonJoining = isDefault;
