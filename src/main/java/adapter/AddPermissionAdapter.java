@@ -23,11 +23,11 @@ import utility.Utility;
  * that Permission object, so the list passed in ends up holding the edited access values.
  */
 public class AddPermissionAdapter extends RecyclerView.Adapter<AddPermissionAdapter.ViewHolder> {
-   private static ArrayList<Permission> items;
-   static AddPermissionAdapter adapter;
-   static Context context;
+   private ArrayList<Permission> items;
+   AddPermissionAdapter adapter;
+   Context context;
    User current_user;
-    public static class ViewHolder extends RecyclerView.ViewHolder  {
+    public class ViewHolder extends RecyclerView.ViewHolder  {
         public TextView tv_Permission;
         public CheckBox cb_Access;
         public ViewHolder(View itemView)  {

@@ -456,7 +456,8 @@ public class BalanceRequestAdapter extends RecyclerView.Adapter<BalanceRequestAd
 
                                 if (Utility.isConnected(mcontext))
                                 {
-                                    action.equals("A");
+                                    if (action.equals("A") && CheckPermission("Check Balance"))
+                                        checkBalanceOperation();
                                 }
                             }
                         })

@@ -21,12 +21,12 @@ import java.util.ArrayList;
 public class BluetoothDiscoveryAdapter extends RecyclerView.Adapter<BluetoothDiscoveryAdapter.ViewHolder> {
 
     /**
-     * These fields are static, so every holder uses the items and activity of the most recently
-     * constructed adapter. A new adapter replaces them for rows that already exist.
+     * Each adapter keeps its own items and activity, and its holders read them, so nothing holds
+     * the activity once it and its list are gone.
      */
-    static BluetoothDiscoveryAdapter adapter_2;
-    private static ArrayList<Device> items;
-    static Activity context ;
+    BluetoothDiscoveryAdapter adapter_2;
+    private ArrayList<Device> items;
+    Activity context ;
 
     public BluetoothDiscoveryAdapter(ArrayList<Device> items, Activity ctx) {
         this.items = items;
@@ -59,7 +59,7 @@ public class BluetoothDiscoveryAdapter extends RecyclerView.Adapter<BluetoothDis
     }
 
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tv_DeviceName;
 
 
@@ -70,6 +70,9 @@ public class BluetoothDiscoveryAdapter extends RecyclerView.Adapter<BluetoothDis
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Reuses the activity's starting intent as the result intent.
                     Intent returnIntent = context.getIntent();
                     returnIntent.putExtra("MacAddress", items.get(getAdapterPosition()).getAddress());

@@ -276,6 +276,7 @@ public class ContentUpdater {
 						return changedDate;
 					}
 				} catch (Exception e) {
+				} finally {
 					cursor.close();
 				}
 			}

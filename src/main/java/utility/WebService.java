@@ -357,7 +357,7 @@ public class WebService {
   						
   					}
   					
-  					if(result.hasProperty("UserEmail"))
+  					if(result.hasProperty("UserEmail") && !result.getProperty("UserEmail").toString().equals("anyType{}"))
   					{
   						obj.setEmail(result.getProperty("UserEmail").toString());
   						
