@@ -232,30 +232,6 @@ public class StockAndOfflineSalesTest {
     }
 
     @Test
-    public void theScreenKeepsAnsweringWhileAReprintIsSent() throws Exception {
-        stockAndSellOne(ORBIT, "Orbit 1 BD", true);
-        back();
-        back();
-        printer = new Printer();
-        Driver.tapTile(main, "Reprint");
-        View screen = Driver.shown(main).getView();
-        ((Spinner) screen.findViewById(R.id.sp_transactiontype)).setSelection(1);
-        screen.findViewById(R.id.btn_Print).performClick();
-        printer.answer('0');
-        // Each turn of the main thread runs what is due; none may wait on the printer's writes.
-        long longest = 0;
-        long end = System.currentTimeMillis() + 30000;
-        while (!printer.text().contains("Powered by") && System.currentTimeMillis() < end) {
-            long start = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idle();
-            longest = Math.max(longest, System.currentTimeMillis() - start);
-            Thread.sleep(20);
-        }
-        assertTrue(printer.text().contains("Powered by"));
-        assertTrue("the main thread was held " + longest + " ms", longest < 1500);
-    }
-
-    @Test
     public void reprintPrintsTheLastVouchersAndTheLastTopUp() throws Exception {
         stockAndSellOne(ORBIT, "Orbit 1 BD", true);
         String serial = one("select SerialNo from Table_LastTransaction where TransactionType = 1");
@@ -281,7 +257,17 @@ public class StockAndOfflineSalesTest {
         ((Spinner) screen.findViewById(R.id.sp_transactiontype)).setSelection(1);
         screen.findViewById(R.id.btn_Print).performClick();
         printer.answer('0');
-        Driver.waitFor("the voucher", 30000, () -> printer.text().contains("Powered by"));
+        // Each turn of the main thread runs what is due; none may wait on the printer's writes.
+        long longest = 0;
+        long end = System.currentTimeMillis() + 30000;
+        while (!printer.text().contains("Powered by") && System.currentTimeMillis() < end) {
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            longest = Math.max(longest, System.currentTimeMillis() - start);
+            Thread.sleep(20);
+        }
+        assertTrue(printer.text().contains("Powered by"));
+        assertTrue("the main thread was held " + longest + " ms", longest < 1500);
         assertTrue(printer.text().contains("Reprint"));
         assertTrue(printer.text().contains("Card # " + serial));
         ((Spinner) screen.findViewById(R.id.sp_transactiontype)).setSelection(2);

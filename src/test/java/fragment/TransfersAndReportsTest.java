@@ -377,7 +377,8 @@ public class TransfersAndReportsTest {
     }
 
     @Test
-    public void leavingTheSummaryBeforeItsAnswerLeavesTheAppRunning() throws Exception {
+    public void leavingARequestOrReportScreenBeforeItsAnswerLeavesTheAppRunning() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         Main main = refused("18", "22", "23", "24", "27", "28", "32");
         Driver.tapTile(main, "Reports");
         Driver.tapTile(main, "Summary Report");
@@ -385,33 +386,11 @@ public class TransfersAndReportsTest {
         dates(summary, "1/1/2025", "31/1/2025");
         summary.findViewById(R.id.btn_Submit).performClick();
         Driver.leaveBeforeTheAnswer(main);
-    }
 
-    @Test
-    public void leavingOwnRequestsBeforeTheirAnswerLeavesTheAppRunning() throws Exception {
-        Main main = refused("18", "22", "23", "24", "27", "28", "32");
-        Driver.tapTile(main, "Reports");
         Driver.tapTile(main, "My Balance Requests");
         Driver.shown(main).getView().findViewById(R.id.btn_Submit).performClick();
         Driver.leaveBeforeTheAnswer(main);
-    }
 
-    @Test
-    public void leavingManageRequestsBeforeTheirAnswerLeavesTheAppRunning() throws Exception {
-        Main main = refused("18", "22", "23", "24", "27", "28", "32");
-        Driver.tapTile(main, "Balance and Transfer");
-        Driver.tapTile(main, "Manage Requests");
-        Driver.quiet();
-        assertTrue(Driver.shown(main) instanceof Manage_Requests_No_Filter);
-        Driver.shown(main).getView().findViewById(R.id.btn_Submit).performClick();
-        Driver.leaveBeforeTheAnswer(main);
-    }
-
-    @Test
-    public void leavingOtherRequestAndReportScreensBeforeTheirAnswerLeavesTheAppRunning() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        Main main = refused("18", "22", "23", "24", "27", "28", "32");
-        Driver.tapTile(main, "Reports");
         Driver.tapTile(main, "Transfer History");
         Driver.shown(main).getView().findViewById(R.id.btn_Submit).performClick();
         Driver.leaveBeforeTheAnswer(main);
@@ -430,6 +409,12 @@ public class TransfersAndReportsTest {
         back(main);
 
         Driver.tapTile(main, "Balance and Transfer");
+        Driver.tapTile(main, "Manage Requests");
+        Driver.quiet();
+        assertTrue(Driver.shown(main) instanceof Manage_Requests_No_Filter);
+        Driver.shown(main).getView().findViewById(R.id.btn_Submit).performClick();
+        Driver.leaveBeforeTheAnswer(main);
+
         Driver.tapTile(main, "Balance Request");
         View request = Driver.shown(main).getView();
         ((EditText) request.findViewById(R.id.edt_amount)).setText("5");
