@@ -244,7 +244,7 @@ public class StaffPasswordsBlockingTest {
     }
 
     @Test
-    public void blocksASerialOfTwelveCharactersAndShowsTheTotals() throws Exception {
+    public void blocksASerialOfTwelveCharactersShowsTheTotalsAndMayBeLeftBeforeItsAnswer() throws Exception {
         Main main = Driver.signIn("staffshop", "Shop@1234");
         Driver.tapTile(main, main.getString(R.string.block));
         View form = Driver.shown(main).getView();
@@ -255,15 +255,8 @@ public class StaffPasswordsBlockingTest {
         form.findViewById(R.id.btn_Submit).performClick();
         Driver.waitFor("the block", 20000, () -> Driver.dialogText() != null);
         assertEquals("Blocked 1 PIN(s)\nTotal Blocked Amount : 2\nTotal Blocked count : 1", Driver.dialogText());
-    }
 
-    @Test
-    public void leavingTheBlockBeforeItsAnswerLeavesTheAppRunning() throws Exception {
-        Main main = Driver.signIn("staffshop", "Shop@1234");
-        Driver.tapTile(main, main.getString(R.string.block));
-        View form = Driver.shown(main).getView();
-        ((Spinner) form.findViewById(R.id.sp_blockoption)).setSelection(2);
-        Driver.settle(200);
+        // left before its answer, the block leaves the app running
         type(form, R.id.edt_number, "209999999999");
         form.findViewById(R.id.btn_Submit).performClick();
         Driver.leaveBeforeTheAnswer(main);

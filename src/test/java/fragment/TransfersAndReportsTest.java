@@ -226,6 +226,11 @@ public class TransfersAndReportsTest {
         List<View> lines = rows(statement.findViewById(R.id.history_list));
         assertEquals(1, lines.size());
         assertEquals(number(text(lines.get(0), R.id.old_balance)) + 1000, number(text(lines.get(0), R.id.current_balance)), 0.001);
+        // a range without rows clears the rows of the range before
+        dates(statement, "1/2/2025", "28/2/2025");
+        statement.findViewById(R.id.btn_Submit).performClick();
+        Driver.quiet();
+        assertEquals(0, rows(statement.findViewById(R.id.history_list)).size());
         back(main);
 
         Driver.tapTile(main, "My Balance Requests");
@@ -258,7 +263,7 @@ public class TransfersAndReportsTest {
     }
 
     @Test
-    public void merchantsRequestsReportActsWith24AndReloadsItsOwnList() throws Exception {
+    public void merchantsRequestsReportActsWith24ReloadsItsOwnListAndTakesOneDateAsAnOpenRange() throws Exception {
         Main bay = Driver.signIn("baydist", "Bay@1234");
         Driver.tapTile(bay, "Reports");
         Driver.tapTile(bay, "Merchants' Balance Requests");
@@ -276,11 +281,29 @@ public class TransfersAndReportsTest {
         assertEquals("Rejected By baydist", text(rejected, R.id.status));
         assertEquals("Wrong amount", text(rejected, R.id.rejectreason));
 
+        View view = report.getView();
+        dates(view, "18/1/2025", "");
+        view.findViewById(R.id.btn_Submit).performClick();
+        Driver.quiet();
+        List<String> since = refs(report.list);
+        assertTrue(since.toString(), since.contains("BRQ000000007") && since.contains("BRQ000000008"));
+        assertFalse(since.toString(), since.contains("BRQ000000005") || since.contains("BRQ000000006"));
+        dates(view, "", "16/1/2025");
+        view.findViewById(R.id.btn_Submit).performClick();
+        Driver.quiet();
+        assertEquals(Arrays.asList("BRQ000000005"), refs(report.list));
+
         Main merchant = Driver.signIn("merchant1", "Merch@123");
         Driver.tapTile(merchant, "Reports");
         Driver.tapTile(merchant, "Merchants' Balance Requests");
         Driver.quiet();
         assertTrue(Driver.shown(merchant) instanceof Manage_Requests_No_Action);
+        Manage_Requests_No_Action own = (Manage_Requests_No_Action) Driver.shown(merchant);
+        dates(own.getView(), "18/1/2025", "");
+        own.getView().findViewById(R.id.btn_Submit).performClick();
+        Driver.quiet();
+        assertNotNull(own.list.getAdapter());
+        assertEquals(null, Driver.dialogText());
     }
 
     @Test
@@ -303,54 +326,6 @@ public class TransfersAndReportsTest {
         WebService_Summaries_Entity none = new WebService_Summaries_Entity();
         WebService.getSummarySales("4", "2000", "20250111", "20250131", "", "en", version, none);
         assertEquals(0, none.getSummaries().size());
-    }
-
-    @Test
-    public void aStatementRangeWithoutRowsClearsTheRowsOfTheRangeBefore() throws Exception {
-        Main main = Driver.signIn("baydist", "Bay@1234");
-        Driver.tapTile(main, "Reports");
-        Driver.tapTile(main, "Balance Statement");
-        View statement = Driver.shown(main).getView();
-        dates(statement, "1/1/2025", "31/1/2025");
-        statement.findViewById(R.id.btn_Submit).performClick();
-        Driver.quiet();
-        assertEquals(1, rows(statement.findViewById(R.id.history_list)).size());
-
-        dates(statement, "1/2/2025", "28/2/2025");
-        statement.findViewById(R.id.btn_Submit).performClick();
-        Driver.quiet();
-        assertEquals(0, rows(statement.findViewById(R.id.history_list)).size());
-    }
-
-    @Test
-    public void merchantsRequestsReportsTakeASingleDateAsAnOpenRange() throws Exception {
-        Main bay = Driver.signIn("baydist", "Bay@1234");
-        Driver.tapTile(bay, "Reports");
-        Driver.tapTile(bay, "Merchants' Balance Requests");
-        Driver.quiet();
-        Manage_Requests report = (Manage_Requests) Driver.shown(bay);
-        View view = report.getView();
-        dates(view, "18/1/2025", "");
-        view.findViewById(R.id.btn_Submit).performClick();
-        Driver.quiet();
-        List<String> since = refs(report.list);
-        assertTrue(since.toString(), since.contains("BRQ000000007") && since.contains("BRQ000000008"));
-        assertFalse(since.toString(), since.contains("BRQ000000005") || since.contains("BRQ000000006"));
-        dates(view, "", "16/1/2025");
-        view.findViewById(R.id.btn_Submit).performClick();
-        Driver.quiet();
-        assertEquals(Arrays.asList("BRQ000000005"), refs(report.list));
-
-        Main merchant = Driver.signIn("merchant1", "Merch@123");
-        Driver.tapTile(merchant, "Reports");
-        Driver.tapTile(merchant, "Merchants' Balance Requests");
-        Driver.quiet();
-        Manage_Requests_No_Action own = (Manage_Requests_No_Action) Driver.shown(merchant);
-        dates(own.getView(), "18/1/2025", "");
-        own.getView().findViewById(R.id.btn_Submit).performClick();
-        Driver.quiet();
-        assertNotNull(own.list.getAdapter());
-        assertEquals(null, Driver.dialogText());
     }
 
     @Test
