@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import java.util.Hashtable;
 
-import org.ksoap2clone.serialization.KvmSerializable;
-import org.ksoap2clone.serialization.PropertyInfo;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Sale record sent over SOAP as a KvmSerializable and passed between components as a Parcel. Its

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import java.util.Hashtable;
 
-import org.ksoap2clone.serialization.KvmSerializable;
-import org.ksoap2clone.serialization.PropertyInfo;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Travels both as an Android parcel and as a SOAP object, and both routes carry only ServiceID,

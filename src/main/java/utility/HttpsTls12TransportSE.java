@@ -4,10 +4,10 @@ import java.io.IOException;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import org.ksoap2clone.transport.HttpsServiceConnectionSE;
-import org.ksoap2clone.transport.HttpsServiceConnectionSEIgnoringConnectionClose;
-import org.ksoap2clone.transport.HttpsTransportSE;
-import org.ksoap2clone.transport.ServiceConnection;
+import org.ksoap2.transport.HttpsServiceConnectionSE;
+import org.ksoap2.transport.HttpsServiceConnectionSEIgnoringConnectionClose;
+import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.ServiceConnection;
 
 /**
  * A SOAP HTTPS transport whose connections use Tls12SocketFactory for their sockets.

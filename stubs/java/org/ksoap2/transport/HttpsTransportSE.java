@@ -1,15 +1,15 @@
 /*
- * Stand-in for the ksoap2-style SOAP client: sends a SoapSerializationEnvelope as a SOAP 1.1
+ * Stand-in for the ksoap2 SOAP client: sends a SoapSerializationEnvelope as a SOAP 1.1
  * POST over HTTPS and reads the response into it.
  */
-package org.ksoap2clone.transport;
+package org.ksoap2.transport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.ksoap2clone.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.kxml2.io.KXmlParser;
 import org.kxml2.io.KXmlSerializer;
 import org.xmlpull.v1.XmlPullParser;

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the ksoap2-style SOAP client: the name and declared type of one property of a
+ * Stand-in for the ksoap2 SOAP client: the name and declared type of one property of a
  * KvmSerializable, filled in by its getPropertyInfo.
  */
-package org.ksoap2clone.serialization;
+package org.ksoap2.serialization;
 
 public class PropertyInfo {
 

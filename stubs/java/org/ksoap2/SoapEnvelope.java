@@ -1,8 +1,8 @@
 /*
- * Stand-in for the ksoap2-style SOAP client: the SOAP version constant passed to
+ * Stand-in for the ksoap2 SOAP client: the SOAP version constant passed to
  * SoapSerializationEnvelope.
  */
-package org.ksoap2clone;
+package org.ksoap2;
 
 public class SoapEnvelope {
 

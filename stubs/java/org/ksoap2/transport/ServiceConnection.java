@@ -1,7 +1,7 @@
 /*
- * Stand-in for the ksoap2-style SOAP client: one HTTP exchange, as the transport uses it.
+ * Stand-in for the ksoap2 SOAP client: one HTTP exchange, as the transport uses it.
  */
-package org.ksoap2clone.transport;
+package org.ksoap2.transport;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the ksoap2-style SOAP client: an element with named properties, in the order
+ * Stand-in for the ksoap2 SOAP client: an element with named properties, in the order
  * added. Requests are built from it, and every response element that has child elements, or no
  * content at all, is read back as one.
  */
-package org.ksoap2clone.serialization;
+package org.ksoap2.serialization;
 
 import java.util.ArrayList;
 

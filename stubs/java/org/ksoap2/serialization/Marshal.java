@@ -1,8 +1,8 @@
 /*
- * Stand-in for the ksoap2-style SOAP client: writes and reads the values of one Java class as
+ * Stand-in for the ksoap2 SOAP client: writes and reads the values of one Java class as
  * element text, once registered on an envelope with addMapping.
  */
-package org.ksoap2clone.serialization;
+package org.ksoap2.serialization;
 
 import java.io.IOException;
 

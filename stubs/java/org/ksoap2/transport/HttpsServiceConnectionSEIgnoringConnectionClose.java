@@ -1,8 +1,8 @@
 /*
- * Stand-in for the ksoap2-style SOAP client: an HTTPS connection that drops the
+ * Stand-in for the ksoap2 SOAP client: an HTTPS connection that drops the
  * "Connection: close" request property the transport sets, so a keep-alive set earlier stays.
  */
-package org.ksoap2clone.transport;
+package org.ksoap2.transport;
 
 import java.io.IOException;
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the ksoap2-style SOAP client: a POST to https://host:port/file over
+ * Stand-in for the ksoap2 SOAP client: a POST to https://host:port/file over
  * javax.net.ssl.HttpsURLConnection.
  */
-package org.ksoap2clone.transport;
+package org.ksoap2.transport;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the ksoap2-style SOAP client: an object that the envelope writes as an element
+ * Stand-in for the ksoap2 SOAP client: an object that the envelope writes as an element
  * with one child per property, in index order.
  */
-package org.ksoap2clone.serialization;
+package org.ksoap2.serialization;
 
 import java.util.Hashtable;
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the ksoap2-style SOAP client: writes a SOAP 1.1 envelope (header elements, then
+ * Stand-in for the ksoap2 SOAP client: writes a SOAP 1.1 envelope (header elements, then
  * the request SoapObject in the body) and reads the response body back into SoapObjects.
  */
-package org.ksoap2clone.serialization;
+package org.ksoap2.serialization;
 
 import java.io.IOException;
 import java.util.ArrayList;
