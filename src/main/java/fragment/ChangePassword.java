@@ -85,9 +85,7 @@ public class ChangePassword extends Fragment {
 
             confirm_correct=(ImageView)myFragmentView.findViewById(R.id.confirm_correct);
 
-            // Despite its name, this watcher is attached to edt_NewPassword, not to the old
-            // password field.
-            final TextWatcher oldPasswordWatcher=new TextWatcher() {
+            final TextWatcher newPasswordWatcher=new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
 
@@ -131,7 +129,7 @@ public class ChangePassword extends Fragment {
                 }
             };
 
-            edt_NewPassword.addTextChangedListener(oldPasswordWatcher);
+            edt_NewPassword.addTextChangedListener(newPasswordWatcher);
 
             edt_ConfirmPassword=(EditText)myFragmentView.findViewById(R.id.edt_ConfirmPassword);
 
