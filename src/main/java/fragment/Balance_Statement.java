@@ -78,7 +78,7 @@ public class Balance_Statement extends Fragment {
      * Cold observable: each subscribe runs getBalanceStatementLink again on the io scheduler and
      * delivers its single Integer, then completion, on the main thread.
      */
-    final Observable BalanceStatementLinkObserver = Observable
+    final Observable BalanceStatementLinkObservable = Observable
             .create(new Observable.OnSubscribe() {
                 @Override
                 public void call(Object o) {
@@ -340,7 +340,7 @@ public class Balance_Statement extends Fragment {
         progress= MyProgressDialog.show(getActivity(), null, null, true, false,null);
         progress.show();
 
-            subscription = BalanceStatementLinkObserver.subscribe(new Subscriber() {
+            subscription = BalanceStatementLinkObservable.subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     // The adapter is replaced when rows came back. An empty or null list clears

@@ -48,7 +48,7 @@ public class Summary_Report extends Fragment{
     Subscription subscription;
 
 //*********************************************************Async Call For Get Summary**************************************************
-    final Observable GetSummaryObserver = Observable.create((Observable.OnSubscribe<Integer>) subscriber -> {
+    final Observable GetSummaryObservable = Observable.create((Observable.OnSubscribe<Integer>) subscriber -> {
         // Each subscribe runs getSummary again on an io thread and delivers the result on the main
         // thread, so every Submit sends a fresh request.
         subscriber.onNext(getSummary());
@@ -180,7 +180,7 @@ public class Summary_Report extends Fragment{
                         // every subscriber callback dismiss this dialog.
                         progress = MyProgressDialog.show(getActivity(), null, null, true, false, null);
                         progress.show();
-                        subscription = GetSummaryObserver.subscribe(new rx.Subscriber() {
+                        subscription = GetSummaryObservable.subscribe(new rx.Subscriber() {
                             @Override
                             public void onCompleted() {
                                 // onCompleted follows onNext, so the dialog stays up until the

@@ -75,7 +75,7 @@ public class Transfer_history extends Fragment {
      * Built once per fragment. Each subscribe runs getTransferHistoryLink again on an io thread
      * and delivers onNext and then onCompleted on the main thread.
      */
-    final Observable TransferHistoryLinkObserver = Observable.create(new Observable.OnSubscribe() {
+    final Observable TransferHistoryLinkObservable = Observable.create(new Observable.OnSubscribe() {
         @Override
         public void call(Object subscriber) {
             ((Subscriber) subscriber).onNext(getTransferHistoryLink());
@@ -388,7 +388,7 @@ public class Transfer_history extends Fragment {
     private void startDownloadReport() {
         progress = MyProgressDialog.show(getActivity(), null, null, true, false, null);
         progress.show();
-        subscription = TransferHistoryLinkObserver.subscribe(new Subscriber() {
+        subscription = TransferHistoryLinkObservable.subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
                 // onNext has already run. The list is rebuilt from link_response on every
