@@ -38,7 +38,7 @@ public class Blocking extends Fragment {
     Balance balance_Entity;
     User user_Entity;
     View myFragmentView;
-    doBloacking blocking;
+    DoBlocking blocking;
 
 
     @Override
@@ -67,7 +67,7 @@ public class Blocking extends Fragment {
                         String lang = Utility.getCurrentLanguage(getActivity());
                         // Argument order matches strings[0..3] in doInBackground. The first is "1"
                         // for a reference number and "0" for a serial number.
-                        blocking = (doBloacking) new doBloacking().execute(new String[]{block_option.getSelectedItemPosition() == 1 ? "1" : "0", refnum_serial.getText().toString().trim(), lang, appVersion});
+                        blocking = (DoBlocking) new DoBlocking().execute(new String[]{block_option.getSelectedItemPosition() == 1 ? "1" : "0", refnum_serial.getText().toString().trim(), lang, appVersion});
 
                     }
                 }
@@ -121,7 +121,7 @@ public class Blocking extends Fragment {
      * block_entity is created on the UI thread in onPreExecute and filled by the web service in
      * doInBackground. A result of -1 means the call failed.
      */
-    class doBloacking extends AsyncTask<String, Void, Integer> {
+    class DoBlocking extends AsyncTask<String, Void, Integer> {
         Block_Entity block_entity;
         MyProgressDialog progress;
 
