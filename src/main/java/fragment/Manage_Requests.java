@@ -254,10 +254,10 @@ public class Manage_Requests extends Fragment{
     /**
      * The argument order must match the params indices read in doInBackground.
      */
-    private void getMerchantRequests(String userid,String refID,String fromDate,String toDate,String selectedOption,String trim,String language,String version) {
+    private void getMerchantRequests(String userid,String refID,String fromDate,String toDate,String selectedOption,String merchant,String language,String version) {
 
         task = new GetMerchantsRequests();
-        task.execute(userid,refID,fromDate,toDate,selectedOption,trim,language,version);
+        task.execute(userid,refID,fromDate,toDate,selectedOption,merchant,language,version);
     }
 
     @Override
@@ -325,11 +325,11 @@ public class Manage_Requests extends Fragment{
     private void refreshContent(){
 
         // A new adapter over the current blist is built on each refresh.
-        BalanceRequestAdapter  ca = new BalanceRequestAdapter(blist,1,getActivity(),user_Entity,this);
+        BalanceRequestAdapter  adapter = new BalanceRequestAdapter(blist,1,getActivity(),user_Entity,this);
         LinearLayoutManager llm = new LinearLayoutManager(this.getContext());
         list.setLayoutManager(llm);
         list.setItemAnimator(new DefaultItemAnimator());
-        list.setAdapter(ca);
+        list.setAdapter(adapter);
     }
 
     /**
