@@ -52,7 +52,7 @@ import utility.WebService;
  */
 public class Balance_Statement extends Fragment {
     TextView opening;
-    Boolean start_view;
+    Boolean search_hidden;
     User user_Entity;
     View myFragmentView;
     Link_Entity link_response;
@@ -179,7 +179,7 @@ public class Balance_Statement extends Fragment {
             final Resources res = getResources();
             // false means the search panel is showing; the controller click reads this to choose
             // slide-up or slide-down.
-            start_view = false;
+            search_hidden = false;
             final String[] transfer_options2 = res.getStringArray(R.array.transfer_options2);
             final ImageView controller = (ImageView) myFragmentView.findViewById(R.id.controller);
             final ImageButton from_btn = (ImageButton) myFragmentView.findViewById(R.id.from_img);
@@ -192,7 +192,7 @@ public class Balance_Statement extends Fragment {
                 public void onClick(final View v) {
                     // The flag flips only in onAnimationEnd. A tap during the 500 ms slide still
                     // sees the old value and starts the hide animation again.
-                    if (!start_view) {
+                    if (!search_hidden) {
                         search_view.animate().translationY(-1000).setDuration(500).setListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animator) {
@@ -202,13 +202,13 @@ public class Balance_Statement extends Fragment {
                             @Override
                             public void onAnimationEnd(Animator animator) {
 
-                                if (!start_view) {
+                                if (!search_hidden) {
                                     search_view.setVisibility(View.GONE);
 
                                 }
                                 // Flipped after the hide completes, so the next tap takes the show
                                 // branch.
-                                start_view = !start_view;
+                                search_hidden = !search_hidden;
                             }
 
                             @Override

@@ -50,7 +50,7 @@ public class Follow_Request extends Fragment {
     /**
      * False while the search panel is shown. It is flipped only when an animation ends.
      */
-    Boolean start_view;
+    Boolean search_hidden;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class Follow_Request extends Fragment {
             user_Entity=getArguments().getParcelable("user_entity");
 
             final RelativeLayout search_view=(RelativeLayout)myFragmentView.findViewById(R.id.searchview);
-            start_view=false;
+            search_hidden=false;
             final ImageView controller=(ImageView)myFragmentView.findViewById(R.id.controller);
             final EditText from_edt=(EditText)myFragmentView.findViewById(R.id.from_edt);
             final EditText to_edt=(EditText)myFragmentView.findViewById(R.id.to_edt);
@@ -123,10 +123,10 @@ public class Follow_Request extends Fragment {
             controller.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(!start_view)
+                    if(!search_hidden)
                     {
                         // The listener stays attached to the panel's animator, so it also runs
-                        // when the show animation ends. In that case start_view is true, so the
+                        // when the show animation ends. In that case search_hidden is true, so the
                         // panel is not hidden and the flag flips back to false.
                         search_view.animate().translationY(-1000).setDuration(500).setListener(new Animator.AnimatorListener() {
                             @Override
@@ -136,11 +136,11 @@ public class Follow_Request extends Fragment {
 
                             @Override
                             public void onAnimationEnd(Animator animator) {
-                                if(!start_view)
+                                if(!search_hidden)
                                 {
                                     search_view.setVisibility(View.GONE);
                                 }
-                                start_view=!start_view;
+                                search_hidden=!search_hidden;
                             }
 
                             @Override

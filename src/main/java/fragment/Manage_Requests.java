@@ -49,7 +49,7 @@ public class Manage_Requests extends Fragment{
      * false while the search panel is shown. It flips only in onAnimationEnd, after each slide has
      * finished.
      */
-    Boolean start_view;
+    Boolean search_hidden;
     public RecyclerView list;
     List<BalanceRequestInfo>blist;
     GetMerchantsRequests task;
@@ -65,7 +65,7 @@ public class Manage_Requests extends Fragment{
 
             final RelativeLayout search_view =  (RelativeLayout)myFragmentView.findViewById(R.id.searchview);
 
-            start_view = false;
+            search_hidden = false;
 
             final ImageView controller = (ImageView)myFragmentView.findViewById(R.id.controller);
             final EditText merchant_edt = (EditText)myFragmentView.findViewById(R.id.merchant_edt);
@@ -146,7 +146,7 @@ public class Manage_Requests extends Fragment{
                 @Override
                 public void onClick(View v) {
 
-                    if(!start_view)
+                    if(!search_hidden)
                     {
                         search_view.animate().translationY(-1000f).setDuration(500)
                                 .setListener(new Animator.AnimatorListener() {
@@ -157,12 +157,12 @@ public class Manage_Requests extends Fragment{
 
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        // At this point start_view is still false only after a
+                                        // At this point search_hidden is still false only after a
                                         // hide, so the panel is removed from the layout only then.
-                                        if(!start_view)
+                                        if(!search_hidden)
                                             search_view.setVisibility(View.GONE);
 
-                                        start_view = !start_view;
+                                        search_hidden = !search_hidden;
                                     }
 
                                     @Override
@@ -186,7 +186,7 @@ public class Manage_Requests extends Fragment{
                         search_view.setVisibility(View.VISIBLE);
                         // No listener is set here. The listener attached to this view's animator
                         // during the hide stays in place, so its onAnimationEnd runs after this
-                        // slide too and sets start_view back to false.
+                        // slide too and sets search_hidden back to false.
                         search_view.animate().translationY(0).setDuration(500);
                         v.animate().translationY(0).setDuration(500);
                         list.animate().translationY(0).setDuration(500);

@@ -45,7 +45,7 @@ public class Manage_Requests_No_Action extends Fragment {
     public RecyclerView list;
     View myFragmentView;
     List<BalanceRequestInfo> blist;
-    Boolean start_view;
+    Boolean search_hidden;
     User user_Entity;
     GetMerchantsRequests task;
     @Nullable
@@ -61,7 +61,7 @@ public class Manage_Requests_No_Action extends Fragment {
             final RelativeLayout search_view = (RelativeLayout) myFragmentView.findViewById(R.id.searchview);
             // False while the search panel is shown. It flips only in the animation listener,
             // never directly in the click handler.
-            start_view = false;
+            search_hidden = false;
             final ImageView controller = (ImageView) myFragmentView.findViewById(R.id.controller);
             final EditText merchant_edt = (EditText) myFragmentView.findViewById(R.id.merchant_edt);
             final EditText from_edt =  (EditText) myFragmentView.findViewById(R.id.from_edt);
@@ -120,7 +120,7 @@ public class Manage_Requests_No_Action extends Fragment {
                 @Override
                 public void onClick(final View v) {
 
-                    if (!start_view) {
+                    if (!search_hidden) {
                         search_view.animate().translationY(-1000).setDuration(500).setListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animator) {
@@ -128,13 +128,13 @@ public class Manage_Requests_No_Action extends Fragment {
 
                             @Override
                             public void onAnimationEnd(Animator animator) {
-                                // The else branch never sets start_view back. This listener stays
+                                // The else branch never sets search_hidden back. This listener stays
                                 // attached to search_view's animator, so it fires again when the
-                                // slide-back ends. At that point start_view is true, so the panel
+                                // slide-back ends. At that point search_hidden is true, so the panel
                                 // stays visible and the flag returns to false.
-                                if (!start_view)
+                                if (!search_hidden)
                                     search_view.setVisibility(View.GONE);
-                                start_view = !start_view;
+                                search_hidden = !search_hidden;
                             }
 
                             @Override

@@ -48,7 +48,7 @@ public class Manage_Requests_No_Filter extends Fragment {
     public RecyclerView list;
     View myFragmentView;
     List<BalanceRequestInfo> blist;
-    Boolean start_view;
+    Boolean search_hidden;
     User user_Entity;
     GetMerchantsRequests task;
 
@@ -63,7 +63,7 @@ public class Manage_Requests_No_Filter extends Fragment {
             user_Entity = getArguments().getParcelable("user_entity");
             final RelativeLayout search_view = (RelativeLayout) myFragmentView.findViewById(R.id.searchview);
             // False while the search panel is shown. It flips only in the animation listener.
-            start_view = false;
+            search_hidden = false;
             final ImageView controller = (ImageView) myFragmentView.findViewById(R.id.controller);
             final EditText merchant_edt = (EditText) myFragmentView.findViewById(R.id.merchant_edt);
             final EditText from_edt =  (EditText) myFragmentView.findViewById(R.id.from_edt);
@@ -119,7 +119,7 @@ public class Manage_Requests_No_Filter extends Fragment {
                 @Override
                 public void onClick(final View v) {
 
-                    if (!start_view) {
+                    if (!search_hidden) {
                         search_view.animate().translationY(-1000).setDuration(500).setListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animator) {
@@ -127,13 +127,13 @@ public class Manage_Requests_No_Filter extends Fragment {
 
                             @Override
                             public void onAnimationEnd(Animator animator) {
-                                // The show branch never resets start_view. This listener stays
+                                // The show branch never resets search_hidden. This listener stays
                                 // attached to search_view's animator and fires when the slide-back
-                                // ends, with start_view true. The panel then stays visible and the
+                                // ends, with search_hidden true. The panel then stays visible and the
                                 // flag returns to false.
-                                if (!start_view)
+                                if (!search_hidden)
                                     search_view.setVisibility(View.GONE);
-                                start_view = !start_view;
+                                search_hidden = !search_hidden;
                             }
 
                             @Override

@@ -56,7 +56,7 @@ public class Transfer_history extends Fragment {
 
     EditText from_edt, to_edt, edt_TerminalID;
     RecyclerView history_list;
-    Boolean start_view;
+    Boolean search_hidden;
     MyProgressDialog progress;
     String filename;
     WebView loader;
@@ -166,7 +166,7 @@ public class Transfer_history extends Fragment {
             ImageView controller;
             search_view = (RelativeLayout) myFragmentView.findViewById(R.id.searchview);
             Resources res = getResources();
-            start_view = false;
+            search_hidden = false;
             final String[] transferoptions = res.getStringArray(R.array.transfer_options2);
             controller = (ImageView) myFragmentView.findViewById(R.id.controller);
             ImageButton from_img = (ImageButton) myFragmentView.findViewById(R.id.from_img);
@@ -178,7 +178,7 @@ public class Transfer_history extends Fragment {
             controller.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!start_view) {
+                    if (!search_hidden) {
                         search_view.animate().translationY(-1000.0f).setDuration(500)
                                 .setListener(new Animator.AnimatorListener() {
                                     @Override
@@ -187,13 +187,13 @@ public class Transfer_history extends Fragment {
 
                                     @Override
                                     public void onAnimationEnd(Animator animator) {
-                                        // start_view is checked before it is flipped. The view is
+                                        // search_hidden is checked before it is flipped. The view is
                                         // hidden only at the end of the hide animation, while the
                                         // flag is still false.
-                                        if (!start_view) {
+                                        if (!search_hidden) {
                                             search_view.setVisibility(View.GONE);
                                         }
-                                        start_view = !start_view;
+                                        search_hidden = !search_hidden;
                                     }
 
                                     @Override
@@ -209,9 +209,9 @@ public class Transfer_history extends Fragment {
                         view.animate().translationY(0).setDuration(500);
                         ((ImageView) view).setImageDrawable(getResources().getDrawable(R.drawable.down));
                     } else {
-                        // start_view is not reset here. The listener set on the hide animation
+                        // search_hidden is not reset here. The listener set on the hide animation
                         // stays attached to search_view's animator, so when this show animation
-                        // ends, onAnimationEnd flips start_view back to false.
+                        // ends, onAnimationEnd flips search_hidden back to false.
                         search_view.setVisibility(View.VISIBLE);
                         search_view.animate().translationY(0).setDuration(500);
                         view.animate().translationY(0).setDuration(500);
