@@ -49,9 +49,8 @@ public class Balance_Request extends Fragment {
                     } else {
                         String version = Utility.getAppVersion(getActivity());
                         String language = Utility.getCurrentLanguage(getActivity());
-                        BalanceRequest balance_requestMethod = new BalanceRequest();
-                        task = balance_requestMethod;
-                        balance_requestMethod.execute(amount.getText().toString().trim(),remark1.getText().toString(), version, language);
+                        task = new BalanceRequest();
+                        task.execute(amount.getText().toString().trim(),remark1.getText().toString(), version, language);
                     }
                 }
             });

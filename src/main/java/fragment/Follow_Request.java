@@ -241,8 +241,7 @@ public class Follow_Request extends Fragment {
 
         @Override
         protected Integer doInBackground(String... strings) {
-            int res = WebService.getRequestsInfo(strings[0],strings[1],strings[2],strings[3],strings[4],strings[5],strings[6],requestsInfo);
-            return res;
+            return WebService.getRequestsInfo(strings[0],strings[1],strings[2],strings[3],strings[4],strings[5],strings[6],requestsInfo);
         }
 
         @Override

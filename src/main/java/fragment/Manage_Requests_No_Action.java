@@ -196,10 +196,9 @@ public class Manage_Requests_No_Action extends Fragment {
      * The argument order must match the strings[0..7] indices read in doInBackground.
      */
     private void getMerchantRequests(String userID, String referenceID, String dateFrom, String dateTo, String txnState, String merchantName, String language,String version){
-        GetMerchantsRequests merchantsRequestsTask = new GetMerchantsRequests();
+        task = new GetMerchantsRequests();
         String requests[] = {userID, referenceID, dateFrom, dateTo, txnState, merchantName, language, version};
-        task = merchantsRequestsTask;
-        merchantsRequestsTask.execute(requests);
+        task.execute(requests);
     }
 
     @Override
