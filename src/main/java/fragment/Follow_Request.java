@@ -295,7 +295,7 @@ public class Follow_Request extends Fragment {
         CheckBox reject = (CheckBox) myFragmentView.findViewById(R.id.reject);
         CheckBox reversed = (CheckBox) myFragmentView.findViewById(R.id.reversed);
 
-        if (approve.isChecked()) s+=""+"A";
+        if (approve.isChecked()) s+="A";
         if (pending.isChecked()){
             if(!s.equals(""))
             {

@@ -344,7 +344,7 @@ public class Manage_Requests extends Fragment{
         CheckBox reject =(CheckBox)myFragmentView.findViewById(R.id.reject);
 
         if(approve.isChecked())
-            out +=""+"A";
+            out +="A";
         if (pending.isChecked())
         {
             if(!out.equals(""))
