@@ -36,7 +36,7 @@ public class Balance_Request extends Fragment {
             myFragmentView = inflater.inflate(R.layout.balance_request, container, false);
             user_Entity = getArguments().getParcelable("user_entity");
             final EditText amount = (EditText) myFragmentView.findViewById(R.id.edt_amount);
-            final EditText remark1 = (EditText) myFragmentView.findViewById(R.id.remark);
+            final EditText remark = (EditText) myFragmentView.findViewById(R.id.remark);
             final Button submit = (Button) myFragmentView.findViewById(R.id.btn_Submit);
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -50,7 +50,7 @@ public class Balance_Request extends Fragment {
                         String version = Utility.getAppVersion(getActivity());
                         String language = Utility.getCurrentLanguage(getActivity());
                         task = new BalanceRequest();
-                        task.execute(amount.getText().toString().trim(),remark1.getText().toString(), version, language);
+                        task.execute(amount.getText().toString().trim(),remark.getText().toString(), version, language);
                     }
                 }
             });
