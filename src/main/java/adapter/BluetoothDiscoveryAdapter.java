@@ -24,13 +24,13 @@ public class BluetoothDiscoveryAdapter extends RecyclerView.Adapter<BluetoothDis
      * Each adapter keeps its own items and activity, and its holders read them, so nothing holds
      * the activity once it and its list are gone.
      */
-    BluetoothDiscoveryAdapter adapter_2;
+    BluetoothDiscoveryAdapter adapter;
     private ArrayList<Device> items;
     Activity context ;
 
     public BluetoothDiscoveryAdapter(ArrayList<Device> items, Activity ctx) {
         this.items = items;
-        this.adapter_2 = this;
+        this.adapter = this;
         this.context = ctx;
     }
 

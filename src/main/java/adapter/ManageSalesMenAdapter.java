@@ -29,7 +29,7 @@ import utility.Utility;
  */
 public class ManageSalesMenAdapter extends RecyclerView.Adapter<ManageSalesMenAdapter.ViewHolder> {
 
-    static ManageSalesMenAdapter adapter_2;
+    static ManageSalesMenAdapter adapter;
     private static ArrayList<User> items;
     private static ArrayList<Terminal> terminals;
 
@@ -46,7 +46,7 @@ public class ManageSalesMenAdapter extends RecyclerView.Adapter<ManageSalesMenAd
      */
     public ManageSalesMenAdapter(ArrayList<User> manageSalesMen, ArrayList<Terminal> terminals, Context ctx, ManageSalesMen_List managesales, User user_entity) {
         this.items = manageSalesMen;
-        this.adapter_2 = this;
+        this.adapter = this;
         this.context = ctx;
         this.manage_sales = managesales;
         this.user_Entity = user_entity;

@@ -30,7 +30,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Vi
     */
    private static ArrayList<Permission> items;
     static Context context;
-    static PermissionAdapter adapter_2;
+    static PermissionAdapter adapter;
     ArrayList<Permission> userpermission;
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tv_Permission;
@@ -64,7 +64,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Vi
     // Constructor
     public PermissionAdapter(ArrayList<Permission> userpermission,ArrayList<Permission> data) {
         items = data;
-        adapter_2 = this;
+        adapter = this;
         this.context=context;
         this.userpermission=userpermission;
     }

@@ -26,7 +26,7 @@ public class StockRequestAdapter extends RecyclerView.Adapter<StockRequestAdapte
     */
    private static ArrayList<OrderDetails> items;
     static Context context;
-    static StockRequestAdapter adapter_2;
+    static StockRequestAdapter adapter;
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tv_ServiceName;
         public TextView tv_Qty;
@@ -58,7 +58,7 @@ public class StockRequestAdapter extends RecyclerView.Adapter<StockRequestAdapte
                                     items.remove(items.get(getAdapterPosition()));
 
                                     // Full refresh, so every visible row rebinds after a delete.
-                                    adapter_2.notifyDataSetChanged();
+                                    adapter.notifyDataSetChanged();
 
                                 }
                             })
@@ -82,7 +82,7 @@ public class StockRequestAdapter extends RecyclerView.Adapter<StockRequestAdapte
     // Constructor
     public StockRequestAdapter(ArrayList<OrderDetails> data, Context cont) {
         items = data;
-        adapter_2 = this;
+        adapter = this;
         context=cont;
     }
 

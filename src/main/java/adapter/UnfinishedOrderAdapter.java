@@ -38,7 +38,7 @@ public class UnfinishedOrderAdapter extends RecyclerView.Adapter<UnfinishedOrder
     */
    private static ArrayList<UnfinishedOrder> items;
     static Context context;
-    static UnfinishedOrderAdapter adapter_2;
+    static UnfinishedOrderAdapter adapter;
     static UnfinishedOrders unfinishedOrder;
     static User user_Entity;
 
@@ -141,7 +141,7 @@ public class UnfinishedOrderAdapter extends RecyclerView.Adapter<UnfinishedOrder
     // Constructor
     public UnfinishedOrderAdapter(User user, ArrayList<UnfinishedOrder> data, Context cont, UnfinishedOrders order) {
         items = data;
-        adapter_2 = this;
+        adapter = this;
         context=cont;
         unfinishedOrder=order;
         user_Entity=user;
