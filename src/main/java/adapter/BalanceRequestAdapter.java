@@ -52,7 +52,7 @@ public class BalanceRequestAdapter extends RecyclerView.Adapter<BalanceRequestAd
     private int type;
     private Context mcontext;
     private User user_entity;
-    private Fragment fragment_2;
+    private Fragment ownerFragment;
     Balance balance_Entity;
     BalanceRequestInfo requestInfo;
     String action;
@@ -91,7 +91,7 @@ public class BalanceRequestAdapter extends RecyclerView.Adapter<BalanceRequestAd
 
 
     /**
-     * The shorter constructors leave user_entity and fragment_2 null. Approving, rejecting and the
+     * The shorter constructors leave user_entity and ownerFragment null. Approving, rejecting and the
      * refresh after success all use them, so type 1 lists need the five-argument form, given the
      * screen that owns the list.
      */
@@ -108,12 +108,12 @@ public class BalanceRequestAdapter extends RecyclerView.Adapter<BalanceRequestAd
         this.user_entity = user_entity;
 
     }
-    public BalanceRequestAdapter(List<BalanceRequestInfo> data, int type, Context context, User user_entity, Fragment fragment_2) {
+    public BalanceRequestAdapter(List<BalanceRequestInfo> data, int type, Context context, User user_entity, Fragment ownerFragment) {
         this.requestslist = data;
         this.type = type;
         this.mcontext = context;
         this.user_entity = user_entity;
-        this.fragment_2 = fragment_2;
+        this.ownerFragment = ownerFragment;
 
     }
 
@@ -450,9 +450,9 @@ public class BalanceRequestAdapter extends RecyclerView.Adapter<BalanceRequestAd
                                 }
 
                                 // When rows remain, the owning screen's submit button is clicked to
-                                // reload them. This needs fragment_2 to be non-null.
+                                // reload them. This needs ownerFragment to be non-null.
                                 if (requestslist.size()!=0)
-                                     fragment_2.getView().findViewById(R.id.btn_Submit).callOnClick();
+                                     ownerFragment.getView().findViewById(R.id.btn_Submit).callOnClick();
 
                                 if (Utility.isConnected(mcontext))
                                 {
