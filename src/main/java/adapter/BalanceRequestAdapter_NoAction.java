@@ -244,14 +244,14 @@ public class BalanceRequestAdapter_NoAction extends RecyclerView.Adapter<Balance
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String reasone = input.getText().toString().trim();
-                        if (!reasone.equals("")) {
+                        String reason = input.getText().toString().trim();
+                        if (!reason.equals("")) {
                             requestInfo = request;
                             action = "R";
                             new RequestAction().execute(
                                     user_entity.getID(),
                                     user_entity.getReferenceID(),
-                                    request.getReqid(), "R", reasone,
+                                    request.getReqid(), "R", reason,
                                     Utility.getCurrentLanguage(mcontext), Utility.getAppVersion(mcontext));
 
                         }
@@ -273,20 +273,20 @@ public class BalanceRequestAdapter_NoAction extends RecyclerView.Adapter<Balance
      * access must be exactly "1". Later entries with the same name are ignored, and no match gives
      * false.
      */
-    private boolean CheckPermission(String code) {
-        boolean perm = false;
+    private boolean CheckPermission(String functionName) {
+        boolean granted = false;
         for (int i = 0; i < user_entity.getPermissions().getPermission()
                 .size(); i++) {
-            Permission permm = user_entity.getPermissions().getPermission()
+            Permission permission = user_entity.getPermissions().getPermission()
                     .get(i);
-            if (permm.getFunctionName().equalsIgnoreCase(code)) {
-                if (permm.getAccess().equals("1")) {
-                    perm = true;
+            if (permission.getFunctionName().equalsIgnoreCase(functionName)) {
+                if (permission.getAccess().equals("1")) {
+                    granted = true;
                 }
                 break;
             }
         }
-        return perm;
+        return granted;
     }
 
 
@@ -359,8 +359,8 @@ public class BalanceRequestAdapter_NoAction extends RecyclerView.Adapter<Balance
             balance_Entity = new Balance();
 
             String ver = Utility.getAppVersion((Activity) mcontext);
-            String hmap = Utility.getCurrentLanguage((Activity) mcontext);
-            result = WebService.CheckBalance(user_entity.getID(), ver, hmap, balance_Entity);
+            String language = Utility.getCurrentLanguage((Activity) mcontext);
+            result = WebService.CheckBalance(user_entity.getID(), ver, language, balance_Entity);
             return result;
         } catch (Exception ex) {
             return result;
