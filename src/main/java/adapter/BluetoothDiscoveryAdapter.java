@@ -45,10 +45,10 @@ public class BluetoothDiscoveryAdapter extends RecyclerView.Adapter<BluetoothDis
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int i) {
-        Device SalesPoint = items.get(i);
+        Device device = items.get(i);
 
-        viewHolder.tv_DeviceName.setText(SalesPoint.getName() + "\n" + SalesPoint.getAddress());
-        viewHolder.itemView.setTag(SalesPoint);
+        viewHolder.tv_DeviceName.setText(device.getName() + "\n" + device.getAddress());
+        viewHolder.itemView.setTag(device);
 
 
     }
