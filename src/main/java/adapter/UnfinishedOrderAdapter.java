@@ -39,7 +39,7 @@ public class UnfinishedOrderAdapter extends RecyclerView.Adapter<UnfinishedOrder
    private static ArrayList<UnfinishedOrder> items;
     static Context context;
     static UnfinishedOrderAdapter adapter;
-    static UnfinishedOrders unfinishedOrder;
+    static UnfinishedOrders ordersFragment;
     static User user_Entity;
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -70,8 +70,8 @@ public class UnfinishedOrderAdapter extends RecyclerView.Adapter<UnfinishedOrder
                                         sweetAlertDialog.dismissWithAnimation();
                                         // iSelected is set before the call, so it holds this row's
                                         // current position when the download starts.
-                                        unfinishedOrder.iSelected=getAdapterPosition();
-                                        unfinishedOrder.downloadRequestOperation();
+                                        ordersFragment.iSelected=getAdapterPosition();
+                                        ordersFragment.downloadRequestOperation();
                                     }
                                     else
                                     {
@@ -88,8 +88,8 @@ public class UnfinishedOrderAdapter extends RecyclerView.Adapter<UnfinishedOrder
                                     // dialog stays open.
                                     if(CheckPermission("16")) {
                                         sweetAlertDialog.dismissWithAnimation();
-                                        unfinishedOrder.iSelected=getAdapterPosition();
-                                        unfinishedOrder.cancelRequestOperation();
+                                        ordersFragment.iSelected=getAdapterPosition();
+                                        ordersFragment.cancelRequestOperation();
                                     }
                                     else
                                     {
@@ -139,11 +139,11 @@ public class UnfinishedOrderAdapter extends RecyclerView.Adapter<UnfinishedOrder
     }
 
     // Constructor
-    public UnfinishedOrderAdapter(User user, ArrayList<UnfinishedOrder> data, Context cont, UnfinishedOrders order) {
+    public UnfinishedOrderAdapter(User user, ArrayList<UnfinishedOrder> data, Context cont, UnfinishedOrders fragment) {
         items = data;
         adapter = this;
         context=cont;
-        unfinishedOrder=order;
+        ordersFragment=fragment;
         user_Entity=user;
     }
 
