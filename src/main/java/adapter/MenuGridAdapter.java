@@ -62,9 +62,9 @@ public class MenuGridAdapter extends BaseAdapter {
             // Child views are cached as tags keyed by their own ids, so recycled views skip
             // findViewById. The getTag lookups below depend on both keys being set here.
             gridViewAndroid.setTag(R.id.tv_Title,
-                    (TextView)gridViewAndroid.findViewById(R.id.tv_Title));
+                    gridViewAndroid.findViewById(R.id.tv_Title));
             gridViewAndroid.setTag(R.id.card_view,
-                    (CardView)gridViewAndroid.findViewById(R.id.card_view));
+                    gridViewAndroid.findViewById(R.id.card_view));
 
 
 
@@ -72,7 +72,7 @@ public class MenuGridAdapter extends BaseAdapter {
 
         } else {
 
-            gridViewAndroid = (View) convertView;
+            gridViewAndroid = convertView;
         }
         ((CardView)gridViewAndroid.getTag(R.id.card_view)).setCardBackgroundColor(Color
                 .parseColor(gridcolor[position]));
