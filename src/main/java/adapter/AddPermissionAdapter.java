@@ -64,8 +64,7 @@ public class AddPermissionAdapter extends RecyclerView.Adapter<AddPermissionAdap
                 inflate(R.layout.manage_salesmen_infodetails2_item, parent, false);
 
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -128,8 +128,7 @@ public class BalanceRequestAdapter_NoAction extends RecyclerView.Adapter<Balance
                     .inflate(R.layout.manage_request_item_no_action,
                             parent, false);
 
-        MyViewHolder vh = new MyViewHolder(itemView);
-        return vh;
+        return new MyViewHolder(itemView);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class BluetoothDiscoveryAdapter extends RecyclerView.Adapter<BluetoothDis
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.bluetooth_discovery_item, parent, false);
         // View inflated here
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class ManageSalesMenAdapter extends RecyclerView.Adapter<ManageSalesMenAd
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.manage_salesmen_item, parent, false);
         // View inflated here
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
