@@ -24,13 +24,13 @@ public class BluetoothDiscoveryAdapter extends RecyclerView.Adapter<BluetoothDis
      * Each adapter keeps its own items and activity, and its holders read them, so nothing holds
      * the activity once it and its list are gone.
      */
-    BluetoothDiscoveryAdapter adapter_2;
+    BluetoothDiscoveryAdapter adapter;
     private ArrayList<Device> items;
     Activity context ;
 
     public BluetoothDiscoveryAdapter(ArrayList<Device> items, Activity ctx) {
         this.items = items;
-        this.adapter_2 = this;
+        this.adapter = this;
         this.context = ctx;
     }
 
@@ -39,16 +39,15 @@ public class BluetoothDiscoveryAdapter extends RecyclerView.Adapter<BluetoothDis
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.bluetooth_discovery_item, parent, false);
         // View inflated here
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int i) {
-        Device SalesPoint = items.get(i);
+        Device device = items.get(i);
 
-        viewHolder.tv_DeviceName.setText(SalesPoint.getName() + "\n" + SalesPoint.getAddress());
-        viewHolder.itemView.setTag(SalesPoint);
+        viewHolder.tv_DeviceName.setText(device.getName() + "\n" + device.getAddress());
+        viewHolder.itemView.setTag(device);
 
 
     }
