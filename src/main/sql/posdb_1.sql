@@ -173,7 +173,7 @@ CREATE TABLE Table_DownloadedPins (
 );
 
 -- One set of rows per user and TransactionType; the top-up rows (type 2) carry MobileNo and
--- ErrorMsg, which ContentUpdater.getLastPins(User, TopUps) reads.
+-- ErrorMsg, which ContentUpdater.getLastTopUps(User, TopUps) reads.
 CREATE TABLE Table_LastTransaction (
     UserID TEXT,
     TID TEXT,

@@ -143,7 +143,7 @@ public class Reprint extends Fragment {
                     }
                     else if(sp_transactiontype.getSelectedItemPosition() == 2){
                         TopUps topUps = new TopUps();
-                        updater.getLastPins(user_entity, topUps);
+                        updater.getLastTopUps(user_entity, topUps);
                         if(topUps.getTopup().size() > 0){
                             topup = topUps;
                             ZenraToPrinterStart();

@@ -881,7 +881,7 @@ public class ContentUpdater {
 		c.close();
 	}
 
-	public void getLastPins(User user, TopUps regiter) {
+	public void getLastTopUps(User user, TopUps regiter) {
 
 		regiter.getTopup().clear();
 		String sql = "select * from Table_LastTransaction Where UserID = ?"
@@ -911,7 +911,7 @@ public class ContentUpdater {
 
 	/**
 	 * Replaces the user's last top-up (TransactionType 2) with the given rows, in the columns
-	 * getLastPins(User, TopUps) reads. The error text is stored on every row.
+	 * getLastTopUps(User, TopUps) reads. The error text is stored on every row.
 	 */
 	public int InsertLastTopUp(TopUps topUps, User user) {
 

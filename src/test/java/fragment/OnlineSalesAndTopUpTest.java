@@ -189,7 +189,7 @@ public class OnlineSalesAndTopUpTest {
         Driver.waitFor("the balance", 10000, () -> balance().compareTo(before.subtract(new BigDecimal(5))) == 0);
 
         TopUps last = new TopUps();
-        new ContentUpdater(main, new DatabaseHelper(main).getWritableDatabase()).getLastPins(Main.user_Entity, last);
+        new ContentUpdater(main, new DatabaseHelper(main).getWritableDatabase()).getLastTopUps(Main.user_Entity, last);
         assertEquals(reference, last.getTopup().get(0).getReferenceNo());
 
         main.getSupportFragmentManager().popBackStackImmediate();
