@@ -667,8 +667,8 @@ public class ContentUpdater {
 		}
 	}
 
-	public synchronized void saveContentsForDownloadedPin(User user, String getReferenceNo, String key,
-			Pin downloadItems) {
+	public synchronized void saveContentsForDownloadedPin(User user, String referenceNo, String key,
+			Pin pin) {
 
 		try {
 
@@ -676,19 +676,19 @@ public class ContentUpdater {
 			cv.put("UserID", user.getID());
 			cv.put("TID", user.getTID());
 			cv.put("ReferenceID", user.getReferenceID());
-			cv.put("ReferenceNo", getReferenceNo);
+			cv.put("ReferenceNo", referenceNo);
 			cv.put("Key", key);
-			cv.put("SerialNo", downloadItems.getSerialNo());
-			cv.put("ServiceID", downloadItems.getServiceID());
-			cv.put("ServiceProvider", downloadItems.getServiceProvider());
-			cv.put("ExpiryDate", downloadItems.getExpiryDate());
-			cv.put("Code", downloadItems.getCode());
-			cv.put("Amount", downloadItems.getAmount());
+			cv.put("SerialNo", pin.getSerialNo());
+			cv.put("ServiceID", pin.getServiceID());
+			cv.put("ServiceProvider", pin.getServiceProvider());
+			cv.put("ExpiryDate", pin.getExpiryDate());
+			cv.put("Code", pin.getCode());
+			cv.put("Amount", pin.getAmount());
 			cv.put("IsSold", "0");
 			cv.put("isDownloaded", "0");
 
 			if (db.insert("Table_DownloadedPins", null, cv) == -1) {
-				String msg = "ContentUpdater.saveContents: Unable to insert content: " + downloadItems.toString();
+				String msg = "ContentUpdater.saveContents: Unable to insert content: " + pin.toString();
 			}
 
 		} catch (Exception e) {
@@ -704,18 +704,18 @@ public class ContentUpdater {
 		}
 	}
 
-	public int UpdateToSold(Pin l, User user) {
+	public int UpdateToSold(Pin pin, User user) {
 
 		try {
 			int id = -1;
 			ContentValues cv = new ContentValues();
 			cv.put("IsSold", "1");
-			cv.put("SoldDate", l.getSoldDate());
-			cv.put("SoldTime", l.getSoldTime());
+			cv.put("SoldDate", pin.getSoldDate());
+			cv.put("SoldTime", pin.getSoldTime());
 			cv.put("PrintedBy", user.getUserName());
 
 			id = db.update("Table_DownloadedPins", cv, "SerialNo = ?" + " AND " + "ReferenceNo = ? ",
-					new String[] { l.getSerialNo(), l.getReferenceNo() });
+					new String[] { pin.getSerialNo(), pin.getReferenceNo() });
 
 			return id;
 
@@ -783,30 +783,30 @@ public class ContentUpdater {
 		c.close();
 	}
 
-	public int InsertLastTranaction(ArrayList<Pin> pins, User user, int transcationType) {
+	public int InsertLastTranaction(ArrayList<Pin> pins, User user, int transactionType) {
 
 		try {
 
-			int affect = db.delete("Table_LastTransaction", "UserID = ? AND TransactionType = " + transcationType,
+			int affect = db.delete("Table_LastTransaction", "UserID = ? AND TransactionType = " + transactionType,
 					new String[] { user.getID() });
 
-			for (Pin pin2 : pins) {
+			for (Pin pin : pins) {
 
 				ContentValues cv = new ContentValues();
 				cv.put("UserID", user.getID());
-				cv.put("Key", pin2.getKey());
-				cv.put("SerialNo", pin2.getSerialNo());
-				cv.put("ServiceID", pin2.getServiceID());
-				cv.put("ServiceName", pin2.getServiceName());
-				cv.put("ServiceProvider", pin2.getServiceProvider());
-				cv.put("ExpiryDate", pin2.getExpiryDate());
-				cv.put("Code", pin2.getCode());
-				cv.put("Amount", pin2.getAmount());
-				cv.put("SoldDate", pin2.getSoldDate());
-				cv.put("SoldTime", pin2.getSoldTime());
+				cv.put("Key", pin.getKey());
+				cv.put("SerialNo", pin.getSerialNo());
+				cv.put("ServiceID", pin.getServiceID());
+				cv.put("ServiceName", pin.getServiceName());
+				cv.put("ServiceProvider", pin.getServiceProvider());
+				cv.put("ExpiryDate", pin.getExpiryDate());
+				cv.put("Code", pin.getCode());
+				cv.put("Amount", pin.getAmount());
+				cv.put("SoldDate", pin.getSoldDate());
+				cv.put("SoldTime", pin.getSoldTime());
 				cv.put("TID", user.getTID());
-				cv.put("TransactionType", transcationType);
-				cv.put("ReferenceNo", pin2.getReferenceNo());
+				cv.put("TransactionType", transactionType);
+				cv.put("ReferenceNo", pin.getReferenceNo());
 				db.insert("Table_LastTransaction", null, cv);
 
 			}
@@ -818,28 +818,28 @@ public class ContentUpdater {
 		return -1;
 	}
 
-	public void getLastPins(User user, ArrayList<Pin> listSyncPins, int transactiontype) {
+	public void getLastPins(User user, ArrayList<Pin> lastPins, int transactiontype) {
 
-		listSyncPins.clear();
+		lastPins.clear();
 		String sql = "select * from Table_LastTransaction Where UserID = ? AND TransactionType = "
 				+ transactiontype;
 		Cursor c = db.rawQuery(sql, new String[] { String.valueOf(user.getID()) });
 		if (c.moveToFirst()) {
 			while (!c.isAfterLast()) {
-				Pin l = new Pin();
+				Pin pin = new Pin();
 
-				l.setKey(c.getString(c.getColumnIndex("Key")));
-				l.setSerialNo(c.getString(c.getColumnIndex("SerialNo")));
-				l.setServiceID(c.getString(c.getColumnIndex("ServiceID")));
-				l.setServiceName(c.getString(c.getColumnIndex("ServiceName")));
-				l.setServiceProvider(c.getString(c.getColumnIndex("ServiceProvider")));
-				l.setExpiryDate(c.getString(c.getColumnIndex("ExpiryDate")));
-				l.setCode(c.getString(c.getColumnIndex("Code")));
-				l.setAmount(c.getString(c.getColumnIndex("Amount")));
-				l.setSoldDate(c.getString(c.getColumnIndex("SoldDate")));
-				l.setSoldTime(c.getString(c.getColumnIndex("SoldTime")));
+				pin.setKey(c.getString(c.getColumnIndex("Key")));
+				pin.setSerialNo(c.getString(c.getColumnIndex("SerialNo")));
+				pin.setServiceID(c.getString(c.getColumnIndex("ServiceID")));
+				pin.setServiceName(c.getString(c.getColumnIndex("ServiceName")));
+				pin.setServiceProvider(c.getString(c.getColumnIndex("ServiceProvider")));
+				pin.setExpiryDate(c.getString(c.getColumnIndex("ExpiryDate")));
+				pin.setCode(c.getString(c.getColumnIndex("Code")));
+				pin.setAmount(c.getString(c.getColumnIndex("Amount")));
+				pin.setSoldDate(c.getString(c.getColumnIndex("SoldDate")));
+				pin.setSoldTime(c.getString(c.getColumnIndex("SoldTime")));
 
-				listSyncPins.add(l);
+				lastPins.add(pin);
 				c.moveToNext();
 
 			}
@@ -881,25 +881,25 @@ public class ContentUpdater {
 		c.close();
 	}
 
-	public void getLastTopUps(User user, TopUps regiter) {
+	public void getLastTopUps(User user, TopUps topUps) {
 
-		regiter.getTopup().clear();
+		topUps.getTopup().clear();
 		String sql = "select * from Table_LastTransaction Where UserID = ?"
 				+ " AND TransactionType = 2";
 		Cursor c = db.rawQuery(sql, new String[] { String.valueOf(user.getID()) });
 		if (c.moveToFirst()) {
 			while (!c.isAfterLast()) {
 
-				TopUp l = new TopUp();
+				TopUp topUp = new TopUp();
 
-				l.setSolddate(c.getString(c.getColumnIndex("SoldDate")));
-				l.setSoldtime(c.getString(c.getColumnIndex("SoldTime")));
-				regiter.setErrorDesc(c.getString(c.getColumnIndex("ErrorMsg")));
-				l.setMobileNo(c.getString(c.getColumnIndex("MobileNo")));
-				l.setAmount(c.getString(c.getColumnIndex("Amount")));
-				l.setReferenceNo(c.getString(c.getColumnIndex("ReferenceNo")));
+				topUp.setSolddate(c.getString(c.getColumnIndex("SoldDate")));
+				topUp.setSoldtime(c.getString(c.getColumnIndex("SoldTime")));
+				topUps.setErrorDesc(c.getString(c.getColumnIndex("ErrorMsg")));
+				topUp.setMobileNo(c.getString(c.getColumnIndex("MobileNo")));
+				topUp.setAmount(c.getString(c.getColumnIndex("Amount")));
+				topUp.setReferenceNo(c.getString(c.getColumnIndex("ReferenceNo")));
 
-				regiter.getTopup().add(l);
+				topUps.getTopup().add(topUp);
 
 				c.moveToNext();
 			}
@@ -1020,26 +1020,26 @@ public class ContentUpdater {
 	/**
 	 * The placeholder is added only when the provider has services, so an empty list means none.
 	 */
-	public void getAllServices(String UserID, String ServiceProviderID, ArrayList<Service> service_Entities, ArrayList<String> spa)
+	public void getAllServices(String UserID, String ServiceProviderID, ArrayList<Service> service_Entities, ArrayList<String> serviceNames)
 	{
 		Cursor c = db.rawQuery("select * from Table_Service Where ID in ( Select ServiceID From Table_UserServices Where UserID = ?) AND ServiceProvider = ?",
 				new String[]{ String.valueOf(UserID), String.valueOf(ServiceProviderID) });
 		
 		if (c.moveToFirst()) 
 		{
-			Service service_Entity1 = new Service();
-			service_Entity1.setID("-1");
-			service_Entity1.setNameEn(context.getString(R.string.service));
-			service_Entity1.setNameAr(context.getString(R.string.service));
-			service_Entities.add(service_Entity1);
+			Service placeholder = new Service();
+			placeholder.setID("-1");
+			placeholder.setNameEn(context.getString(R.string.service));
+			placeholder.setNameAr(context.getString(R.string.service));
+			service_Entities.add(placeholder);
 			
 			if (Utility.getCurrentLanguage(context).equalsIgnoreCase("en"))
 			{
-				spa.add(service_Entity1.getNameEn());
+				serviceNames.add(placeholder.getNameEn());
 			}
 			else
 			{
-				spa.add(service_Entity1.getNameAr());
+				serviceNames.add(placeholder.getNameAr());
 			}
 			
 			do {
@@ -1055,11 +1055,11 @@ public class ContentUpdater {
 				
 				if (Utility.getCurrentLanguage(context).equalsIgnoreCase("en"))
 				{
-					spa.add(service_Entity.getNameEn());
+					serviceNames.add(service_Entity.getNameEn());
 				}
 				else
 				{
-					spa.add(service_Entity.getNameAr());
+					serviceNames.add(service_Entity.getNameAr());
 				}
 				
 			} while (c.moveToNext());
