@@ -625,7 +625,6 @@ public class ContentUpdater {
             db.update("Table_RequestedStock", cv, "UserID= ? AND AccountID= ? AND ReferenceNo= ?",
                     new String[] { String.valueOf(userID), String.valueOf(accountID), String.valueOf(referenceNO) });
 		}catch (Exception e){
-			String msg = e.getMessage();
 		}
 	}
 
@@ -707,17 +706,14 @@ public class ContentUpdater {
 	public int UpdateToSold(Pin pin, User user) {
 
 		try {
-			int id = -1;
 			ContentValues cv = new ContentValues();
 			cv.put("IsSold", "1");
 			cv.put("SoldDate", pin.getSoldDate());
 			cv.put("SoldTime", pin.getSoldTime());
 			cv.put("PrintedBy", user.getUserName());
 
-			id = db.update("Table_DownloadedPins", cv, "SerialNo = ?" + " AND " + "ReferenceNo = ? ",
+			return db.update("Table_DownloadedPins", cv, "SerialNo = ?" + " AND " + "ReferenceNo = ? ",
 					new String[] { pin.getSerialNo(), pin.getReferenceNo() });
-
-			return id;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -787,7 +783,7 @@ public class ContentUpdater {
 
 		try {
 
-			int affect = db.delete("Table_LastTransaction", "UserID = ? AND TransactionType = " + transactionType,
+			db.delete("Table_LastTransaction", "UserID = ? AND TransactionType = " + transactionType,
 					new String[] { user.getID() });
 
 			for (Pin pin : pins) {
@@ -851,7 +847,7 @@ public class ContentUpdater {
 
 	public int InsertLastTranactionLogos(String main, String serviceProvider, String service, User user, int transactionType) {
 		try {
-			int affect = db.delete("Table_LastTransactionLogos", "UserID = ? AND TransactionType = " + transactionType, new String[] { user.getID() });
+			db.delete("Table_LastTransactionLogos", "UserID = ? AND TransactionType = " + transactionType, new String[] { user.getID() });
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("UserID", user.getID());
 			contentValues.put("TransactionType", transactionType);
@@ -945,7 +941,7 @@ public class ContentUpdater {
 
 	public void insertUserIfNotExist(User user) {
 		try {
-			int affect = db.delete("Table_RememberedUsers", "ID = ? ", new String[] { user.getID() });
+			db.delete("Table_RememberedUsers", "ID = ? ", new String[] { user.getID() });
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("ID", user.getID());
 			contentValues.put("UserName", user.getUserName());
@@ -958,7 +954,7 @@ public class ContentUpdater {
 
 	public void deleteUserIfExists(User user) {
 		try {
-			int affect = db.delete("Table_RememberedUsers", "ID = ? ", new String[] { user.getID() });
+			db.delete("Table_RememberedUsers", "ID = ? ", new String[] { user.getID() });
 		} catch (Exception ex){
 			ex.printStackTrace();
 		}
