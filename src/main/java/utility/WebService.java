@@ -1439,13 +1439,11 @@ public class WebService {
     			  request.addProperty("UserID", user_id);
     			  request.addProperty("AccountID", acc_id);
     			  
-    			  ArrayList<OrderDetails> myList=OrderList;
-    			  
     			  // Each order becomes an OrderList child of an OrderDetails wrapper. An empty
     			  // list still sends the wrapper, with no children.
     			  SoapObject Orders = new SoapObject(strNamespace, "OrderDetails");
     			
-    			  for(OrderDetails order : myList) {
+    			  for(OrderDetails order : OrderList) {
     				  Orders.addProperty("OrderList", order);
     			    }
     			  
@@ -2068,14 +2066,12 @@ public class WebService {
   			  request.addProperty("UserID", user_id);
   			  request.addProperty("AccountID", acc_id);
   			  
-  			  ArrayList<AllSynchedSerials> myList=syncedserials;
-  			  
   			  // Each item becomes a SynchedSerials child of an AllSynchedSerials wrapper. An empty
   			  // list sends the wrapper with no children.
   			  SoapObject AllSSerials = new SoapObject(strNamespace, "AllSynchedSerials");
   			
-  			  for(AllSynchedSerials order : myList){
-  				AllSSerials.addProperty("SynchedSerials", order);
+  			  for(AllSynchedSerials serial : syncedserials){
+  				AllSSerials.addProperty("SynchedSerials", serial);
 			    }
   			  
   			  // Added after AccountID and before MobileID, so the wrapper sits at that position in
@@ -3104,14 +3100,12 @@ public class WebService {
  			  request.addProperty("UseStockForOtherUsersRelatedtoSameWallet", stockothers);
  			  request.addProperty("MobileID", mobile_id);
  			  
- 			  ArrayList<Permission> myList=permissions;
- 			  
  			  // Each permission becomes a MyLinkedUserPermission child of a User_ListPermission
  			  // wrapper, placed after MobileID. An empty list sends an empty wrapper, and a null
  			  // list throws before sending.
  			  SoapObject User_ListPermission = new SoapObject(strNamespace, "User_ListPermission");
  			  
- 			  for(Permission perm : myList){
+ 			  for(Permission perm : permissions){
 				  User_ListPermission.addProperty("MyLinkedUserPermission", perm);
 			    }
  			  
