@@ -588,17 +588,17 @@ public class WebService {
 		 				    }
 							if(Permissionss.hasProperty("Permissions"))
 							{
-								SoapObject Permission=(SoapObject)Permissionss.getProperty("Permissions");
+								SoapObject PermissionList=(SoapObject)Permissionss.getProperty("Permissions");
 								
-								if(Permission !=null)
+								if(PermissionList !=null)
 								{
-									int Permission_count=Permission.getPropertyCount();
+									int Permission_count=PermissionList.getPropertyCount();
 									
 									// Null entries are skipped. Entries missing a field keep
 									// whatever the new Permission starts with.
 									for(int p=0;p<Permission_count;p++)
 									{
-										SoapObject perm=(SoapObject)Permission.getProperty(p);
+										SoapObject perm=(SoapObject)PermissionList.getProperty(p);
 										
 										Permission tmp_permission=null;
 										if(perm !=null)
@@ -869,9 +869,9 @@ public class WebService {
 
   /**
    * Reads service providers for the given date and stores the returned ChangedDate and provider
-   * list on Services. Returns the response property count, or -1 on any exception.
+   * list on providers. Returns the response property count, or -1 on any exception.
    */
-  public static int GetServiceProviders(String userName, String mobileID, String strDate,ServiceProviders Services) 
+  public static int GetServiceProviders(String userName, String mobileID, String strDate,ServiceProviders providers) 
 	{
 		  SoapObject request = null;
 		  int resp_code=0;
@@ -898,18 +898,18 @@ public class WebService {
 
 			  if(result.hasProperty("ErrorDesc") && !result.getProperty("ErrorDesc").toString().equals("anyType{}"))
 					{
-				      Services.setErrorDesc(result.getProperty("ErrorDesc").toString());
+				      providers.setErrorDesc(result.getProperty("ErrorDesc").toString());
 				    }
 			  
 			  if(result.hasProperty("ChangedDate"))
 				{
-				  Services.setChangeDate(result.getProperty("ChangedDate").toString());
+				  providers.setChangeDate(result.getProperty("ChangedDate").toString());
 			        }
 			  
 			  if(result.hasProperty("SP"))
 				{
 					// The list is built only when SP is present. Without SP, setServiceProvider is
-					// never called and Services keeps its previous list.
+					// never called and providers keeps its previous list.
 					ArrayList<ServiceProvider> ServiceProviders=new ArrayList<ServiceProvider>(); 
 					
 					SoapObject SPs=(SoapObject)result.getProperty("SP");
@@ -951,7 +951,7 @@ public class WebService {
 						}
 					}
 					
-					Services.setServiceProvider(ServiceProviders);
+					providers.setServiceProvider(ServiceProviders);
 					  
 				  
 				}
@@ -1617,48 +1617,48 @@ public class WebService {
     					 if(result.hasProperty("PINS"))
      					{
     						 ArrayList<Pin> pins = new ArrayList<Pin>();
-     				    	  SoapObject pin=(SoapObject)result.getProperty("PINS");
+     				    	  SoapObject pinList=(SoapObject)result.getProperty("PINS");
      				    	  
-     				    	  if(pin !=null)
+     				    	  if(pinList !=null)
      				    	  {
-     				    		  int pin_count=pin.getPropertyCount();
+     				    		  int pin_count=pinList.getPropertyCount();
      				    		  
      				    		  // Entries are not null-checked. A null or non-object entry
      				    		  // throws, and order's PIN list stays as it was.
      				    		  for(int p=0;p<pin_count;p++)
      				    		  {
-     				    			 SoapObject pi=(SoapObject)pin.getProperty(p);
+     				    			 SoapObject pin=(SoapObject)pinList.getProperty(p);
      				    			 
      				    			Pin tmp_pin=new Pin();
      				    			 
-     				    			if(pi.hasProperty("SerialNo"))
+     				    			if(pin.hasProperty("SerialNo"))
         					    	{
-     				    				tmp_pin.setSerialNo(pi.getProperty("SerialNo").toString());
+     				    				tmp_pin.setSerialNo(pin.getProperty("SerialNo").toString());
         					    	}
      				    			
-     				    			if(pi.hasProperty("ServiceID"))
+     				    			if(pin.hasProperty("ServiceID"))
         					    	{
-     				    				tmp_pin.setServiceID(pi.getProperty("ServiceID").toString());
+     				    				tmp_pin.setServiceID(pin.getProperty("ServiceID").toString());
         					    	}
      				    			
-     				    			if(pi.hasProperty("ServiceProvider"))
+     				    			if(pin.hasProperty("ServiceProvider"))
         					    	{
-     				    				tmp_pin.setServiceProvider(pi.getProperty("ServiceProvider").toString());
+     				    				tmp_pin.setServiceProvider(pin.getProperty("ServiceProvider").toString());
         					    	}
      				    			
-     				    			if(pi.hasProperty("ExpiryDate"))
+     				    			if(pin.hasProperty("ExpiryDate"))
         					    	{
-     				    				tmp_pin.setExpiryDate(pi.getProperty("ExpiryDate").toString());
+     				    				tmp_pin.setExpiryDate(pin.getProperty("ExpiryDate").toString());
         					    	}
      				    			
-     				    			if(pi.hasProperty("Code"))
+     				    			if(pin.hasProperty("Code"))
         					    	{
-     				    				tmp_pin.setCode(pi.getProperty("Code").toString());
+     				    				tmp_pin.setCode(pin.getProperty("Code").toString());
         					    	}
      				    			
-     				    			if(pi.hasProperty("Amount"))
+     				    			if(pin.hasProperty("Amount"))
      					  			{
-     								tmp_pin.setAmount(pi.getProperty("Amount").toString());
+     								tmp_pin.setAmount(pin.getProperty("Amount").toString());
         					    	}
      				    			
      				    			pins.add(tmp_pin); 
@@ -1859,46 +1859,46 @@ public class WebService {
  					if(result.hasProperty("PINS"))
  					{
 						 ArrayList<Pin> pins = new ArrayList<Pin>();
-				    	  SoapObject pin=(SoapObject)result.getProperty("PINS");
+				    	  SoapObject pinList=(SoapObject)result.getProperty("PINS");
 				    	  
-				    	  if(pin !=null)
+				    	  if(pinList !=null)
 				    	  {
-				    		  int pin_count=pin.getPropertyCount();
+				    		  int pin_count=pinList.getPropertyCount();
 				    		  
 				    		  for(int p=0;p<pin_count;p++)
 				    		  {
-				    			 SoapObject pi=(SoapObject)pin.getProperty(p);
+				    			 SoapObject pin=(SoapObject)pinList.getProperty(p);
 				    			 
 				    			Pin tmp_pin=new Pin();
 				    			 
-				    			if(pi.hasProperty("SerialNo"))
+				    			if(pin.hasProperty("SerialNo"))
    					    	{
-				    				tmp_pin.setSerialNo(pi.getProperty("SerialNo").toString());
+				    				tmp_pin.setSerialNo(pin.getProperty("SerialNo").toString());
    					    	}
 				    			
-				    			if(pi.hasProperty("ServiceID"))
+				    			if(pin.hasProperty("ServiceID"))
    					    	{
-				    				tmp_pin.setServiceID(pi.getProperty("ServiceID").toString());
+				    				tmp_pin.setServiceID(pin.getProperty("ServiceID").toString());
    					    	}
 				    			
-				    			if(pi.hasProperty("ServiceProvider"))
+				    			if(pin.hasProperty("ServiceProvider"))
    					    	{
-				    				tmp_pin.setServiceProvider(pi.getProperty("ServiceProvider").toString());
+				    				tmp_pin.setServiceProvider(pin.getProperty("ServiceProvider").toString());
    					    	}
 				    			
-				    			if(pi.hasProperty("ExpiryDate"))
+				    			if(pin.hasProperty("ExpiryDate"))
    					    	{
-				    				tmp_pin.setExpiryDate(pi.getProperty("ExpiryDate").toString());
+				    				tmp_pin.setExpiryDate(pin.getProperty("ExpiryDate").toString());
    					    	}
 				    			
-				    			if(pi.hasProperty("Code"))
+				    			if(pin.hasProperty("Code"))
    					    	{
-				    				tmp_pin.setCode(pi.getProperty("Code").toString());
+				    				tmp_pin.setCode(pin.getProperty("Code").toString());
    					    	}
 				    			
-				    			if(pi.hasProperty("Amount"))
+				    			if(pin.hasProperty("Amount"))
    					  			{
-				    				tmp_pin.setAmount(pi.getProperty("Amount").toString());
+				    				tmp_pin.setAmount(pin.getProperty("Amount").toString());
    					    	}
 				    			
 				    			pins.add(tmp_pin); 
@@ -2281,75 +2281,75 @@ public class WebService {
                 	  
                 	  if(result.hasProperty("L_BalReq"))
   					  {
-                		  ArrayList<BalanceRequestInfo> top_ups=new ArrayList<BalanceRequestInfo>();
+                		  ArrayList<BalanceRequestInfo> requests=new ArrayList<BalanceRequestInfo>();
   						
-  						SoapObject topupdetails=(SoapObject)result.getProperty("L_BalReq");
+  						SoapObject balReqs=(SoapObject)result.getProperty("L_BalReq");
   						
-  					    if(topupdetails !=null)
+  					    if(balReqs !=null)
   						{
-  							int Count=topupdetails.getPropertyCount();
+  							int Count=balReqs.getPropertyCount();
   							
   							for(int j=0;j<Count;j++)
   							{
-  								SoapObject topup=(SoapObject)topupdetails.getProperty(j);
+  								SoapObject balReq=(SoapObject)balReqs.getProperty(j);
   								
-  								BalanceRequestInfo tmp_topups=new BalanceRequestInfo();
+  								BalanceRequestInfo tmp_balreq=new BalanceRequestInfo();
   								
-  								if(topup.hasProperty("reqdate") && !topup.getProperty("reqdate").toString().equals("anyType{}"))
+  								if(balReq.hasProperty("reqdate") && !balReq.getProperty("reqdate").toString().equals("anyType{}"))
   								{
-  									tmp_topups.setReqdate(topup.getProperty("reqdate").toString());
+  									tmp_balreq.setReqdate(balReq.getProperty("reqdate").toString());
   								}
   								
   								// This response spells the key "OLDBalance". The merchant list in
   								// getMerchantsRequestsInfo uses "OldBalance".
-  								if(topup.hasProperty("OLDBalance") && !topup.getProperty("OLDBalance").toString().equals("anyType{}"))
+  								if(balReq.hasProperty("OLDBalance") && !balReq.getProperty("OLDBalance").toString().equals("anyType{}"))
   								{
-  									tmp_topups.setOld_balance(topup.getProperty("OLDBalance").toString());
+  									tmp_balreq.setOld_balance(balReq.getProperty("OLDBalance").toString());
   								}
   								
-  								if(topup.hasProperty("NewBalance") && !topup.getProperty("NewBalance").toString().equals("anyType{}"))
+  								if(balReq.hasProperty("NewBalance") && !balReq.getProperty("NewBalance").toString().equals("anyType{}"))
   								{
-  								     tmp_topups.setNew_balance(topup.getProperty("NewBalance").toString());
+  								     tmp_balreq.setNew_balance(balReq.getProperty("NewBalance").toString());
   								}
   								
-  								if(topup.hasProperty("reqtime") && !topup.getProperty("reqtime").toString().equals("anyType{}"))
+  								if(balReq.hasProperty("reqtime") && !balReq.getProperty("reqtime").toString().equals("anyType{}"))
   								{
-  									tmp_topups.setReqtime(topup.getProperty("reqtime").toString());
+  									tmp_balreq.setReqtime(balReq.getProperty("reqtime").toString());
   								}
   								
-  								if(topup.hasProperty("reqstatus") && !topup.getProperty("reqstatus").toString().equals("anyType{}"))
+  								if(balReq.hasProperty("reqstatus") && !balReq.getProperty("reqstatus").toString().equals("anyType{}"))
   								{
-  									tmp_topups.setReqstatus(topup.getProperty("reqstatus").toString());
+  									tmp_balreq.setReqstatus(balReq.getProperty("reqstatus").toString());
   								}
   								
-  								if(topup.hasProperty("reqamount") && !topup.getProperty("reqamount").toString().equals("anyType{}"))
+  								if(balReq.hasProperty("reqamount") && !balReq.getProperty("reqamount").toString().equals("anyType{}"))
   								{
-  									tmp_topups.setReqamount(topup.getProperty("reqamount").toString());
+  									tmp_balreq.setReqamount(balReq.getProperty("reqamount").toString());
   								}
   								
-  								if(topup.hasProperty("reqrefno") && !topup.getProperty("reqrefno").toString().equals("anyType{}"))
+  								if(balReq.hasProperty("reqrefno") && !balReq.getProperty("reqrefno").toString().equals("anyType{}"))
   								{
-  									tmp_topups.setReqrefno(topup.getProperty("reqrefno").toString());
+  									tmp_balreq.setReqrefno(balReq.getProperty("reqrefno").toString());
   								}
   								
-  								if(topup.hasProperty("reqrejectedreason") && !topup.getProperty("reqrejectedreason").toString().equals("anyType{}"))
+  								if(balReq.hasProperty("reqrejectedreason") && !balReq.getProperty("reqrejectedreason").toString().equals("anyType{}"))
   								{
-  									tmp_topups.setReqrejectedreason(topup.getProperty("reqrejectedreason").toString());
+  									tmp_balreq.setReqrejectedreason(balReq.getProperty("reqrejectedreason").toString());
   								}
   								
-  								if(topup.hasProperty("AccountName") && !topup.getProperty("AccountName").toString().equals("anyType{}"))
+  								if(balReq.hasProperty("AccountName") && !balReq.getProperty("AccountName").toString().equals("anyType{}"))
   								{
-  									tmp_topups.setAccountName(topup.getProperty("AccountName").toString());
+  									tmp_balreq.setAccountName(balReq.getProperty("AccountName").toString());
   								}
   								
   								// Every entry is added, even one whose fields were all empty and
   								// so left at their defaults.
-  								top_ups.add(tmp_topups);
+  								requests.add(tmp_balreq);
   								  								
   							}
   						}
   						
-  						response.setRequests(top_ups);
+  						response.setRequests(requests);
   						
   					  }
   			  }
@@ -2498,93 +2498,93 @@ public class WebService {
                 	  
                 	  if(result.hasProperty("L_BalReq"))
   					  {
-                		  ArrayList<BalanceRequestInfo> top_ups=new ArrayList<BalanceRequestInfo>();
+                		  ArrayList<BalanceRequestInfo> requests=new ArrayList<BalanceRequestInfo>();
   						
-  						SoapObject topupdetails=(SoapObject)result.getProperty("L_BalReq");
+  						SoapObject balReqs=(SoapObject)result.getProperty("L_BalReq");
   						
-  					    if(topupdetails !=null)
+  					    if(balReqs !=null)
   						{
-  							int Count=topupdetails.getPropertyCount();
+  							int Count=balReqs.getPropertyCount();
   							
   							for(int j=0;j<Count;j++)
   							{
-  								SoapObject topup=(SoapObject)topupdetails.getProperty(j);
+  								SoapObject balReq=(SoapObject)balReqs.getProperty(j);
   								
   								BalanceRequestInfo tmp_balreq=new BalanceRequestInfo();
   								
-  							    if(topup.hasProperty("reqdate") && !topup.getProperty("reqdate").toString().equals("anyType{}"))
+  							    if(balReq.hasProperty("reqdate") && !balReq.getProperty("reqdate").toString().equals("anyType{}"))
   								{
-  								    tmp_balreq.setReqdate(topup.getProperty("reqdate").toString());
+  								    tmp_balreq.setReqdate(balReq.getProperty("reqdate").toString());
   								}
   								
-  							    if(topup.hasProperty("reqtime") && !topup.getProperty("reqtime").toString().equals("anyType{}"))
+  							    if(balReq.hasProperty("reqtime") && !balReq.getProperty("reqtime").toString().equals("anyType{}"))
   								{
-  									tmp_balreq.setReqtime(topup.getProperty("reqtime").toString());
+  									tmp_balreq.setReqtime(balReq.getProperty("reqtime").toString());
   								}
   								
   							    // This response spells the key "OldBalance", unlike "OLDBalance"
   							    // in getRequestsInfo.
-  							    if(topup.hasProperty("OldBalance") && !topup.getProperty("OldBalance").toString().equals("anyType{}"))
+  							    if(balReq.hasProperty("OldBalance") && !balReq.getProperty("OldBalance").toString().equals("anyType{}"))
   								{
-  								     tmp_balreq.setOld_balance(topup.getProperty("OldBalance").toString());
+  								     tmp_balreq.setOld_balance(balReq.getProperty("OldBalance").toString());
   								}
   								
-  							    if(topup.hasProperty("NewBalance") && !topup.getProperty("NewBalance").toString().equals("anyType{}"))
+  							    if(balReq.hasProperty("NewBalance") && !balReq.getProperty("NewBalance").toString().equals("anyType{}"))
   								{
-  									tmp_balreq.setNew_balance(topup.getProperty("NewBalance").toString());
+  									tmp_balreq.setNew_balance(balReq.getProperty("NewBalance").toString());
   								}
   								
-  							    if(topup.hasProperty("reqstatus") && !topup.getProperty("reqstatus").toString().equals("anyType{}"))
+  							    if(balReq.hasProperty("reqstatus") && !balReq.getProperty("reqstatus").toString().equals("anyType{}"))
   								{
-  									tmp_balreq.setReqstatus(topup.getProperty("reqstatus").toString());
+  									tmp_balreq.setReqstatus(balReq.getProperty("reqstatus").toString());
   								}
   								
-  								if(topup.hasProperty("reqamount") && !topup.getProperty("reqamount").toString().equals("anyType{}"))
+  								if(balReq.hasProperty("reqamount") && !balReq.getProperty("reqamount").toString().equals("anyType{}"))
   								{
-  									tmp_balreq.setReqamount(topup.getProperty("reqamount").toString());
+  									tmp_balreq.setReqamount(balReq.getProperty("reqamount").toString());
   								}
   								
-  								if(topup.hasProperty("reqrefno") && !topup.getProperty("reqrefno").toString().equals("anyType{}"))
+  								if(balReq.hasProperty("reqrefno") && !balReq.getProperty("reqrefno").toString().equals("anyType{}"))
   								{
-  									tmp_balreq.setReqrefno(topup.getProperty("reqrefno").toString());
+  									tmp_balreq.setReqrefno(balReq.getProperty("reqrefno").toString());
   								}
   								
-  								if(topup.hasProperty("reqrejectedreason") && !topup.getProperty("reqrejectedreason").toString().equals("anyType{}"))
+  								if(balReq.hasProperty("reqrejectedreason") && !balReq.getProperty("reqrejectedreason").toString().equals("anyType{}"))
   								{
-  									tmp_balreq.setReqrejectedreason(topup.getProperty("reqrejectedreason").toString());
+  									tmp_balreq.setReqrejectedreason(balReq.getProperty("reqrejectedreason").toString());
   								}
   								
-  							    if(topup.hasProperty("reqid") && !topup.getProperty("reqid").toString().equals("anyType{}"))
+  							    if(balReq.hasProperty("reqid") && !balReq.getProperty("reqid").toString().equals("anyType{}"))
   								{
-  									tmp_balreq.setReqid(topup.getProperty("reqid").toString());
+  									tmp_balreq.setReqid(balReq.getProperty("reqid").toString());
   								}
   								
-  								if(topup.hasProperty("reqMID") && !topup.getProperty("reqMID").toString().equals("anyType{}"))
+  								if(balReq.hasProperty("reqMID") && !balReq.getProperty("reqMID").toString().equals("anyType{}"))
   								{
-  									tmp_balreq.setReqMID(topup.getProperty("reqMID").toString());
+  									tmp_balreq.setReqMID(balReq.getProperty("reqMID").toString());
   								}
   								
-  								if(topup.hasProperty("reqMName") && !topup.getProperty("reqMName").toString().equals("anyType{}"))
+  								if(balReq.hasProperty("reqMName") && !balReq.getProperty("reqMName").toString().equals("anyType{}"))
   								{
-  									tmp_balreq.setReqMName(topup.getProperty("reqMName").toString());
+  									tmp_balreq.setReqMName(balReq.getProperty("reqMName").toString());
   								}
   								
-  								if(topup.hasProperty("reqByUser") && !topup.getProperty("reqByUser").toString().equals("anyType{}"))
+  								if(balReq.hasProperty("reqByUser") && !balReq.getProperty("reqByUser").toString().equals("anyType{}"))
   								{
-  									tmp_balreq.setReqByUser(topup.getProperty("reqByUser").toString());
+  									tmp_balreq.setReqByUser(balReq.getProperty("reqByUser").toString());
   								}
   								
-  								if(topup.hasProperty("reqUpdatedBy") && !topup.getProperty("reqUpdatedBy").toString().equals("anyType{}"))
+  								if(balReq.hasProperty("reqUpdatedBy") && !balReq.getProperty("reqUpdatedBy").toString().equals("anyType{}"))
   								{
-  									tmp_balreq.setReqUpdatedBy(topup.getProperty("reqUpdatedBy").toString());
+  									tmp_balreq.setReqUpdatedBy(balReq.getProperty("reqUpdatedBy").toString());
   								}
   							
-  								top_ups.add(tmp_balreq);
+  								requests.add(tmp_balreq);
   								  								
   							}
   						}
   						
-  						response.setRequests(top_ups);
+  						response.setRequests(requests);
   		    		  
   					  }
   					
@@ -2950,15 +2950,15 @@ public class WebService {
 				 				    }
 									if(Permissionss.hasProperty("Permissions"))
 									{
-										SoapObject Permission=(SoapObject)Permissionss.getProperty("Permissions");
+										SoapObject PermissionList=(SoapObject)Permissionss.getProperty("Permissions");
 										
-										if(Permission !=null)
+										if(PermissionList !=null)
 										{
-											int Permission_count=Permission.getPropertyCount();
+											int Permission_count=PermissionList.getPropertyCount();
 											
 											for(int p=0;p<Permission_count;p++)
 											{
-												SoapObject perm=(SoapObject)Permission.getProperty(p);
+												SoapObject perm=(SoapObject)PermissionList.getProperty(p);
 												
 												Permission tmp_permission=null;
 												if(perm !=null)
@@ -3021,15 +3021,15 @@ public class WebService {
  				{
  				  ArrayList<Terminal> terminals = new ArrayList<Terminal>();
  				  
- 				  SoapObject sp=(SoapObject)result.getProperty("LTerminal");
+ 				  SoapObject L_Terminals=(SoapObject)result.getProperty("LTerminal");
  					
- 					if(sp !=null)
+ 					if(L_Terminals !=null)
  					{
- 						int Count=sp.getPropertyCount();
+ 						int Count=L_Terminals.getPropertyCount();
  						
  						for(int j=0;j<Count;j++)
  						{
- 							SoapObject term=(SoapObject)sp.getProperty(j);
+ 							SoapObject term=(SoapObject)L_Terminals.getProperty(j);
  							
  							Terminal tmp_term=new Terminal();
  							
@@ -3731,7 +3731,7 @@ public class WebService {
 								// present. A date without it keeps the entity default.
 								if(ddet.hasProperty("LDetailsSalesDates"))
 								{
-									ArrayList<iDetail_Entity> ma=new ArrayList<iDetail_Entity>(); 
+									ArrayList<iDetail_Entity> inner_details=new ArrayList<iDetail_Entity>(); 
 									
 									SoapObject details_object=(SoapObject)ddet.getProperty("LDetailsSalesDates");
 									
@@ -3760,11 +3760,11 @@ public class WebService {
 												tmp_inner_det.setSalesTime(inner_det.getProperty("SalesTime").toString());
 											}
 											
-						                    ma.add(tmp_inner_det);
+						                    inner_details.add(tmp_inner_det);
 										}
 									}
 																		
-									tmp_det.setDetails(ma);
+									tmp_det.setDetails(inner_details);
 								}
 								
 								det.add(tmp_det);
@@ -3934,31 +3934,31 @@ public class WebService {
     						
     						for(int j=0;j<Count;j++)
     						{
-    							SoapObject dest=(SoapObject)Dealer_List.getProperty(j);
+    							SoapObject dealer=(SoapObject)Dealer_List.getProperty(j);
     							
-    							DealerInfo_Entity tmp_dest=new DealerInfo_Entity();
+    							DealerInfo_Entity tmp_dealer=new DealerInfo_Entity();
     							
-    						       if(dest.hasProperty("ID"))
+    						       if(dealer.hasProperty("ID"))
 								    {
-    						    	   tmp_dest.setID(dest.getProperty("ID").toString()); 
+    						    	   tmp_dealer.setID(dealer.getProperty("ID").toString()); 
 								    }
     						       
-    						       if(dest.hasProperty("NameEng"))
+    						       if(dealer.hasProperty("NameEng"))
 								    {
-    						    	   tmp_dest.setNameEng(dest.getProperty("NameEng").toString()); 
+    						    	   tmp_dealer.setNameEng(dealer.getProperty("NameEng").toString()); 
 								    }
     						       
-    						       if(dest.hasProperty("NameAra"))
+    						       if(dealer.hasProperty("NameAra"))
 								    {
-    						    	   tmp_dest.setNameAra(dest.getProperty("NameAra").toString()); 
+    						    	   tmp_dealer.setNameAra(dealer.getProperty("NameAra").toString()); 
 								    }
     						       
-    						       if(dest.hasProperty("MobileNo"))
+    						       if(dealer.hasProperty("MobileNo"))
 								    {
-    						    	   tmp_dest.setMobileNo(dest.getProperty("MobileNo").toString()); 
+    						    	   tmp_dealer.setMobileNo(dealer.getProperty("MobileNo").toString()); 
 								    }
     						      
-    						       infos.add(tmp_dest); 
+    						       infos.add(tmp_dealer); 
     						}
     					}
     				     
