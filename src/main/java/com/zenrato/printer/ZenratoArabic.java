@@ -80,13 +80,13 @@ public class ZenratoArabic {
 				if(src[i] == ' ') {
 			    /* handling white space */
 			    	i++;
-			    	target[length-i+l] = (char)src[i-1];
+			    	target[length-i+l] = src[i-1];
 			    	continue;
 				} else {
 				/* other languages (en,ko,etc) */
 			    	for(ti = i; ti < length && src[ti] != ' ' && src[ti] < 0x060C; ti++);
 			    	for(int ii=0;ii<ti-i;ii++) {
-			        	target[length-ti+ii+l] = (char)src[i+ii];
+			        	target[length-ti+ii+l] = src[i+ii];
 			    	}
 				}
 	     	}
@@ -276,10 +276,10 @@ public class ZenratoArabic {
 		    	}
 			}
 			else if(str[i]>=0xFE80 && str[i]<=0xFEFC) {
-				target[i] = (byte)((int)str[i] & 0xFF);
+				target[i] = (byte)(str[i] & 0xFF);
 			}
 			else if(str[i]<0x80) {
-				target[i] = (byte)((int)str[i] & 0xFF);
+				target[i] = (byte)(str[i] & 0xFF);
 			}
 			else {
 		    	target[i] = (byte)0x3F;
