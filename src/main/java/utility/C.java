@@ -104,7 +104,7 @@ public class C {
 
 
     public static final String ACCOUNTID = "AccountID";
-    public static final String SOLDDDATE = "SoldDate";
+    public static final String SOLDDATE = "SoldDate";
     public static final String SOLDTIME = "SoldTime";
     public static final String TRANSACTIONTYPE = "TransactionType";
     public static final String FROMDATE = "FromDate";
