@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -59,9 +60,9 @@ public class DirectTopUpPrinting extends Activity {
         this.dbHelper = new DatabaseHelper(this);
         this.db = this.dbHelper.getWritableDatabase();
         this.updater = new ContentUpdater(this, this.db);
-        SharedPreferences settings = getSharedPreferences("OurSavedAddress", 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // An empty string is used when no printer address has been saved.
-        this.strMacAddress = settings.getString("ZEBRA_DEMO_BLUETOOTH_ADDRESS", "");
+        this.strMacAddress = settings.getString(bluetoothAddressKey, "");
         this.view = (LinearLayout) findViewById(R.id.view);
         this.is_reprint = Boolean.valueOf(getIntent().getBooleanExtra("IS_REPRINT", false));
         // This takes the C.TOPUP list reference as is, so receipts are written back into the
@@ -100,7 +101,7 @@ public class DirectTopUpPrinting extends Activity {
                             Looper.myLooper().quit();
                             DirectTopUpPrinting.this.disconnect();
                             DirectTopUpPrinting.this.progress.dismiss();
-                            DirectTopUpPrinting.this.setResult(-1);
+                            DirectTopUpPrinting.this.setResult(RESULT_OK);
                             DirectTopUpPrinting.this.finish();
                         }
                     }
@@ -120,7 +121,7 @@ public class DirectTopUpPrinting extends Activity {
             String date = dateFormat.format("yyyyMMdd", new Date()).toString();
             String time = dateFormat.format("HH:mm:ss", new Date()).toString();
             if (this.is_reprint.booleanValue()) {
-                ((TextView) findViewById(R.id.tv_Reprint)).setVisibility(0);
+                ((TextView) findViewById(R.id.tv_Reprint)).setVisibility(View.VISIBLE);
             }
             ((TextView) findViewById(R.id.tv_datetime)).setText(dateFormat.format("MM/dd/yyyy   HH:mm:ss", new Date()).toString());
             ((TextView) findViewById(R.id.tv_mobile)).setText(getString(R.string.mobile_number) + "  " + topUp.getMobileNo());

@@ -174,9 +174,9 @@ public class PrintingActivity extends Activity {
         ZebraPrinter printer = null;
         connection = null;
         Connection connectionBT;
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
-        connectionBT = new BluetoothConnection(prefs.getString("ZEBRA_DEMO_BLUETOOTH_ADDRESS", ""));
-        String address = prefs.getString("ZEBRA_DEMO_BLUETOOTH_ADDRESS", "");
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        connectionBT = new BluetoothConnection(prefs.getString(bluetoothAddressKey, ""));
+        String address = prefs.getString(bluetoothAddressKey, "");
         connection = connectionBT;
         SettingsHelper.saveBluetoothAddress(this, address);
 

@@ -16,7 +16,7 @@ public class SettingsHelper {
     }
 
     public static void saveBluetoothAddress(Context context, String address) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         settings.edit().putString(bluetoothAddressKey, address).apply();
     }
 }

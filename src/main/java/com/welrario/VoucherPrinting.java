@@ -66,7 +66,7 @@ public class VoucherPrinting extends Activity {
         dbHelper = new DatabaseHelper(this);
         db = dbHelper.getWritableDatabase();
         updater = new ContentUpdater(this, db);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Defaults to an empty string when no address has been saved. connect() opens a
         // BluetoothConnection with that value as it stands.
         strMacAddress = settings.getString(bluetoothAddressKey, "");
