@@ -63,8 +63,8 @@ public class DirectTopUpPrinting extends Activity {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // An empty string is used when no printer address has been saved.
         this.strMacAddress = settings.getString(bluetoothAddressKey, "");
-        this.view = (LinearLayout) findViewById(R.id.view);
-        this.is_reprint = Boolean.valueOf(getIntent().getBooleanExtra("IS_REPRINT", false));
+        this.view = findViewById(R.id.view);
+        this.is_reprint = getIntent().getBooleanExtra("IS_REPRINT", false);
         // This takes the C.TOPUP list reference as is, so receipts are written back into the
         // shared TopUp objects.
         this.topUps = C.TOPUP;
@@ -120,7 +120,7 @@ public class DirectTopUpPrinting extends Activity {
             android.text.format.DateFormat dateFormat = new android.text.format.DateFormat();
             String date = dateFormat.format("yyyyMMdd", new Date()).toString();
             String time = dateFormat.format("HH:mm:ss", new Date()).toString();
-            if (this.is_reprint.booleanValue()) {
+            if (this.is_reprint) {
                 ((TextView) findViewById(R.id.tv_Reprint)).setVisibility(View.VISIBLE);
             }
             ((TextView) findViewById(R.id.tv_datetime)).setText(dateFormat.format("MM/dd/yyyy   HH:mm:ss", new Date()).toString());

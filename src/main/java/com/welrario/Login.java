@@ -71,8 +71,8 @@ public class Login extends Activity
 
         updater = new ContentUpdater(this,db);
 
-	    edt_Username = (EditText)findViewById(R.id.edt_Username);
-	    edt_Password = (EditText)findViewById(R.id.edt_Password);
+	    edt_Username = findViewById(R.id.edt_Username);
+	    edt_Password = findViewById(R.id.edt_Password);
 
         edt_Username.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
@@ -92,12 +92,12 @@ public class Login extends Activity
             }
         });
 
-        TextView txt_Version=(TextView)findViewById(R.id.version);
+        TextView txt_Version=findViewById(R.id.version);
         txt_Version.setText(getString(R.string.version)+" "+getAppVersion());
 
-	    cb_RememberMe = (CheckBox)findViewById(R.id.cb_Rememberme);
+	    cb_RememberMe = findViewById(R.id.cb_Rememberme);
 
-	    btn_Login = (Button)findViewById(R.id.btn_Login);
+	    btn_Login = findViewById(R.id.btn_Login);
 	    btn_Login.setOnClickListener(new View.OnClickListener()
 	    {
 			@Override

@@ -442,9 +442,9 @@ public class Main extends TimeoutActivity {
                         public void run() {
                             sprogress.dismissWithAnimation();
                             if ((int) result == -1) {
-                                Utility.showAlert((Activity) scontext, scontext.getString(R.string.connectionerror));
+                                Utility.showAlert(scontext, scontext.getString(R.string.connectionerror));
                             } else if (!logout_error.equals("")) {
-                                Utility.showAlert((Activity) scontext, logout_error);
+                                Utility.showAlert(scontext, logout_error);
                             }
                         }
                     });

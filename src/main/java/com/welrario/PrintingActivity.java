@@ -81,8 +81,8 @@ public class PrintingActivity extends Activity {
         @Override
         public void call(Subscriber<? super Object> subscriber) {
 
-            ((Subscriber<Object>) subscriber).onNext(UpdateSoldSerial());
-            ((Subscriber<Object>) subscriber).onCompleted();
+            subscriber.onNext(UpdateSoldSerial());
+            subscriber.onCompleted();
         }
 
     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
@@ -94,7 +94,7 @@ public class PrintingActivity extends Activity {
 
         Utility.setBluetooth(true);
 
-        view = (LinearLayout) findViewById(R.id.view);
+        view = findViewById(R.id.view);
         pins = new ArrayList<>();
 
         is_offline =  this.getIntent().getBooleanExtra("IS_OFFLINE",false);

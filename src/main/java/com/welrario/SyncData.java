@@ -44,8 +44,8 @@ public class SyncData {
 
 	        @Override
 	        public void call(Subscriber<? super Object> subscriber) {
-	        (subscriber).onNext(SynchStockAndSalesOperation());
-	        (subscriber).onCompleted();
+	        subscriber.onNext(SynchStockAndSalesOperation());
+	        subscriber.onCompleted();
 
 	        }
 
@@ -162,7 +162,7 @@ public class SyncData {
 
                 // Only a real web service result reads requestresponse_Entity. After -1 or -3, its
                 // fields may not have been filled.
-                if (((int) intReturn != -1) && ((int) intReturn != -3)) {
+                if (intReturn != -1 && intReturn != -3) {
 
                   if (!requestresponse_Entity.getErrorDesc().equals("")) {
       

@@ -71,11 +71,11 @@ public class VoucherPrinting extends Activity {
         // BluetoothConnection with that value as it stands.
         strMacAddress = settings.getString(bluetoothAddressKey, "");
 
-        view = (LinearLayout)findViewById(R.id.view);
+        view = findViewById(R.id.view);
 
         is_offline = getIntent().getBooleanExtra("IS_OFFLINE",false);
         is_reprint = getIntent().getBooleanExtra("IS_REPRINT",false);
-        user_Entity = (User) getIntent().getExtras().getParcelable("UserEntity");
+        user_Entity = getIntent().getExtras().getParcelable("UserEntity");
 
         pins = C.PINS;
         logo = C.LOGO_IMAGE; serviceProviderInstruction = C.SERVICEPROVIDERINSTRUCTION; serviceInstruction = C.SERVICEINSTRUCTION;
