@@ -16,7 +16,6 @@ import fragment.DirectTopUp;
 import fragment.OnlineSales;
 
 import java.io.StringReader;
-import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -55,11 +54,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             Log.d("notification", "received");
-            Map<String, String> Object = remoteMessage.getData();
             // UserID and NotificationType must be present. getString throws JSONException when
             // either is missing, and the catch below turns that into a toast. A message for
             // another user than the one signed in changes nothing.
-            JSONObject j = new JSONObject(Object);
+            JSONObject j = new JSONObject(remoteMessage.getData());
             String UserID = j.getString("UserID");
             String NotificationType = j.getString("NotificationType");
             if (C.current_user == null || !UserID.equals(C.current_user.getID())) {

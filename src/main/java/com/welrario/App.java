@@ -14,13 +14,10 @@ public class App extends MultiDexApplication {
      */
     public static HttpProxyCacheServer getProxy(Context context) {
         App app = (App) context.getApplicationContext();
-        HttpProxyCacheServer httpProxyCacheServer = app.proxy;
-        if (httpProxyCacheServer == null) {
-            HttpProxyCacheServer newProxy = app.newProxy();
-            app.proxy = newProxy;
-            return newProxy;
+        if (app.proxy == null) {
+            app.proxy = app.newProxy();
         }
-        return httpProxyCacheServer;
+        return app.proxy;
     }
 
     private HttpProxyCacheServer newProxy() {

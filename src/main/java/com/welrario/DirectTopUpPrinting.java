@@ -118,8 +118,6 @@ public class DirectTopUpPrinting extends Activity {
         for (int i = 0; i < this.topUps.size(); i++) {
             TopUp topUp = this.topUps.get(i);
             android.text.format.DateFormat dateFormat = new android.text.format.DateFormat();
-            String date = dateFormat.format("yyyyMMdd", new Date()).toString();
-            String time = dateFormat.format("HH:mm:ss", new Date()).toString();
             if (this.is_reprint) {
                 ((TextView) findViewById(R.id.tv_Reprint)).setVisibility(View.VISIBLE);
             }
@@ -177,7 +175,6 @@ public class DirectTopUpPrinting extends Activity {
             }
             if (C.printer.getConnection().isConnected()) {
                 if (C.printer.getConnection().isConnected()) {
-                    PrinterStatus printerStatus2 = null;
                     // Link-OS printers report status through that interface, and others fall back
                     // to the basic status. A null status counts as not ready.
                     ZebraPrinterLinkOs linkOsPrinter = ZebraPrinterFactory.createLinkOsPrinter(C.printer);
@@ -186,15 +183,12 @@ public class DirectTopUpPrinting extends Activity {
                     } else {
                         printerStatus = C.printer.getCurrentStatus();
                     }
-                    if (printerStatus != null) {
-                        printerStatus2 = printerStatus;
-                    }
                     boolean isReadyToPrint = false;
-                    if (printerStatus2 != null) {
-                        isReadyToPrint = printerStatus2.isReadyToPrint;
+                    if (printerStatus != null) {
+                        isReadyToPrint = printerStatus.isReadyToPrint;
                     }
                     if (!isReadyToPrint) {
-                        String[] msgArray = new PrinterStatusMessages(printerStatus2).getStatusMessage();
+                        String[] msgArray = new PrinterStatusMessages(printerStatus).getStatusMessage();
                         for (int i = 0; i < msgArray.length; i++) {
                             results = results + msgArray[i];
                         }

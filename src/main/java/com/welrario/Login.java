@@ -382,8 +382,6 @@ public class Login extends Activity
 
         }
         catch (Exception ex) {
-            String message;
-            message=ex.getMessage();
             value=null;
         }
 
@@ -402,8 +400,6 @@ public class Login extends Activity
             value = db.rawQuery(query, new String[]{String.valueOf(strUserID)});
 
         } catch (Exception ex) {
-            String message;
-            message = ex.getMessage();
             value = null;
         }
 
@@ -419,7 +415,6 @@ public class Login extends Activity
 
     public  String getAppVersion()
     {
-        String strResult;
         PackageInfo packageInfo = null;
         PackageManager packageManager = getPackageManager();
 
@@ -431,8 +426,7 @@ public class Login extends Activity
             e.printStackTrace();
         }
 
-        strResult = packageInfo.versionName;
-        return strResult;
+        return packageInfo.versionName;
     }
 
     Observable LoginObservable = Observable.create(new Observable.OnSubscribe() {

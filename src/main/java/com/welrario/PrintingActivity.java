@@ -109,7 +109,6 @@ public class PrintingActivity extends Activity {
         user_entity = bundle.getParcelable("UserEntity");
 
         int size = pins.size();
-        ArrayList<PrintVoucher> vouchers = new ArrayList<>();
 
         // Only the first pin is started here; later pins are chained from updateCurrentPin. With
         // an empty list, get(0) throws and the catch only closes a connection if one exists, so
@@ -173,11 +172,9 @@ public class PrintingActivity extends Activity {
     public ZebraPrinter connect() {
         ZebraPrinter printer = null;
         connection = null;
-        Connection connectionBT;
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        connectionBT = new BluetoothConnection(prefs.getString(bluetoothAddressKey, ""));
+        connection = new BluetoothConnection(prefs.getString(bluetoothAddressKey, ""));
         String address = prefs.getString(bluetoothAddressKey, "");
-        connection = connectionBT;
         SettingsHelper.saveBluetoothAddress(this, address);
 
         try {

@@ -87,8 +87,6 @@ public class Splash extends Activity {
 
 	      catch (Exception er)
 	      {
-
-	       String ss= er.getMessage();
 	      }
 	  }
 	
