@@ -413,17 +413,17 @@ public class Main extends TimeoutActivity {
                     ((Activity) scontext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((Main) scontext).handler.removeCallbacks(((Main) scontext).runnableCode);
+                            ((Main) scontext).handler.removeCallbacks(((Main) scontext).checkForAdsRunnable);
                             // Overwrites the remembered username, password and remember flag, so Login
                             // does not sign in again automatically.
                             Utility.saveData(scontext, C.C_USERNAME, C.C_DEFAULT_VALUE);
                             Utility.saveData(scontext, C.C_PASSWORD, C.C_DEFAULT_VALUE);
                             Utility.saveData(scontext, C.C_ISREMEMBERED, C.C_DEFAULT_VALUE);
-                            Intent mainIntent = new Intent(scontext, Login.class);
+                            Intent loginIntent = new Intent(scontext, Login.class);
                             C.current_user = null;
                             user_Entity = null;
                             LnotificationRecev = false;
-                            scontext.startActivity(mainIntent);
+                            scontext.startActivity(loginIntent);
                             ((Activity) scontext).finish();
                             // Pairs with the acquire in onCreate.
                             wakeLock.release();
@@ -1038,12 +1038,12 @@ public class Main extends TimeoutActivity {
      * start_next wraps it to the first ad.
      */
     private void startAdsOperation() {
-        long previous = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000;
         Ad_Entity current_ad = user_Entity.getAds().get(current_ad_index);
-        long lTime = Long.parseLong(current_ad.getEnd_date());
+        long endTime = Long.parseLong(current_ad.getEnd_date());
         // Drop ads whose end date has already passed
-        while (lTime <= previous) {
-            previous = System.currentTimeMillis() / 1000;
+        while (endTime <= now) {
+            now = System.currentTimeMillis() / 1000;
             user_Entity.getAds().remove(current_ad_index);
             if (user_Entity.getAds().size() == 0) {
                 findViewById(R.id.ads_layout).setVisibility(View.GONE);
@@ -1054,7 +1054,7 @@ public class Main extends TimeoutActivity {
                 return;
             }
             current_ad = user_Entity.getAds().get(current_ad_index);
-            lTime = Long.parseLong(current_ad.getEnd_date());
+            endTime = Long.parseLong(current_ad.getEnd_date());
         }
         final Ad_Entity finalCurrent_ad = current_ad;
         if (current_ad.getType().trim().equalsIgnoreCase("1")) {
@@ -1064,8 +1064,8 @@ public class Main extends TimeoutActivity {
             // Display time is capped so an image does not stay past its end date. For example, now
             // 1000, duration 30 and end 1010 give 10 seconds.
             long max_duration = Long.parseLong(current_ad.getDuration());
-            if (previous + max_duration > lTime) {
-                max_duration = Math.abs(lTime - previous);
+            if (now + max_duration > endTime) {
+                max_duration = Math.abs(endTime - now);
             }
             final long finalDuration = max_duration;
             // The ad URL must contain a '.', since the extension is taken from the last one.
@@ -1182,7 +1182,7 @@ public class Main extends TimeoutActivity {
     private void start_next() {
         if (user_Entity.getAds() == null || user_Entity.getAds().size() <= 0) {
             findViewById(R.id.ads_layout).setVisibility(View.GONE);
-            handler.postDelayed(runnableCode, 2000);
+            handler.postDelayed(checkForAdsRunnable, 2000);
         } else {
             indicator.setItemCount(user_Entity.getAds().size());
             findViewById(R.id.ads_layout).setVisibility(View.VISIBLE);
@@ -1196,7 +1196,7 @@ public class Main extends TimeoutActivity {
         }
     }
 
-    private Runnable runnableCode = new Runnable() {
+    private Runnable checkForAdsRunnable = new Runnable() {
         @Override
         public void run() {
             start_next();
@@ -1209,7 +1209,7 @@ public class Main extends TimeoutActivity {
      */
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(runnableCode);
+        handler.removeCallbacks(checkForAdsRunnable);
         if (wakeLock.isHeld()) {
             wakeLock.release();
         }
