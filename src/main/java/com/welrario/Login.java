@@ -104,10 +104,10 @@ public class Login extends Activity
 			public void onClick(View v)
 			{
 				Utility.dismissKeyBoard(Login.this);
-				String  usernormalize = edt_Username.getText().toString().trim();
+				String  username = edt_Username.getText().toString().trim();
 				String password=edt_Password.getText().toString();
 
-				if(usernormalize.equalsIgnoreCase(""))
+				if(username.equalsIgnoreCase(""))
 				{
 					Utility.showToast(Login.this, getString(R.string.username_missing));
 					return;
@@ -334,22 +334,22 @@ public class Login extends Activity
 
                         Cursor cursor_UserPermissions = getUserPermissionsContentsCursor(user_Entity.getID());
 
-                        Permissions permisionsEntity = new Permissions();
+                        Permissions permissions = new Permissions();
                         ArrayList<Permission> arrayUserPermissions = new ArrayList<>();
                         cursor_UserPermissions.moveToFirst();
                         if(cursor_UserPermissions != null) {
                             while (!cursor_UserPermissions.isAfterLast()) {
-                                Permission permissionsEntity = new Permission();
-                                permissionsEntity.setFunctionName(cursor_UserPermissions.getString(1));
-                                permissionsEntity.setFunctionID(cursor_UserPermissions.getString(2));
-                                permissionsEntity.setAccess(cursor_UserPermissions.getString(3));
-                                arrayUserPermissions.add(permissionsEntity);
+                                Permission permission = new Permission();
+                                permission.setFunctionName(cursor_UserPermissions.getString(1));
+                                permission.setFunctionID(cursor_UserPermissions.getString(2));
+                                permission.setAccess(cursor_UserPermissions.getString(3));
+                                arrayUserPermissions.add(permission);
                                 cursor_UserPermissions.moveToNext();
                             }
                             cursor_UserPermissions.close();
                         }
-                        permisionsEntity.setPermission(arrayUserPermissions);
-                        user_Entity.setPermissions(permisionsEntity);
+                        permissions.setPermission(arrayUserPermissions);
+                        user_Entity.setPermissions(permissions);
                         value=1;
                         cursor_User.moveToNext();
                     }
@@ -568,13 +568,13 @@ public class Login extends Activity
     private int LoginOperation() {
         int value=-1;
       try {
-          String appName = Utility.getAppVersion(this);
+          String appVersion = Utility.getAppVersion(this);
           user_Entity = new User();
           String lang = Utility.getCurrentLanguage(this);
             String username = edt_Username.getText().toString().trim();
             String password = edt_Password.getText().toString();
           if (Utility.isConnected(Login.this) && FirebaseInstanceId.getInstance().getToken() != null) {
-              value = WebService.Login(username, password, appName, lang, FirebaseInstanceId.getInstance().getToken(), Utility.getDeviceId(this), user_Entity);
+              value = WebService.Login(username, password, appVersion, lang, FirebaseInstanceId.getInstance().getToken(), Utility.getDeviceId(this), user_Entity);
           } else {
 
               Utility.showToast(Login.this, getString(R.string.no_internet));

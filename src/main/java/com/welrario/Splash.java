@@ -47,8 +47,8 @@ public class Splash extends Activity {
 	private void exitSplash(){
 		
 		
-        Intent ShortCutIntent = new Intent(this, Login.class);
-        startActivity(ShortCutIntent);
+        Intent loginIntent = new Intent(this, Login.class);
+        startActivity(loginIntent);
         
         // Finishing here keeps Back in Login from returning to the splash.
         finish();
