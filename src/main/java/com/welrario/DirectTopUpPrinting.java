@@ -229,10 +229,10 @@ public class DirectTopUpPrinting extends Activity {
         if (C.connection.isConnected()) {
             try {
                 printer = ZebraPrinterFactory.getInstance(C.connection);
-            } catch (ConnectionException e2) {
+            } catch (ConnectionException e) {
                 DemoSleeper.sleep(1000);
                 disconnect();
-            } catch (ZebraPrinterLanguageUnknownException e3) {
+            } catch (ZebraPrinterLanguageUnknownException e) {
                 DemoSleeper.sleep(1000);
                 disconnect();
             }

@@ -218,7 +218,7 @@ public class PrintingActivity extends Activity {
     private static final String bluetoothAddressKey = "ZEBRA_DEMO_BLUETOOTH_ADDRESS";
     private static final String PREFS_NAME = "OurSavedAddress";
 
-    private void printVoucher(final ArrayList<PrintVoucher> vouchers) {
+    private void printVouchers(final ArrayList<PrintVoucher> vouchers) {
 
         final SweetAlertDialog progress = Utility.showLoadingWithText(PrintingActivity.this, getString(R.string.print_image));
 
@@ -335,7 +335,7 @@ public class PrintingActivity extends Activity {
     @SuppressLint("StaticFieldLeak")
     class DoPrinting extends AsyncTask<Void, Void, Void> {
 
-        Bitmap vimage;
+        Bitmap voucherImage;
         PrintVoucher voucher;
 
         @Override
@@ -358,14 +358,14 @@ public class PrintingActivity extends Activity {
                 // The sold date is eight digits in yyyyMMdd order and the time is 24-hour
                 // HH:mm:ss. The same strings go to both the voucher and the pin, so the sold
                 // record matches the printout.
-                String Date = DateFormat.format("yyyyMMdd", new Date()).toString();
+                String soldDate = DateFormat.format("yyyyMMdd", new Date()).toString();
 
-                String Time = DateFormat.format("HH:mm:ss", new Date()).toString();
+                String soldTime = DateFormat.format("HH:mm:ss", new Date()).toString();
 
-                voucher.setSoldDate(Date);
-                pin.setSoldDate(Date);
-                voucher.setSoldTime(Time);
-                pin.setSoldTime(Time);
+                voucher.setSoldDate(soldDate);
+                pin.setSoldDate(soldDate);
+                voucher.setSoldTime(soldTime);
+                pin.setSoldTime(soldTime);
 
                 ((TextView) findViewById(R.id.tv_DateTime)).setText(DateFormat.format("MM/dd/yyyy   HH:mm:ss", new Date()).toString());
                 ((TextView) findViewById(R.id.tv_Price)).setText(pin.getServiceID());
@@ -392,7 +392,7 @@ public class PrintingActivity extends Activity {
         @Override
         protected Void doInBackground(Void... voids) {
             //get printing view as an image
-            vimage = Utility.getBitmapFromView(view);
+            voucherImage = Utility.getBitmapFromView(view);
 
             return null;
         }
@@ -400,19 +400,19 @@ public class PrintingActivity extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
             //check if image is not null then print
-            if (vimage != null) {
+            if (voucherImage != null) {
 
                 // The status query, the send and their pauses block, so they run on a worker thread.
                 new Thread(new Runnable() {
                     public void run() {
-                        PrintVoucher(vimage);
+                        PrintVoucher(voucherImage);
                     }
                 }).start();
 
             } else {
                 // A missing bitmap starts a new task for the same pin, which checks the status
                 // again and refreshes the sold date and time.
-                if (vimage == null)
+                if (voucherImage == null)
                     Log.i("trial", "invalid image");
 
                 new DoPrinting().execute();

@@ -208,10 +208,10 @@ public class VoucherPrinting extends Activity {
             }
             else {
                 try{
-                    ZebraImageAndroid zImage3 = new ZebraImageAndroid(pin.getReceipt());
+                    ZebraImageAndroid printableImage = new ZebraImageAndroid(pin.getReceipt());
 
                     // Prints at origin 0,0 with the image scaled to 430 wide by 650 high.
-                    C.printer.printImage(zImage3, 0, 0, 430, 650, false);
+                    C.printer.printImage(printableImage, 0, 0, 430, 650, false);
 
                     // Only first-time offline sales count toward a sync and are marked sold.
                     // Reprints and online sales skip both steps.
