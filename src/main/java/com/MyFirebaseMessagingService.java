@@ -57,9 +57,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // UserID and NotificationType must be present. getString throws JSONException when
             // either is missing, and the catch below turns that into a toast. A message for
             // another user than the one signed in changes nothing.
-            JSONObject j = new JSONObject(remoteMessage.getData());
-            String UserID = j.getString("UserID");
-            String NotificationType = j.getString("NotificationType");
+            JSONObject json = new JSONObject(remoteMessage.getData());
+            String UserID = json.getString("UserID");
+            String NotificationType = json.getString("NotificationType");
             if (C.current_user == null || !UserID.equals(C.current_user.getID())) {
                 return;
             }
@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             } else if (Main.user_Entity != null && C.current_user != null) {
                 if (NotificationType.trim().equalsIgnoreCase("4")) {
-                    String data = j.getString("Data");
+                    String data = json.getString("Data");
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     try {
                         // Refusing DOCTYPE stops the payload from declaring entities. If the

@@ -108,27 +108,27 @@ public class SyncData {
        if (cursor.moveToFirst()) {
             while ( cursor.isAfterLast() == false) {
 
-            	AllSynchedSerials sts_Entity = new AllSynchedSerials();
+            	AllSynchedSerials serial = new AllSynchedSerials();
             	
-            	sts_Entity.setSerialNo(cursor.getString(cursor.getColumnIndex("SerialNo")));
-            	sts_Entity.setServiceID(cursor.getString(cursor.getColumnIndex("ServiceID")));
-            	sts_Entity.setServiceProvider(cursor.getString(cursor.getColumnIndex("ServiceProvider")));
+            	serial.setSerialNo(cursor.getString(cursor.getColumnIndex("SerialNo")));
+            	serial.setServiceID(cursor.getString(cursor.getColumnIndex("ServiceID")));
+            	serial.setServiceProvider(cursor.getString(cursor.getColumnIndex("ServiceProvider")));
                              
-            	sts_Entity.setSaleDate(cursor.getString(cursor.getColumnIndex("SoldDate")));
+            	serial.setSaleDate(cursor.getString(cursor.getColumnIndex("SoldDate")));
                 // Converts the stored time from HH:mm:ss to HHmmss, so 14:05:09 becomes 140509.
-                sts_Entity.setSaleTime(Utility.formateDateFromstring("HH:mm:ss", "HHmmss", cursor.getString(cursor.getColumnIndex("SoldTime"))));
+                serial.setSaleTime(Utility.formateDateFromstring("HH:mm:ss", "HHmmss", cursor.getString(cursor.getColumnIndex("SoldTime"))));
     
                
                 //Price and purchasePrice
-                sts_Entity.setAmount(Double.parseDouble(cursor.getString(cursor.getColumnIndex("Amount"))));
-                sts_Entity.setPurchasePrice(Double.parseDouble(cursor.getString(cursor.getColumnIndex("Amount"))));
+                serial.setAmount(Double.parseDouble(cursor.getString(cursor.getColumnIndex("Amount"))));
+                serial.setPurchasePrice(Double.parseDouble(cursor.getString(cursor.getColumnIndex("Amount"))));
                 
-                sts_Entity.setIsSold(cursor.getInt(cursor.getColumnIndex("IsSold")));
+                serial.setIsSold(cursor.getInt(cursor.getColumnIndex("IsSold")));
                 
                
-                 sts_Entity.setCashierName(cursor.getString(cursor.getColumnIndex("PrintedBy")));
+                 serial.setCashierName(cursor.getString(cursor.getColumnIndex("PrintedBy")));
 
-                listAllSerials.add(sts_Entity);
+                listAllSerials.add(serial);
 
                 cursor.moveToNext();
             }
