@@ -16,7 +16,6 @@ import fragment.DirectTopUp;
 import fragment.OnlineSales;
 
 import java.io.StringReader;
-import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -55,13 +54,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             Log.d("notification", "received");
-            Map<String, String> Object = remoteMessage.getData();
             // UserID and NotificationType must be present. getString throws JSONException when
             // either is missing, and the catch below turns that into a toast. A message for
             // another user than the one signed in changes nothing.
-            JSONObject j = new JSONObject(Object);
-            String UserID = j.getString("UserID");
-            String NotificationType = j.getString("NotificationType");
+            JSONObject json = new JSONObject(remoteMessage.getData());
+            String UserID = json.getString("UserID");
+            String NotificationType = json.getString("NotificationType");
             if (C.current_user == null || !UserID.equals(C.current_user.getID())) {
                 return;
             }
@@ -116,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             } else if (Main.user_Entity != null && C.current_user != null) {
                 if (NotificationType.trim().equalsIgnoreCase("4")) {
-                    String data = j.getString("Data");
+                    String data = json.getString("Data");
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     try {
                         // Refusing DOCTYPE stops the payload from declaring entities. If the

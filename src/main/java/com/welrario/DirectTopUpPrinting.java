@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -59,11 +60,11 @@ public class DirectTopUpPrinting extends Activity {
         this.dbHelper = new DatabaseHelper(this);
         this.db = this.dbHelper.getWritableDatabase();
         this.updater = new ContentUpdater(this, this.db);
-        SharedPreferences settings = getSharedPreferences("OurSavedAddress", 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // An empty string is used when no printer address has been saved.
-        this.strMacAddress = settings.getString("ZEBRA_DEMO_BLUETOOTH_ADDRESS", "");
-        this.view = (LinearLayout) findViewById(R.id.view);
-        this.is_reprint = Boolean.valueOf(getIntent().getBooleanExtra("IS_REPRINT", false));
+        this.strMacAddress = settings.getString(bluetoothAddressKey, "");
+        this.view = findViewById(R.id.view);
+        this.is_reprint = getIntent().getBooleanExtra("IS_REPRINT", false);
         // This takes the C.TOPUP list reference as is, so receipts are written back into the
         // shared TopUp objects.
         this.topUps = C.TOPUP;
@@ -100,7 +101,7 @@ public class DirectTopUpPrinting extends Activity {
                             Looper.myLooper().quit();
                             DirectTopUpPrinting.this.disconnect();
                             DirectTopUpPrinting.this.progress.dismiss();
-                            DirectTopUpPrinting.this.setResult(-1);
+                            DirectTopUpPrinting.this.setResult(RESULT_OK);
                             DirectTopUpPrinting.this.finish();
                         }
                     }
@@ -117,10 +118,8 @@ public class DirectTopUpPrinting extends Activity {
         for (int i = 0; i < this.topUps.size(); i++) {
             TopUp topUp = this.topUps.get(i);
             android.text.format.DateFormat dateFormat = new android.text.format.DateFormat();
-            String date = dateFormat.format("yyyyMMdd", new Date()).toString();
-            String time = dateFormat.format("HH:mm:ss", new Date()).toString();
-            if (this.is_reprint.booleanValue()) {
-                ((TextView) findViewById(R.id.tv_Reprint)).setVisibility(0);
+            if (this.is_reprint) {
+                ((TextView) findViewById(R.id.tv_Reprint)).setVisibility(View.VISIBLE);
             }
             ((TextView) findViewById(R.id.tv_datetime)).setText(dateFormat.format("MM/dd/yyyy   HH:mm:ss", new Date()).toString());
             ((TextView) findViewById(R.id.tv_mobile)).setText(getString(R.string.mobile_number) + "  " + topUp.getMobileNo());
@@ -176,7 +175,6 @@ public class DirectTopUpPrinting extends Activity {
             }
             if (C.printer.getConnection().isConnected()) {
                 if (C.printer.getConnection().isConnected()) {
-                    PrinterStatus printerStatus2 = null;
                     // Link-OS printers report status through that interface, and others fall back
                     // to the basic status. A null status counts as not ready.
                     ZebraPrinterLinkOs linkOsPrinter = ZebraPrinterFactory.createLinkOsPrinter(C.printer);
@@ -185,15 +183,12 @@ public class DirectTopUpPrinting extends Activity {
                     } else {
                         printerStatus = C.printer.getCurrentStatus();
                     }
-                    if (printerStatus != null) {
-                        printerStatus2 = printerStatus;
-                    }
                     boolean isReadyToPrint = false;
-                    if (printerStatus2 != null) {
-                        isReadyToPrint = printerStatus2.isReadyToPrint;
+                    if (printerStatus != null) {
+                        isReadyToPrint = printerStatus.isReadyToPrint;
                     }
                     if (!isReadyToPrint) {
-                        String[] msgArray = new PrinterStatusMessages(printerStatus2).getStatusMessage();
+                        String[] msgArray = new PrinterStatusMessages(printerStatus).getStatusMessage();
                         for (int i = 0; i < msgArray.length; i++) {
                             results = results + msgArray[i];
                         }
@@ -234,10 +229,10 @@ public class DirectTopUpPrinting extends Activity {
         if (C.connection.isConnected()) {
             try {
                 printer = ZebraPrinterFactory.getInstance(C.connection);
-            } catch (ConnectionException e2) {
+            } catch (ConnectionException e) {
                 DemoSleeper.sleep(1000);
                 disconnect();
-            } catch (ZebraPrinterLanguageUnknownException e3) {
+            } catch (ZebraPrinterLanguageUnknownException e) {
                 DemoSleeper.sleep(1000);
                 disconnect();
             }

@@ -66,16 +66,16 @@ public class VoucherPrinting extends Activity {
         dbHelper = new DatabaseHelper(this);
         db = dbHelper.getWritableDatabase();
         updater = new ContentUpdater(this, db);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Defaults to an empty string when no address has been saved. connect() opens a
         // BluetoothConnection with that value as it stands.
         strMacAddress = settings.getString(bluetoothAddressKey, "");
 
-        view = (LinearLayout)findViewById(R.id.view);
+        view = findViewById(R.id.view);
 
         is_offline = getIntent().getBooleanExtra("IS_OFFLINE",false);
         is_reprint = getIntent().getBooleanExtra("IS_REPRINT",false);
-        user_Entity = (User) getIntent().getExtras().getParcelable("UserEntity");
+        user_Entity = getIntent().getExtras().getParcelable("UserEntity");
 
         pins = C.PINS;
         logo = C.LOGO_IMAGE; serviceProviderInstruction = C.SERVICEPROVIDERINSTRUCTION; serviceInstruction = C.SERVICEINSTRUCTION;
@@ -208,10 +208,10 @@ public class VoucherPrinting extends Activity {
             }
             else {
                 try{
-                    ZebraImageAndroid zImage3 = new ZebraImageAndroid(pin.getReceipt());
+                    ZebraImageAndroid printableImage = new ZebraImageAndroid(pin.getReceipt());
 
                     // Prints at origin 0,0 with the image scaled to 430 wide by 650 high.
-                    C.printer.printImage(zImage3, 0, 0, 430, 650, false);
+                    C.printer.printImage(printableImage, 0, 0, 430, 650, false);
 
                     // Only first-time offline sales count toward a sync and are marked sold.
                     // Reprints and online sales skip both steps.
