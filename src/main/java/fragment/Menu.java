@@ -82,64 +82,64 @@ public class Menu extends Fragment {
 				"#3f124c", "#852cad", "#4fac1d"};
 		if(CheckPermission("8"))
 		{
-		GridItem obj1 = new GridItem();
-		obj1.setGridText(getString(R.string.manage_sales_men));
-		obj1.setGridColor(mColors[count]);
+		GridItem manageSalesMenItem = new GridItem();
+		manageSalesMenItem.setGridText(getString(R.string.manage_sales_men));
+		manageSalesMenItem.setGridColor(mColors[count]);
 		// Colors follow the visible position and wrap after the last entry. With 9 colors, the
 		// 10th visible tile gets mColors[0].
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj1);
+		mTitles.add(manageSalesMenItem);
 		}
 		if(CheckPermission("9"))
 		{
-		GridItem obj2 = new GridItem();
-		obj2.setGridText(getString(R.string.stock_request));
-		obj2.setGridColor(mColors[count]);
+		GridItem stockRequestItem = new GridItem();
+		stockRequestItem.setGridText(getString(R.string.stock_request));
+		stockRequestItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj2);
+		mTitles.add(stockRequestItem);
 		}
 		if(CheckPermission("11") || CheckPermission("12") || CheckPermission("13") )
 		{
-		GridItem obj3 = new GridItem();
-		obj3.setGridText(getString(R.string.sales));
-		obj3.setGridColor(mColors[count]);
+		GridItem salesItem = new GridItem();
+		salesItem.setGridText(getString(R.string.sales));
+		salesItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj3);
+		mTitles.add(salesItem);
 		}
 		
 		if(CheckPermission("29"))
 		{
-		GridItem obj4 = new GridItem();
-		obj4.setGridText(getString(R.string.unfinished_order));
-		obj4.setGridColor(mColors[count]);
+		GridItem unfinishedOrderItem = new GridItem();
+		unfinishedOrderItem.setGridText(getString(R.string.unfinished_order));
+		unfinishedOrderItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;		
-		mTitles.add(obj4);
+		mTitles.add(unfinishedOrderItem);
 		}	
 		if(CheckPermission("18") || CheckPermission("27") || CheckPermission("28") || CheckPermission("23") || CheckPermission("32"))
 		{
-		GridItem obj5 = new GridItem();
-		obj5.setGridText(getString(R.string.report));
-		obj5.setGridColor(mColors[count]);
+		GridItem reportItem = new GridItem();
+		reportItem.setGridText(getString(R.string.report));
+		reportItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj5);
+		mTitles.add(reportItem);
 		}
 		// With both 20 and 21 the tile opens the synchronization menu. With only 20 the tile loads
 		// parameters directly.
 		if(CheckPermission("20") && CheckPermission("21"))
 		{
-		GridItem obj6 = new GridItem();
-		obj6.setGridText(getString(R.string.synchronization));
-		obj6.setGridColor(mColors[count]);
+		GridItem synchronizationItem = new GridItem();
+		synchronizationItem.setGridText(getString(R.string.synchronization));
+		synchronizationItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj6);
+		mTitles.add(synchronizationItem);
 		}
 		else if(CheckPermission("20"))
 		{
-		GridItem obj6 = new GridItem();
-		obj6.setGridText(getString(R.string.load_param));
-		obj6.setGridColor(mColors[count]);
+		GridItem loadParamItem = new GridItem();
+		loadParamItem.setGridText(getString(R.string.load_param));
+		loadParamItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj6);
+		mTitles.add(loadParamItem);
 		}
 		// Counts how many of 22, 24 and 25 are granted. Two or more show one combined tile,
 		// exactly one shows that screen's own tile, and none shows nothing.
@@ -152,70 +152,70 @@ public class Menu extends Fragment {
 		transfer++;
 		if(transfer > 1)
 		{
-		GridItem obj7 = new GridItem();
-		obj7.setGridText(getString(R.string.order_releasing_transfer));
-		obj7.setGridColor(mColors[count]);
+		GridItem transfersItem = new GridItem();
+		transfersItem.setGridText(getString(R.string.order_releasing_transfer));
+		transfersItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj7);
+		mTitles.add(transfersItem);
 		}
 		else if(transfer==1)
 		{
 			if(CheckPermission("22"))//balance_request
 			{
-				GridItem obj8 = new GridItem();
-				obj8.setGridText(getString(R.string.balance_request));
-				obj8.setGridColor(mColors[count]);
+				GridItem balanceRequestItem = new GridItem();
+				balanceRequestItem.setGridText(getString(R.string.balance_request));
+				balanceRequestItem.setGridColor(mColors[count]);
 				count = count==mColors.length-1 ? 0: count+1;
-				mTitles.add(obj8);				
+				mTitles.add(balanceRequestItem);				
 			}
 			else if(CheckPermission("24"))//manage_balance_requests
 			{
-				GridItem obj9 = new GridItem();
-				obj9.setGridText(getString(R.string.managerequests));
-				obj9.setGridColor(mColors[count]);
+				GridItem manageRequestsItem = new GridItem();
+				manageRequestsItem.setGridText(getString(R.string.managerequests));
+				manageRequestsItem.setGridColor(mColors[count]);
 				count = count==mColors.length-1 ? 0: count+1;
-				mTitles.add(obj9);				
+				mTitles.add(manageRequestsItem);				
 			}
 			else if(CheckPermission("25"))//transfer
 			{
-				GridItem obj10 = new GridItem();
-				obj10.setGridText(getString(R.string.transfer));
-				obj10.setGridColor(mColors[count]);
+				GridItem transferItem = new GridItem();
+				transferItem.setGridText(getString(R.string.transfer));
+				transferItem.setGridColor(mColors[count]);
 				count = count==mColors.length-1 ? 0: count+1;
-				mTitles.add(obj10);				
+				mTitles.add(transferItem);				
 			}
 		}
 		if(CheckPermission("31"))
 		{
-		GridItem obj11 = new GridItem();
-		obj11.setGridText(getString(R.string.reprint));
-		obj11.setGridColor(mColors[count]);
+		GridItem reprintItem = new GridItem();
+		reprintItem.setGridText(getString(R.string.reprint));
+		reprintItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj11);
+		mTitles.add(reprintItem);
 		}
 		if(CheckPermission("26"))
 		{
-		GridItem obj11 = new GridItem();
-		obj11.setGridText(getString(R.string.block));
-		obj11.setGridColor(mColors[count]);
+		GridItem blockItem = new GridItem();
+		blockItem.setGridText(getString(R.string.block));
+		blockItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj11);
+		mTitles.add(blockItem);
 		}
 		if(CheckPermission("17"))
 		{
-		GridItem obj12 = new GridItem();
-		obj12.setGridText(getString(R.string.change_password));
-		obj12.setGridColor(mColors[count]);
+		GridItem changePasswordItem = new GridItem();
+		changePasswordItem.setGridText(getString(R.string.change_password));
+		changePasswordItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj12);
+		mTitles.add(changePasswordItem);
 		}
 		if(CheckPermission("30"))
 		{
-		GridItem obj13 = new GridItem();
-		obj13.setGridText(getString(R.string.change_delar_password));
-		obj13.setGridColor(mColors[count]);
+		GridItem changeDealerPasswordItem = new GridItem();
+		changeDealerPasswordItem.setGridText(getString(R.string.change_delar_password));
+		changeDealerPasswordItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj13);
+		mTitles.add(changeDealerPasswordItem);
 		}
 
 		objs.setGridItems(mTitles);
