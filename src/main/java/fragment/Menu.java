@@ -57,17 +57,17 @@ public class Menu extends Fragment {
 	 * treats as a connection error. Otherwise it returns whatever CheckBalance returns.
 	 */
 	private Integer BalanceOperation(){
-		int rowID=-1;
+		int result=-1;
 		try {
 			// A fresh Balance is made on each run, and onNext reads this same field after the call
 			// fills it.
 			balance_Entity = new Balance();
 			String appVersion = Utility.getAppVersion(getActivity());
 			String lang = Utility.getCurrentLanguage(getActivity());
-			rowID = WebService.CheckBalance(user_Entity.getID(), appVersion, lang, balance_Entity);
+			result = WebService.CheckBalance(user_Entity.getID(), appVersion, lang, balance_Entity);
 		} catch (Exception e) {
 		}	
-		return rowID;
+		return result;
 	} 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -219,15 +219,15 @@ public class Menu extends Fragment {
 		}
 
 		objs.setGridItems(mTitles);
-		final String[] mColors2 = objs.getItemsColors();
-		final String[]mTitles2 = objs.getItemsTexts();		
+		final String[] tileColors = objs.getItemsColors();
+		final String[]tileTexts = objs.getItemsTexts();		
 
 		// The view, adapter and listener are created only on the first call. Later calls rebuild
 		// the lists, but the grid keeps the titles and colors captured here, so later permission
 		// changes do not show until a new fragment instance is made.
 		if (myFragmentView == null) {		
 			myFragmentView = inflater.inflate(R.layout.menu,container, false);
-			adapter = new MenuGridAdapter(getActivity(),mTitles2, mColors2);
+			adapter = new MenuGridAdapter(getActivity(),tileTexts, tileColors);
 			gridView = (GridView) myFragmentView.findViewById(R.id.gv_Menu);
 			gridView.setAdapter(adapter);
 
@@ -237,7 +237,7 @@ public class Menu extends Fragment {
 					((ImageView)getActivity().findViewById(R.id.info)).setVisibility(View.INVISIBLE);
 					// Clicks are routed by comparing the tile text with string resources, so every
 					// tile title must be unique and match the text added above.
-					if (mTitles2[position].equals(getString(R.string.manage_sales_men))) {
+					if (tileTexts[position].equals(getString(R.string.manage_sales_men))) {
 						// Permission is checked again at click time, so a stale tile shows
 						// no_access instead of opening the screen.
 						if(CheckPermission("8"))
@@ -258,7 +258,7 @@ public class Menu extends Fragment {
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 
 					}
-					else if (mTitles2[position].equals(getString(R.string.stock_request))) {
+					else if (tileTexts[position].equals(getString(R.string.stock_request))) {
 						if(CheckPermission("9"))
 						{
 						if(Utility.isConnected(getActivity()))
@@ -275,7 +275,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					}
-					else if (mTitles2[position].equals(getString(R.string.sales))) {
+					else if (tileTexts[position].equals(getString(R.string.sales))) {
 
 						Fragment fragment = new SalesMenu();
 						Bundle args = new Bundle();
@@ -284,7 +284,7 @@ public class Menu extends Fragment {
 						getFragmentManager().beginTransaction().replace(R.id.fl_Container, fragment).addToBackStack(null).commit();
 
 					}
-					else if (mTitles2[position].equals(getString(R.string.check_balance))){
+					else if (tileTexts[position].equals(getString(R.string.check_balance))){
 						if(CheckPermission("14"))
 						{
 						if(Utility.isConnected(getActivity()))
@@ -295,7 +295,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					} 
-					else if (mTitles2[position].equals(getString(R.string.unfinished_order))){
+					else if (tileTexts[position].equals(getString(R.string.unfinished_order))){
 						if(CheckPermission("29"))
 						{
 						if(Utility.isConnected(getActivity()))
@@ -312,7 +312,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					}
-					else if (mTitles2[position].equals(getString(R.string.change_password))){
+					else if (tileTexts[position].equals(getString(R.string.change_password))){
 						if(CheckPermission("17"))
 						{
 						if(Utility.isConnected(getActivity()))
@@ -329,7 +329,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					}
-					else if (mTitles2[position].equals(getString(R.string.report))){
+					else if (tileTexts[position].equals(getString(R.string.report))){
 
 						Fragment fragment = new ReportsMenu();
 						Bundle args = new Bundle();
@@ -337,7 +337,7 @@ public class Menu extends Fragment {
 						fragment.setArguments(args);
 						getFragmentManager().beginTransaction().replace(R.id.fl_Container, fragment).addToBackStack(null).commit();
 					}
-					else if (mTitles2[position].equals(getString(R.string.synchronization))){
+					else if (tileTexts[position].equals(getString(R.string.synchronization))){
 
 						Fragment fragment = new SynchronizationMenu();
 						Bundle args = new Bundle();
@@ -345,14 +345,14 @@ public class Menu extends Fragment {
 						fragment.setArguments(args);
 						getFragmentManager().beginTransaction().replace(R.id.fl_Container, fragment).addToBackStack(null).commit();
 					}
-					else if (mTitles2[position].equals(getString(R.string.load_param))){
+					else if (tileTexts[position].equals(getString(R.string.load_param))){
 						// The static user must be set before init and loadParameters run. This
 						// path stays on the menu instead of pushing a fragment.
 						SynchronizationMenu.user_Entity = user_Entity;
 						SynchronizationMenu.init(getActivity());
 						SynchronizationMenu.loadParameters(getActivity());
 					}
-					else if (mTitles2[position].equals(getString(R.string.order_releasing_transfer))){
+					else if (tileTexts[position].equals(getString(R.string.order_releasing_transfer))){
 
 						Fragment fragment = new BalanceTransfer();
 						Bundle args = new Bundle();
@@ -360,7 +360,7 @@ public class Menu extends Fragment {
 						fragment.setArguments(args);
 						getFragmentManager().beginTransaction().replace(R.id.fl_Container, fragment).addToBackStack(null).commit();
 					}
-					else if (mTitles2[position].equals(getString(R.string.block))){
+					else if (tileTexts[position].equals(getString(R.string.block))){
 						if(CheckPermission("26"))
 						{
 						if(Utility.isConnected(getActivity()))
@@ -377,7 +377,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					}
-					else if (mTitles2[position].equals(getString(R.string.info))){
+					else if (tileTexts[position].equals(getString(R.string.info))){
 
 						Fragment fragment = new Info();
 						Bundle args = new Bundle();
@@ -385,7 +385,7 @@ public class Menu extends Fragment {
 						fragment.setArguments(args);
 						getFragmentManager().beginTransaction().replace(R.id.fl_Container, fragment).addToBackStack(null).commit();
 					}
-					else if (mTitles2[position].equals(getString(R.string.reprint))){
+					else if (tileTexts[position].equals(getString(R.string.reprint))){
 						if(CheckPermission("31"))
 						{
 							Fragment fragment=new Reprint();
@@ -397,7 +397,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					}
-					else if (mTitles2[position].equals(getString(R.string.change_delar_password))){
+					else if (tileTexts[position].equals(getString(R.string.change_delar_password))){
 						if(CheckPermission("30"))
 						{
 							Fragment fragment=new Dealers_Password();
@@ -409,7 +409,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					}
-					else if (mTitles2[position].equals(getString(R.string.balance_request))){
+					else if (tileTexts[position].equals(getString(R.string.balance_request))){
 						if(CheckPermission("22"))
 						{
 							Fragment fragment=new Balance_Request();
@@ -421,7 +421,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					}
-					else if (mTitles2[position].equals(getString(R.string.managerequests))){
+					else if (tileTexts[position].equals(getString(R.string.managerequests))){
 						if(CheckPermission("24"))
 						{
 							Fragment fragment=new Manage_Requests_No_Filter();
@@ -433,7 +433,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					}
-					else if (mTitles2[position].equals(getString(R.string.transfer))){
+					else if (tileTexts[position].equals(getString(R.string.transfer))){
 						if(CheckPermission("25"))
 						{
 							Fragment fragment=new Transfer();
