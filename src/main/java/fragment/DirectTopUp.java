@@ -98,7 +98,7 @@ public class DirectTopUp extends Fragment
 	{
 		if (myFragmentView == null)
 		{
-			user_Entity = (User) getArguments().getParcelable("user_entity");
+			user_Entity = getArguments().getParcelable("user_entity");
 			context = getActivity();
 			
 			myFragmentView = inflater.inflate(R.layout.direct_topup, container, false);

@@ -500,7 +500,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 
 		for(int i = 0; i<user_terminals.size() ;i++){
 
-			Terminal item = (Terminal) user_terminals.get(i);
+			Terminal item = user_terminals.get(i);
 			terminals_names.add(item.getName());
 		}
 
@@ -523,7 +523,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 	{
 		for(int i = 0; i<user_terminals.size() ;i++){
 
-			Terminal item = (Terminal) user_terminals.get(i);
+			Terminal item = user_terminals.get(i);
 
 			if (user_Entity2.getTID().equalsIgnoreCase(item.getID()))
 			{

@@ -70,7 +70,7 @@ public class ManageSalesMen_InfoDetails2 extends Fragment{
 					for (int i=0;i<user_Entity2.getPermissions().getPermission().size();i++)
 					{
 						// Each Permission object in user_Entity2's list is changed in place.
-						Permission permission = (Permission) user_Entity2.getPermissions().getPermission().get(i);
+						Permission permission = user_Entity2.getPermissions().getPermission().get(i);
 						String iCurrentID = permission.getFunctionID();
 						if (Utility.checkPermission(iCurrentID, user_Entity))
 						{

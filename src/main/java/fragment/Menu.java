@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.welrario.Main;
 import com.welrario.R;
@@ -74,7 +73,7 @@ public class Menu extends Fragment {
 		// Requires a "user_entity" parcelable in the arguments. Every permission check below reads
 		// it.
 		user_Entity= getArguments().getParcelable("user_entity");	
-		((ImageView)getActivity().findViewById(R.id.info)).setVisibility(View.VISIBLE);
+		getActivity().findViewById(R.id.info).setVisibility(View.VISIBLE);
 		GridItem_List objs = new GridItem_List();
 		int count =0;
 		List<GridItem> mTitles = new ArrayList<GridItem>();
@@ -234,7 +233,7 @@ public class Menu extends Fragment {
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,  int position, long id) {
-					((ImageView)getActivity().findViewById(R.id.info)).setVisibility(View.INVISIBLE);
+					getActivity().findViewById(R.id.info).setVisibility(View.INVISIBLE);
 					// Clicks are routed by comparing the tile text with string resources, so every
 					// tile title must be unique and match the text added above.
 					if (tileTexts[position].equals(getString(R.string.manage_sales_men))) {
@@ -456,7 +455,7 @@ public class Menu extends Fragment {
 		// The icon is shown again after returning from a pushed screen, because tapping a tile hid
 		// it.
 		super.onResume();
-		((ImageView)getActivity().findViewById(R.id.info)).setVisibility(View.VISIBLE);
+		getActivity().findViewById(R.id.info).setVisibility(View.VISIBLE);
 	}
 	private void checkBalanceOperation() {
 		if(Utility.isConnected(getActivity())){
@@ -502,7 +501,7 @@ public class Menu extends Fragment {
 	 */
 	private boolean CheckPermission(String funID){
 		for (int i = 0; i < user_Entity.getPermissions().getPermission().size(); i++) {
-			Permission permObj= (Permission) user_Entity.getPermissions().getPermission().get(i);
+			Permission permObj= user_Entity.getPermissions().getPermission().get(i);
 			if(permObj.getFunctionID().equalsIgnoreCase(funID))
 			{
 				if(permObj.getAccess().equals("1"))

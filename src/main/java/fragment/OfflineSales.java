@@ -260,7 +260,7 @@ public class OfflineSales extends Fragment
     	// recreated view reuses them.
     	if (myFragmentView == null)
     	{
-    		 user_Entity= (User) getArguments().getParcelable("user_entity");
+    		 user_Entity= getArguments().getParcelable("user_entity");
     		 
     		mPrintService = new BluetoothPrintService(mHandler);
     		mZenrato = new ZenratoService(mHandler);

@@ -110,7 +110,7 @@ public class OnlineSales extends Fragment
 	{
 		if (myFragmentView == null)
 		{
-			user_Entity = (User) getArguments().getParcelable("user_entity");
+			user_Entity = getArguments().getParcelable("user_entity");
 			context = getActivity();
 			
 			// Offline sales shows the same choices, so its layout serves here too.

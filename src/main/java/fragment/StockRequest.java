@@ -770,7 +770,7 @@ public class StockRequest extends Fragment {
     private boolean CheckPermission(String ID) {
         boolean access = false;
         for(int j = 0; j < user_Entity.getPermissions().getPermission().size(); j++){
-            Permission item = (Permission) user_Entity.getPermissions().getPermission().get(j);
+            Permission item = user_Entity.getPermissions().getPermission().get(j);
             if(item.getFunctionID().equalsIgnoreCase(ID)){
                 if(item.getAccess().equals("1")){
                     access = true;
