@@ -291,7 +291,7 @@ public class Reprint extends Fragment {
     private void sendData(byte[] data, boolean getnext) {
         try {
             // Check that we're actually connected (state 3) before trying printing
-            if (mPrintService.getState() != 3) {
+            if (mPrintService.getState() != BluetoothPrintService.STATE_CONNECTED) {
                 Utility.showAlert(getActivity(), getString(R.string.not_connected));
 
                 return;
@@ -621,7 +621,7 @@ public class Reprint extends Fragment {
         super.onResume();
         if(mPrintService!=null)
             // State 0: the service is idle
-            if (mPrintService.getState() == 0) {
+            if (mPrintService.getState() == BluetoothPrintService.STATE_NONE) {
                 // Only an idle service is started, so resuming does not disturb a link that is up
                 // or connecting.
                 mPrintService.start();
@@ -694,7 +694,7 @@ public class Reprint extends Fragment {
             BluetoothDevice device = mBluetoothAdapter
                     .getRemoteDevice(strMacAddress);
             // Attempt to connect to the device unless already connected (state 3)
-            if (mPrintService.getState() != 3) {
+            if (mPrintService.getState() != BluetoothPrintService.STATE_CONNECTED) {
                 // connect returns before the link is up. Printing starts later from
                 // MESSAGE_DEVICE_NAME, which acts only because isPrinterBusy is set next.
                 mPrintService.connect(device, true);
