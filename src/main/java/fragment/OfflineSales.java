@@ -341,7 +341,7 @@ public class OfflineSales extends Fragment
 					                public void onClick(SweetAlertDialog sDialog) {
 					                	
 					                	sDialog.dismissWithAnimation();	
-					                	ZenraToPrinterStart();
+					                	ZenratoPrinterStart();
 					                	
 					                }
 					            });
@@ -359,7 +359,7 @@ public class OfflineSales extends Fragment
 				            }
 				            else
 				            {
-				            	ZenraToPrinterStart();	
+				            	ZenratoPrinterStart();	
 				            }
 		            	}
 		            }					
@@ -452,7 +452,7 @@ public class OfflineSales extends Fragment
 	boolean is_reprint = false;
 	boolean is_opened_or_paper = false;
 	
-	private void ZenraToPrinterStart() {
+	private void ZenratoPrinterStart() {
         Utility.setBluetooth(true);	
 		
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -481,7 +481,7 @@ public class OfflineSales extends Fragment
 	
 	
 	
-	private void ZipraPrinteroperation(SharedPreferences settings){					                	
+	private void ZebraPrinterOperation(SharedPreferences settings){					                	
 		
 		 String MacAddr = settings.getString(bluetoothAddressKey, "");	
 		 if (MacAddr.equals("")) {	            		 
@@ -1034,10 +1034,10 @@ public class OfflineSales extends Fragment
     	 */
     	private static class MyHandler extends Handler {
     		
-    		private final WeakReference<OfflineSales> mActivity;
+    		private final WeakReference<OfflineSales> mFragment;
     		
-    		MyHandler(OfflineSales activity) {
-    			mActivity = new WeakReference<OfflineSales>(activity);
+    		MyHandler(OfflineSales fragment) {
+    			mFragment = new WeakReference<OfflineSales>(fragment);
     		}
         
     		@Override
@@ -1045,10 +1045,10 @@ public class OfflineSales extends Fragment
     			
     			try {
         	
-    				OfflineSales activity = mActivity.get();
+    				OfflineSales fragment = mFragment.get();
         	
-    				if (activity != null) {
-    					activity.handleMessage(msg);
+    				if (fragment != null) {
+    					fragment.handleMessage(msg);
     				}
         	
     			} catch (Exception e) {
@@ -1095,7 +1095,7 @@ public class OfflineSales extends Fragment
 	                    public void onClick(SweetAlertDialog sDialog) {
 	
 	                    	sDialog.dismissWithAnimation();
-	                    	ZenraToPrinterStart();
+	                    	ZenratoPrinterStart();
 	
 	                    }
 	                });
@@ -1104,7 +1104,7 @@ public class OfflineSales extends Fragment
 	                    public void onClick(SweetAlertDialog SweetAlertDialogTmp) {
 	                        SweetAlertDialogTmp.dismissWithAnimation();		                        
 	                        strMacAddress = "";
-	                        ZenraToPrinterStart();
+	                        ZenratoPrinterStart();
 	                    }
 	                });
 	   
@@ -1145,7 +1145,7 @@ public class OfflineSales extends Fragment
 	                        progress = null;
 	                    	is_opened_or_paper = true;
 	                        if(pins!= null && pins.size()>0)
-	                        	alertErrorAndReprent(getActivity(),"Paper is not present");
+	                        	alertErrorAndReprint(getActivity(),"Paper is not present");
 	                    	else
 	                    		Utility.showAlert(getActivity(), "Paper is not present");
 	                        break;
@@ -1157,7 +1157,7 @@ public class OfflineSales extends Fragment
 	                        progress = null;
 	                    	is_opened_or_paper = true;
 	                        if(pins!= null && pins.size()>0)
-	                        	alertErrorAndReprent(getActivity(),"Cover is opened");
+	                        	alertErrorAndReprint(getActivity(),"Cover is opened");
 	                    	else
 	                        Utility.showAlert(getActivity(), "Cover is opened");
 	                        break;
@@ -1169,7 +1169,7 @@ public class OfflineSales extends Fragment
 	                        progress = null;
 	                    	is_opened_or_paper = true;
 	                        if(pins!= null && pins.size()>0)
-	                        	alertErrorAndReprent(getActivity(),"Paper is not present & cover is opened");
+	                        	alertErrorAndReprint(getActivity(),"Paper is not present & cover is opened");
 	                    	else
 	                        Utility.showAlert(getActivity(), "Paper is not present & cover is opened");
 	                       break;
@@ -1182,7 +1182,7 @@ public class OfflineSales extends Fragment
 		                        progress = null;
 		                	    
 		                        if(pins!= null && pins.size()>0)
-		                        	alertErrorAndReprent(getActivity(),"Unexpected Error");
+		                        	alertErrorAndReprint(getActivity(),"Unexpected Error");
 		                    	else
 		                        Utility.showAlert(getActivity(), "Unexpected Error");
 		                        is_opened_or_paper = true;
@@ -1194,7 +1194,7 @@ public class OfflineSales extends Fragment
     		}
     	}
                  
-    	private void alertErrorAndReprent(Activity activity, String text) {
+    	private void alertErrorAndReprint(Activity activity, String text) {
     		SweetAlertDialog Confirm = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE);
             Confirm.setTitleText(text);
             Confirm.setConfirmText(activity.getString(R.string.reprint));

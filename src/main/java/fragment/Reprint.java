@@ -136,7 +136,7 @@ public class Reprint extends Fragment {
                         updater.getLastPins(user_entity,reprinted_temp, 1);
                         if (reprinted_temp.size() > 0){
                             reprinted=reprinted_temp;
-                            ZenraToPrinterStart();
+                            ZenratoPrinterStart();
                         } else {
                             Utility.showToast(getActivity(), getString(R.string.nodata));
                         }
@@ -146,7 +146,7 @@ public class Reprint extends Fragment {
                         updater.getLastPins(user_entity, topUps);
                         if(topUps.getTopup().size() > 0){
                             topup = topUps;
-                            ZenraToPrinterStart();
+                            ZenratoPrinterStart();
                         }
                         else {
                             Utility.showToast(getActivity(), getString(R.string.nodata));
@@ -213,7 +213,7 @@ public class Reprint extends Fragment {
 
     }
 
-    private void ZenraToPrinterStart(){
+    private void ZenratoPrinterStart(){
         Utility.setBluetooth(true);
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -537,7 +537,7 @@ public class Reprint extends Fragment {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlert) {
                                 sweetAlert.dismissWithAnimation();
-                                ZenraToPrinterStart();
+                                ZenratoPrinterStart();
                             }
                         })
                         .setCancelButton(getActivity().getString(R.string.chooseprinter), new SweetAlertDialog.OnSweetClickListener() {
@@ -548,7 +548,7 @@ public class Reprint extends Fragment {
                                 // instead of reconnecting to the same printer. Retry keeps the
                                 // address.
                                 strMacAddress = "";
-                                ZenraToPrinterStart();
+                                ZenratoPrinterStart();
                             }
                         });
                 swtAlert.setCancelable(true);
@@ -575,7 +575,7 @@ public class Reprint extends Fragment {
                     // With pins loaded, the dialog offers Reprint, which restarts from the first
                     // pin rather than the one that failed.
                     if(reprinted!=null && reprinted.size()>0)
-                        alertErrorAndReprent(getActivity(), "Paper is not present");
+                        alertErrorAndReprint(getActivity(), "Paper is not present");
                     else
                         Utility.showAlert(getActivity(), "Paper is not present");
                 } else if ((char) readBuf[0] == '2') {
@@ -583,7 +583,7 @@ public class Reprint extends Fragment {
                         progress.dismiss();
                     progress = null;
                     if(reprinted!=null && reprinted.size()>0)
-                        alertErrorAndReprent(getActivity(), "Cover is opened");
+                        alertErrorAndReprint(getActivity(), "Cover is opened");
                     else
                         Utility.showAlert(getActivity(), "Cover is opened");
                 } else if ((char) readBuf[0] == '3') {
@@ -592,7 +592,7 @@ public class Reprint extends Fragment {
                         progress.dismiss();
                     progress = null;
                     if(reprinted!=null && reprinted.size()>0)
-                        alertErrorAndReprent(getActivity(), "Paper is not present & cover is opened");
+                        alertErrorAndReprint(getActivity(), "Paper is not present & cover is opened");
                     else
                         Utility.showAlert(getActivity(), "Paper is not present & cover is opened");
                 } else {
@@ -601,7 +601,7 @@ public class Reprint extends Fragment {
                         progress.dismiss();
                     progress = null;
                     if(reprinted!=null && reprinted.size()>0)
-                        alertErrorAndReprent(getActivity(), "Unexpected Error");
+                        alertErrorAndReprint(getActivity(), "Unexpected Error");
                     else
                         Utility.showAlert(getActivity(), "Unexpected Error");
                 }
@@ -629,7 +629,7 @@ public class Reprint extends Fragment {
 
     }
 
-    private void alertErrorAndReprent(Activity context, String msg){
+    private void alertErrorAndReprint(Activity context, String msg){
         SweetAlertDialog swtAlert = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(msg)
                 .setConfirmText(context.getString(R.string.reprint))
@@ -655,18 +655,18 @@ public class Reprint extends Fragment {
          * The weak reference lets the fragment be collected while messages are still queued. Such
          * messages are then dropped, and exceptions thrown while handling are only logged.
          */
-        private final WeakReference<Reprint> mActivity;
+        private final WeakReference<Reprint> mFragment;
 
-        MyHandler( Reprint adapt ) {
-            mActivity = new WeakReference<Reprint>( adapt );
+        MyHandler( Reprint fragment ) {
+            mFragment = new WeakReference<Reprint>( fragment );
         }
 
         @Override
         public void handleMessage( Message msg ) {
             try {
-                Reprint activity = mActivity.get();
-                if ( activity != null ) {
-                    activity.handleMessage( msg );
+                Reprint fragment = mFragment.get();
+                if ( fragment != null ) {
+                    fragment.handleMessage( msg );
                 }
             } catch ( Exception e ) {
                 e.printStackTrace();
