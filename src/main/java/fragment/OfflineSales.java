@@ -230,26 +230,26 @@ public class OfflineSales extends Fragment
     	getAllPins(user_Entity, serviceproviders.get(sp_ServiceP.getSelectedItemPosition()).getID(),
 			 services.get(sp_Service.getSelectedItemPosition()).getID(), edt_Quantity.getText().toString(), pins);
 		
-		byte[] my_image;
+		byte[] image;
 		
-		my_image = Base64.decode(serviceproviders.get(sp_ServiceP.getSelectedItemPosition()).getLogo(), Base64.DEFAULT);
-		logo = Utility.GetBitmap(my_image);
+		image = Base64.decode(serviceproviders.get(sp_ServiceP.getSelectedItemPosition()).getLogo(), Base64.DEFAULT);
+		logo = Utility.GetBitmap(image);
 		
-		String ServiceProviderInstructionsMy_image = getServiceProviderInstructions(user_Entity.getID(), 
+		String ServiceProviderInstructions = getServiceProviderInstructions(user_Entity.getID(), 
 				serviceproviders.get(sp_ServiceP.getSelectedItemPosition()).getID(), 
 				languages.get(sp_Languages.getSelectedItemPosition()).getID());
 		
-		my_image = Base64.decode(ServiceProviderInstructionsMy_image, Base64.DEFAULT);
+		image = Base64.decode(ServiceProviderInstructions, Base64.DEFAULT);
 		
-		serviceProviderInstruction = Utility.GetBitmap(my_image);
+		serviceProviderInstruction = Utility.GetBitmap(image);
 		
-		String ServiceInstructionsMy_image = getServiceInstructions(user_Entity.getID(), 
+		String ServiceInstructions = getServiceInstructions(user_Entity.getID(), 
 				serviceproviders.get(sp_ServiceP.getSelectedItemPosition()).getID(),
 				services.get(sp_Service.getSelectedItemPosition()).getID(), 
 				languages.get(sp_Languages.getSelectedItemPosition()).getID());
 	
-		my_image = Base64.decode(ServiceInstructionsMy_image, Base64.DEFAULT);
-		serviceInstruction = Utility.GetBitmap(my_image);
+		image = Base64.decode(ServiceInstructions, Base64.DEFAULT);
+		serviceInstruction = Utility.GetBitmap(image);
     }
     
     @Override
@@ -323,14 +323,14 @@ public class OfflineSales extends Fragment
 		            	}
 		            	else
 		            	{
-			            	int quantity_hhh = Integer.parseInt(edt_Quantity.getText().toString());
-			            	int count_x_hhh = getCountOfSelectedPins(user_Entity, serviceproviders.get(sp_ServiceP.getSelectedItemPosition()).getID(),
+			            	int quantity = Integer.parseInt(edt_Quantity.getText().toString());
+			            	int inStock = getCountOfSelectedPins(user_Entity, serviceproviders.get(sp_ServiceP.getSelectedItemPosition()).getID(),
 			       				 services.get(sp_Service.getSelectedItemPosition()).getID(), edt_Quantity.getText().toString());
 		            		
 			            	// Asking for more than are in stock is allowed after confirmation.
 			            	// getAllPins then takes only what exists, so asking for 10 with 4
 			            	// available sells and prints 4.
-			            	if(quantity_hhh > count_x_hhh)
+			            	if(quantity > inStock)
 				            {
 					            SweetAlertDialog Confirm = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
 					            Confirm.setTitleText(getActivity().getString(R.string.no_vouchers_count));
@@ -1558,20 +1558,20 @@ public class OfflineSales extends Fragment
 							current_pin.getSoldTime();
 			printText(Date_time, false, false, false, 1, 1, 1, false);
 			
-			String source_C;
+			String heading;
 			
 			printText("           ", true, false, false, 1, 1, 1, false);
 			
-			source_C = services.get(sp_Service.getSelectedItemPosition()).getNameEn();
-			printText(source_C, true, false, false, 2, 2, 1, false);
+			heading = services.get(sp_Service.getSelectedItemPosition()).getNameEn();
+			printText(heading, true, false, false, 2, 2, 1, false);
 			printText("           ", true, false, false, 1, 1, 1, false);
 			
 			printText("  Card # " + current_pin.getSerialNo(), true, false, false, 1, 1, 0, false);
 			printText("  Card Exp.Date " + Utility.formateDateFromstring("yyyyMMdd", "dd/MM/yyyy", current_pin.getExpiryDate()), true, false, false, 1, 1, 0, false);
 			
 		
-			source_C = "PIN Code";
-			printText(source_C, true, false, false, 2, 1, 1, false);
+			heading = "PIN Code";
+			printText(heading, true, false, false, 2, 1, 1, false);
 			
 			printText("           ", false, false, false, 1, 1, 1, false);
 			
