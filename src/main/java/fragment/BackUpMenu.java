@@ -157,10 +157,8 @@ public class BackUpMenu extends Fragment {
    private String strBackUpDatabase(){
 String strResult="";
 try{
-       DateFormat dateFormat2;
     String fileName="BackUp";
-    dateFormat2 =new DateFormat();
-    fileName+= dateFormat2.format("dd-MM-yyyyHH-mm-ss", new Date()).toString();
+    fileName+= DateFormat.format("dd-MM-yyyyHH-mm-ss", new Date()).toString();
 	File backupDB = new File(Environment.getExternalStorageDirectory().getPath()+File.separator+"POS_BackUP"+File.separator+fileName);
 	File currentDB = new File(getActivity().getApplicationContext().getDatabasePath("posdb_1")+"");
     File f=new File(Environment.getExternalStorageDirectory().getPath()+File.separator+"POS_BackUP");

@@ -71,8 +71,7 @@ public class ManageSalesMen_InfoDetails2 extends Fragment{
 					{
 						// Each Permission object in user_Entity2's list is changed in place.
 						Permission permission = user_Entity2.getPermissions().getPermission().get(i);
-						String iCurrentID = permission.getFunctionID();
-						if (Utility.checkPermission(iCurrentID, user_Entity))
+						if (Utility.checkPermission(permission.getFunctionID(), user_Entity))
 						{
 							permission.setAccess(isChecked == true ? "1" : "0");
 						}

@@ -816,7 +816,6 @@ public class OfflineSales extends Fragment
 			String SoldDate = "", SoldTime = ""; 
 			for (int i = 0; i < pin_Entities.size(); i++) {
 				
-				new DateFormat();
 				// nextInt(2000) returns 0 to 1999, so each step is 1000 to 2999 ms. Five vouchers
 				// end between 5 s and just under 15 s after the starting time.
 				currentDate = currentDate + (1000 + new Random().nextInt(2000));
@@ -1377,8 +1376,7 @@ public class OfflineSales extends Fragment
 	
    private void continueInPrinterOperation(){
     	
-    	PrintVoucherClass printvoutcher = new PrintVoucherClass();
-	    printvoutcher.execute();
+    	new PrintVoucherClass().execute();
     	
     	
     }
@@ -1604,13 +1602,12 @@ public class OfflineSales extends Fragment
 	}
 
 	/**
-	 * A null text returns before anything is sent. When shouldPrint is true, that also means
+	 * A null text returns before anything is sent. When advance is true, that also means
 	 * getNext is not called. Text goes out as US-ASCII, so characters outside that set are
 	 * replaced by '?' bytes. Every line first sends initPrinter, so style and alignment never
 	 * carry over from the previous line.
 	 */
-	public void printText(String text, boolean mBold, boolean mUnderline, boolean mInvert, int widthScale, int heightScale, int align, boolean shouldPrint) throws IOException {
-		boolean advance = shouldPrint;
+	public void printText(String text, boolean mBold, boolean mUnderline, boolean mInvert, int widthScale, int heightScale, int align, boolean advance) throws IOException {
 		if(text == null) {
 			return;
 		}

@@ -398,7 +398,6 @@ public class SynchronizationMenu extends Fragment {
                                 updater.saveContentsForChangedDate(user_Entity.getID(),
                                         serviceProvider_Entity.getChangeDate(), "1");
                             } catch (Exception ex) {
-                                String s = ex.getMessage();
                                 iLoadParamError++;
                             }
                         }
@@ -451,7 +450,6 @@ public class SynchronizationMenu extends Fragment {
                                 updater.saveContentsForChangedDate(user_Entity.getID(),
                                         service_Entity.getChangeDate(), "2");
                             } catch (Exception ex) {
-                                String s = ex.getMessage();
                                 iLoadParamError++;
                             }
                         }
@@ -504,7 +502,6 @@ public class SynchronizationMenu extends Fragment {
                                 updater.saveContentsForChangedDate(user_Entity.getID(),
                                         serviceProviderInstruction_Entity.getChangeDate(), "3");
                             } catch (Exception ex) {
-                                String s = ex.getMessage();
                                 iLoadParamError++;
                             }
                         }
@@ -557,7 +554,6 @@ public class SynchronizationMenu extends Fragment {
                                 updater.saveContentsForChangedDate(user_Entity.getID(),
                                         serviceInstruction_Entity.getChangeDate(), "4");
                             } catch (Exception ex) {
-                                String s = ex.getMessage();
                                 iLoadParamError++;
                             }
                         }
@@ -610,7 +606,6 @@ public class SynchronizationMenu extends Fragment {
                                 updater.saveContentsForChangedDate(user_Entity.getID(),
                                         voucherLanguage_Entity.getChangeDate(), "5");
                             } catch (Exception ex) {
-                                String s = ex.getMessage();
                                 iLoadParamError++;
                             }
                         }
