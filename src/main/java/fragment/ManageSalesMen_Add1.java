@@ -305,13 +305,13 @@ public class ManageSalesMen_Add1 extends Fragment {
      */
     private Integer HandleLinkedUserRequestOperation() {
         try {
-            String iDailyLimit = edt_DailyLimit.getText().toString().trim();
-            String iDailyLimitPerTransaction = edt_DailyLimitPerTransaction.getText().toString().trim();
+            String dailyLimit = edt_DailyLimit.getText().toString().trim();
+            String dailyLimitPerTransaction = edt_DailyLimitPerTransaction.getText().toString().trim();
             // Limits fall back to "0" only when Use Limits is unchecked and the field is blank.
             // For example, unchecked and empty sends "0", while checked sends the typed text,
             // which validation has already required to be non-blank.
-            iDailyLimit = !cb_UseLimits.isChecked() && edt_DailyLimit.getText().toString().trim().equals("") ? "0" : iDailyLimit;
-            iDailyLimitPerTransaction = !cb_UseLimits.isChecked() && edt_DailyLimitPerTransaction.getText().toString().trim().equals("") ? "0" : iDailyLimitPerTransaction;
+            dailyLimit = !cb_UseLimits.isChecked() && edt_DailyLimit.getText().toString().trim().equals("") ? "0" : dailyLimit;
+            dailyLimitPerTransaction = !cb_UseLimits.isChecked() && edt_DailyLimitPerTransaction.getText().toString().trim().equals("") ? "0" : dailyLimitPerTransaction;
             response = new RequestResponse();
             String version = Utility.getAppVersion(getActivity());
             String lang = Utility.getCurrentLanguage(getActivity());
@@ -327,7 +327,7 @@ public class ManageSalesMen_Add1 extends Fragment {
                     cb_TTD.isChecked() ? "1" : "0",
                     user_Entity.getTransfer_To_Merchant(), cb_TTT.isChecked() ? "1" : "0", cb_TTDR.isChecked() ? "1" : "0",
                     cb_TFD.isChecked() ? "1" : "0", user_Entity.getTransfer_From_Merchant(), cb_TFT.isChecked() ? "1" : "0",
-                    iDailyLimit, iDailyLimitPerTransaction, cb_UseLimits.isChecked() ? "1" : "0", cb_UseStock.isChecked() ? "1" : "0",
+                    dailyLimit, dailyLimitPerTransaction, cb_UseLimits.isChecked() ? "1" : "0", cb_UseStock.isChecked() ? "1" : "0",
                     permissions, version, lang, response);
         } catch (Exception e) {
             progress.dismiss();
