@@ -56,7 +56,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
     RequestResponse response;
     Subscription updateSubscription;
     
-    User user_Entity, user_Entity2;
+    User user_Entity, linkedUser_Entity;
     
     ArrayList<Terminal> terminals, user_terminals = new ArrayList<Terminal>();
     ArrayList<String> terminals_names = new ArrayList<String>();
@@ -80,19 +80,19 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 					R.layout.manage_salesmen_infodetails1, container, false);
 
 			user_Entity = getArguments().getParcelable("user_entity");
-			user_Entity2 = getArguments().getParcelable("user_entity2");
+			linkedUser_Entity = getArguments().getParcelable("user_entity2");
 			terminals = getArguments().getParcelableArrayList("terminals_bundles");
 
 			// parseInt throws if the stored type is not numeric. This value is the type sent if no
 			// radio button is checked later.
-			iSelectedType = Integer.parseInt(user_Entity2.getType());
+			iSelectedType = Integer.parseInt(linkedUser_Entity.getType());
 
 			//get references
 			edt_FullName = (EditText) myFragmentView.findViewById(R.id.edt_FullName);
-			edt_FullName.setText(user_Entity2.getFullName());
+			edt_FullName.setText(linkedUser_Entity.getFullName());
 
 			edt_UserName = (EditText) myFragmentView.findViewById(R.id.edt_UserName);
-			edt_UserName.setText(user_Entity2.getUserName());
+			edt_UserName.setText(linkedUser_Entity.getUserName());
 
 			edt_Password = (EditText) myFragmentView.findViewById(R.id.edt_Password);
 
@@ -168,19 +168,19 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 
 			// The password is filled in after the watcher is attached, so the warning/correct
 			// icons already match the stored password when the screen first shows.
-			edt_Password.setText(user_Entity2.getPassword());
+			edt_Password.setText(linkedUser_Entity.getPassword());
 
 			edt_Mobile = (EditText) myFragmentView.findViewById(R.id.edt_Mobile);
-			edt_Mobile.setText(user_Entity2.getPhoneNumber());
+			edt_Mobile.setText(linkedUser_Entity.getPhoneNumber());
 
 			edt_Email = (EditText) myFragmentView.findViewById(R.id.edt_Email);
-			edt_Email.setText(user_Entity2.getEmail());
+			edt_Email.setText(linkedUser_Entity.getEmail());
 
 			edt_DailyLimit = (EditText)myFragmentView.findViewById(R.id.edt_dailylimit);
-			edt_DailyLimit.setText(user_Entity2.getUpperDailyLimit());
+			edt_DailyLimit.setText(linkedUser_Entity.getUpperDailyLimit());
 
 			edt_DailyLimitPerTransaction = (EditText)myFragmentView.findViewById(R.id.edt_dailylimitpertransaction);
-			edt_DailyLimitPerTransaction.setText(user_Entity2.getUpperDailyPerTransaction());
+			edt_DailyLimitPerTransaction.setText(linkedUser_Entity.getUpperDailyPerTransaction());
 
 			btn_Visibility = (ImageButton) myFragmentView.findViewById(R.id.btn_Visibility);
 			btn_Visibility.setOnClickListener(new View.OnClickListener() {
@@ -289,7 +289,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 
 				//get user type
 
-				if (user_Entity2.getType().equals("3"))
+				if (linkedUser_Entity.getType().equals("3"))
 				{
 					//distributor
 					rb_Distributor.setChecked(true);
@@ -305,7 +305,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 
 				rg_Merchant.setVisibility(View.VISIBLE);
 
-				if (user_Entity2.getType().equals("4"))
+				if (linkedUser_Entity.getType().equals("4"))
 				{
 					rb_Merchant.setChecked(true);
 				}
@@ -339,7 +339,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				}
 			});
 
-			if (user_Entity2.getIsCheckingDailyLimit().equals("1"))
+			if (linkedUser_Entity.getIsCheckingDailyLimit().equals("1"))
 			{
 				// The listener is registered before this call, so checking here shows the limit
 				// fields through the listener. The else branch hides them directly, because an
@@ -354,13 +354,13 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 
 			cb_UserLocked = (CheckBox) myFragmentView.findViewById(R.id.cb_UserLocked);
 			// Locked is read as the string "true" but is sent back as "1" or "0".
-			if (user_Entity2.getLocked().equals("true"))
+			if (linkedUser_Entity.getLocked().equals("true"))
 			{
 				cb_UserLocked.setChecked(true);
 			}
 
 			cb_UseStock = (CheckBox)myFragmentView.findViewById(R.id.cb_UseStock);
-			if (user_Entity2.getUseStockForOtherUsersRelatedtoSameWallet().equals("1"))
+			if (linkedUser_Entity.getUseStockForOtherUsersRelatedtoSameWallet().equals("1"))
 			{
 				cb_UseStock.setChecked(true);
 			}
@@ -369,7 +369,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 
 
 			cb_TTD = (CheckBox)myFragmentView.findViewById(R.id.cb_TTD);
-			// user_Entity's flags decide which transfer options are shown, and user_Entity2's
+			// user_Entity's flags decide which transfer options are shown, and linkedUser_Entity's
 			// flags decide which are checked. Hiding a box does not clear it, and its checked
 			// state is still sent.
 			if (user_Entity.getTransfer_To_Distributor().equals("0"))
@@ -377,7 +377,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				//user have not allow to transfer to distributor , then he can not give this allow to the sub users.
 				cb_TTD.setVisibility(View.GONE);
 			}
-			if (user_Entity2.getTransfer_To_Distributor().equals("1"))
+			if (linkedUser_Entity.getTransfer_To_Distributor().equals("1"))
 			{
 				cb_TTD.setChecked(true);
 			}
@@ -389,7 +389,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				cb_TTT.setVisibility(View.GONE);
 			}
 
-			if (user_Entity2.getTransfer_To_Terminal().equals("1"))
+			if (linkedUser_Entity.getTransfer_To_Terminal().equals("1"))
 			{
 				cb_TTT.setChecked(true);
 			}
@@ -401,7 +401,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				cb_TFD.setVisibility(View.GONE);
 			}
 
-			if (user_Entity2.getTransfer_From_Distributor().equals("1"))
+			if (linkedUser_Entity.getTransfer_From_Distributor().equals("1"))
 			{
 				cb_TFD.setChecked(true);
 			}
@@ -413,7 +413,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				cb_TFT.setVisibility(View.GONE);
 			}
 
-			if (user_Entity2.getTransfer_From_Terminal().equals("1"))
+			if (linkedUser_Entity.getTransfer_From_Terminal().equals("1"))
 			{
 				cb_TFT.setChecked(true);
 			}
@@ -425,7 +425,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				cb_TTDR.setVisibility(View.GONE);
 			}
 
-			if (user_Entity2.getTransfer_To_DifferentRoot().equals("1"))
+			if (linkedUser_Entity.getTransfer_To_DifferentRoot().equals("1"))
 			{
 				cb_TTDR.setChecked(true);
 			}
@@ -516,7 +516,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 	}
 
 	/**
-	 * Selects the spinner row whose terminal ID matches user_Entity2's TID, ignoring case. If
+	 * Selects the spinner row whose terminal ID matches linkedUser_Entity's TID, ignoring case. If
 	 * nothing matches, the selection is left as it was.
 	 */
 	private void ChooseTerminal()
@@ -525,7 +525,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 
 			Terminal item = user_terminals.get(i);
 
-			if (user_Entity2.getTID().equalsIgnoreCase(item.getID()))
+			if (linkedUser_Entity.getTID().equalsIgnoreCase(item.getID()))
 			{
 				sp_Terminal.setSelection(i);
 			}
@@ -654,14 +654,14 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 			
 			String lang = Utility.getCurrentLanguage(getActivity());
 
-			// This sends an "update" for user_Entity2's ID. A cashier's TID is the terminal chosen;
+			// This sends an "update" for linkedUser_Entity's ID. A cashier's TID is the terminal chosen;
 			// otherwise the TID, like the merchant transfer flags and the permission list, is
-			// passed through from user_Entity2 unchanged. Every checkbox is sent as "1" or "0".
+			// passed through from linkedUser_Entity unchanged. Every checkbox is sent as "1" or "0".
 			res = WebService.HandleMyLinkedUsers(user_Entity.getID(), 
 					user_Entity.getReferenceID(), 
 					"", 
 					"update", 
-					user_Entity2.getID(),
+					linkedUser_Entity.getID(),
 					edt_UserName.getText().toString(),
 					edt_Password.getText().toString(),
 					edt_FullName.getText().toString(),
@@ -669,19 +669,19 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 					edt_Email.getText().toString(),
 					edt_Mobile.getText().toString(),
 					Integer.toString(iSelectedType),
-					iSelectedType == 6 ? user_terminals.get(sp_Terminal.getSelectedItemPosition()).getID() : user_Entity2.getTID(),
+					iSelectedType == 6 ? user_terminals.get(sp_Terminal.getSelectedItemPosition()).getID() : linkedUser_Entity.getTID(),
 					cb_TTD.isChecked()==true ? "1":"0",
-					user_Entity2.getTransfer_To_Merchant(),
+					linkedUser_Entity.getTransfer_To_Merchant(),
 					cb_TTT.isChecked() == true ? "1":"0",
 					cb_TTDR.isChecked()==true ? "1":"0",
 					cb_TFD.isChecked()==true ? "1":"0",
-							user_Entity2.getTransfer_From_Merchant(),
+							linkedUser_Entity.getTransfer_From_Merchant(),
 							cb_TFT.isChecked()==true ? "1":"0",
 							daily_limit,
 							daily_limit_per_transaction,
 							cb_UseLimits.isChecked()==true ? "1":"0",
 							cb_UseStock.isChecked()==true? "1":"0",
-							user_Entity2.getPermissions().getPermission(),
+							linkedUser_Entity.getPermissions().getPermission(),
 							app_version,
 							lang,
 							response);

@@ -21,13 +21,13 @@ import entity.User;
 import utility.Utility;
 
 /**
- * Lists user_Entity2's permissions, with the adapter also given user_Entity's permissions.
+ * Lists linkedUser_Entity's permissions, with the adapter also given user_Entity's permissions.
  */
 public class ManageSalesMen_InfoDetails2 extends Fragment{
 
 	View myFragmentView;
 	RecyclerView mRecyclerView;
-	User user_Entity, user_Entity2;
+	User user_Entity, linkedUser_Entity;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -42,11 +42,11 @@ public class ManageSalesMen_InfoDetails2 extends Fragment{
 
 
 			user_Entity = getArguments().getParcelable("user_entity");
-			user_Entity2 = getArguments().getParcelable("user_entity2");
+			linkedUser_Entity = getArguments().getParcelable("user_entity2");
 
 			mRecyclerView =  (RecyclerView) myFragmentView.findViewById(R.id.rv_List);
 			//Creating our menu list adapter and setting to recycler view
-			PermissionAdapter myMenuListAdapter = new PermissionAdapter(user_Entity.getPermissions().getPermission(),user_Entity2.getPermissions().getPermission());
+			PermissionAdapter myMenuListAdapter = new PermissionAdapter(user_Entity.getPermissions().getPermission(),linkedUser_Entity.getPermissions().getPermission());
 			mRecyclerView.setAdapter(myMenuListAdapter);
 
 			//Creating our list layout manager and setting to recycler view
@@ -67,10 +67,10 @@ public class ManageSalesMen_InfoDetails2 extends Fragment{
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					
-					for (int i=0;i<user_Entity2.getPermissions().getPermission().size();i++)
+					for (int i=0;i<linkedUser_Entity.getPermissions().getPermission().size();i++)
 					{
-						// Each Permission object in user_Entity2's list is changed in place.
-						Permission permission = user_Entity2.getPermissions().getPermission().get(i);
+						// Each Permission object in linkedUser_Entity's list is changed in place.
+						Permission permission = linkedUser_Entity.getPermissions().getPermission().get(i);
 						if (Utility.checkPermission(permission.getFunctionID(), user_Entity))
 						{
 							permission.setAccess(isChecked == true ? "1" : "0");
@@ -79,7 +79,7 @@ public class ManageSalesMen_InfoDetails2 extends Fragment{
 					
 					// A new adapter is built from the updated lists so the rows show the new
 					// access values.
-					PermissionAdapter myMenuListAdapter = new PermissionAdapter(user_Entity.getPermissions().getPermission(),user_Entity2.getPermissions().getPermission());
+					PermissionAdapter myMenuListAdapter = new PermissionAdapter(user_Entity.getPermissions().getPermission(),linkedUser_Entity.getPermissions().getPermission());
 					mRecyclerView.setAdapter(myMenuListAdapter);
 
 					//Creating our list layout manager and setting to recycler view

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class ManageSalesMen_Update extends Fragment {
     View myFragmentView;
     public static User user_Entity;
-    static User user_Entity2;
+    static User linkedUser_Entity;
     static ArrayList<Terminal> terminals;
     FragmentPagerAdapter adapterViewPager;
 
@@ -35,7 +35,7 @@ public class ManageSalesMen_Update extends Fragment {
             // These keys use "user_Entity" with a capital E, while the pages receive
             // "user_entity".
             user_Entity = getArguments().getParcelable("user_Entity");
-            user_Entity2 = getArguments().getParcelable("user_Entity2");
+            linkedUser_Entity = getArguments().getParcelable("user_Entity2");
             terminals = getArguments().getParcelableArrayList("terminals_bundles");
 
             ViewPager vpPager = (ViewPager) myFragmentView.findViewById(R.id.vpPager);
@@ -74,7 +74,7 @@ public class ManageSalesMen_Update extends Fragment {
                     Fragment fragment = new ManageSalesMen_InfoDetails1();
                     Bundle args = new Bundle();
                     args.putParcelable("user_entity", user_Entity);
-                    args.putParcelable("user_entity2", user_Entity2);
+                    args.putParcelable("user_entity2", linkedUser_Entity);
                     // Only the first page receives the terminal list.
                     args.putParcelableArrayList("terminals_bundles", terminals);
 
@@ -84,7 +84,7 @@ public class ManageSalesMen_Update extends Fragment {
                     Fragment fragment2 = new ManageSalesMen_InfoDetails2();
                     Bundle args2 = new Bundle();
                     args2.putParcelable("user_entity", user_Entity);
-                    args2.putParcelable("user_entity2", user_Entity2);
+                    args2.putParcelable("user_entity2", linkedUser_Entity);
                     fragment2.setArguments(args2);
                     return fragment2; // fragment 2 is instantiated in the second position
                 // Unreachable while getCount returns 2.
