@@ -391,9 +391,9 @@ public class OfflineSales extends Fragment
 		services.clear();
 		services_names.clear();
 		
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, services_names);
-		adapter1.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-		sp_Service.setAdapter(adapter1);
+		ArrayAdapter<String> emptyServicesAdapter = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, services_names);
+		emptyServicesAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+		sp_Service.setAdapter(emptyServicesAdapter);
 				
 		getAllLanguages(user_Entity.getID(), languages, languages_names);			
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, languages_names);
@@ -402,9 +402,9 @@ public class OfflineSales extends Fragment
 	
 		// get inside serviceprovider
 		getAllServiceProviders(user_Entity.getID(), user_Entity.getReferenceID(), serviceproviders, serviceproviders_names);			
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, serviceproviders_names);
-		adapter2.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-		sp_ServiceP.setAdapter(adapter2);
+		ArrayAdapter<String> providersAdapter = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, serviceproviders_names);
+		providersAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+		sp_ServiceP.setAdapter(providersAdapter);
 		
 		// إختيار مزود الخدمة
 		sp_ServiceP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -419,9 +419,9 @@ public class OfflineSales extends Fragment
 				services_names = new ArrayList<String>();
 				getAllServices(user_Entity.getID(), user_Entity.getReferenceID(),
 							serviceproviders.get(position).getID(), services,services_names);			
-				ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, services_names);
-				adapter3.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-				sp_Service.setAdapter(adapter3);
+				ArrayAdapter<String> servicesAdapter = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, services_names);
+				servicesAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+				sp_Service.setAdapter(servicesAdapter);
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {

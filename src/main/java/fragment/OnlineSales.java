@@ -188,9 +188,9 @@ public class OnlineSales extends Fragment
 		sp_Languages.setAdapter(adapter);
 		
 		updater.getAllServiceProviders(user_Entity.getID(), serviceproviders, serviceproviders_names);
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(context, R.layout.support_simple_spinner_dropdown_item, serviceproviders_names);
-		adapter2.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-		sp_ServiceP.setAdapter(adapter2);
+		ArrayAdapter<String> providersAdapter = new ArrayAdapter<String>(context, R.layout.support_simple_spinner_dropdown_item, serviceproviders_names);
+		providersAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+		sp_ServiceP.setAdapter(providersAdapter);
 		
 		sp_ServiceP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
@@ -200,9 +200,9 @@ public class OnlineSales extends Fragment
 				services = new ArrayList<Service>();
 				services_names = new ArrayList<String>();
 				updater.getAllServices(user_Entity.getID(), serviceproviders.get(position).getID(), services, services_names);
-				ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(context, R.layout.support_simple_spinner_dropdown_item, services_names);
-				adapter3.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-				sp_Service.setAdapter(adapter3);
+				ArrayAdapter<String> servicesAdapter = new ArrayAdapter<String>(context, R.layout.support_simple_spinner_dropdown_item, services_names);
+				servicesAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+				sp_Service.setAdapter(servicesAdapter);
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -226,9 +226,9 @@ public class OnlineSales extends Fragment
 		{
 			services_names.add(service.getNameAr());
 		}
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(context, R.layout.support_simple_spinner_dropdown_item, services_names);
-		adapter1.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-		sp_Service.setAdapter(adapter1);
+		ArrayAdapter<String> placeholderAdapter = new ArrayAdapter<String>(context, R.layout.support_simple_spinner_dropdown_item, services_names);
+		placeholderAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+		sp_Service.setAdapter(placeholderAdapter);
 	}
 	
 	private static void getAllLanguages(String UserID, ArrayList<VoucherLanguage> language_Entities, ArrayList<String> spa)
