@@ -53,15 +53,15 @@ public class ManageSalesMen_Add extends Fragment{
             // never touch the logged-in user's permissions.
             for (int i=0;i<user_Entity.getPermissions().getPermission().size();i++){
                 Permission permission=user_Entity.getPermissions().getPermission().get(i);
-                Permission permission1=new Permission();
-                permission1.setUserID(permission.getUserID());
-                permission1.setFunctionName(permission.getFunctionName());
-                permission1.setFunctionID(permission.getFunctionID());
-                permission1.setAccess(permission.getAccess());
+                Permission copy=new Permission();
+                copy.setUserID(permission.getUserID());
+                copy.setFunctionName(permission.getFunctionName());
+                copy.setFunctionID(permission.getFunctionID());
+                copy.setAccess(permission.getAccess());
                 // Only the exact string "false" is kept. Main or differently spelled values are
                 // dropped, and a null flag throws.
                 if (permission.getIsMain().equals("false"))
-                permissions.add(permission1);
+                permissions.add(copy);
             }
             myFragmentView = inflater.inflate(R.layout.manage_salesmen_info, container, false);
             ViewPager vpPager = (ViewPager) myFragmentView.findViewById(R.id.vpPager);

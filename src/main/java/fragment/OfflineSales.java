@@ -557,7 +557,7 @@ public class OfflineSales extends Fragment
 	 * matched by UserID. Only providers with at least one unsold downloaded pin are listed. Names
 	 * are added in the same order as the entities, so spinner positions index both lists.
 	 */
-	private void getAllServiceProviders(String UserID, String ReferenceID, ArrayList<ServiceProvider> serviceProvider_Entities, ArrayList<String> spnrVals)
+	private void getAllServiceProviders(String UserID, String ReferenceID, ArrayList<ServiceProvider> serviceProvider_Entities, ArrayList<String> names)
 	{
 		Cursor c;
 		if(user_Entity.getUseStockForOtherUsersRelatedtoSameWallet().trim().equals("1"))
@@ -587,11 +587,11 @@ public class OfflineSales extends Fragment
 	        	// Only "en" selects English names. Any other language uses the Arabic names.
 	        	if (Utility.getCurrentLanguage(getActivity()).equalsIgnoreCase("en"))
 	    		{
-	        		spnrVals.add(serviceProvider_Entity.getNameEn());
+	        		names.add(serviceProvider_Entity.getNameEn());
 	    		}
 	    		else
 	    		{
-	    			spnrVals.add(serviceProvider_Entity.getNameAr());
+	    			names.add(serviceProvider_Entity.getNameAr());
 	    		}
 	            
 	        }while (c.moveToNext());
@@ -600,7 +600,7 @@ public class OfflineSales extends Fragment
 	    c.close();	
 	}
 	
-	private void getAllServices(String UserID, String ReferenceID, String ServiceProviderID,ArrayList<Service> service_Entities, ArrayList<String> spa)
+	private void getAllServices(String UserID, String ReferenceID, String ServiceProviderID,ArrayList<Service> service_Entities, ArrayList<String> names)
 	{
 	
 		Cursor c; 
@@ -619,19 +619,19 @@ public class OfflineSales extends Fragment
 	    // The placeholder is added only when at least one service row exists.
 	    if (c.moveToFirst()) 
 	    {
-	    	Service service_Entity1 = new Service();
-    		service_Entity1.setID("-1");
-    		service_Entity1.setNameEn(getString(R.string.service));
-    		service_Entity1.setNameAr(getString(R.string.service));
-    		service_Entities.add(service_Entity1);
+	    	Service placeholder = new Service();
+    		placeholder.setID("-1");
+    		placeholder.setNameEn(getString(R.string.service));
+    		placeholder.setNameAr(getString(R.string.service));
+    		service_Entities.add(placeholder);
     		
 	    	if (Utility.getCurrentLanguage(getActivity()).equalsIgnoreCase("en"))
     		{
-    			spa.add(service_Entity1.getNameEn());
+    			names.add(placeholder.getNameEn());
     		}
     		else
     		{
-    			spa.add(service_Entity1.getNameAr());
+    			names.add(placeholder.getNameAr());
     		}
 	    	
 	        do {
@@ -647,11 +647,11 @@ public class OfflineSales extends Fragment
 	        	
 	        	if (Utility.getCurrentLanguage(getActivity()).equalsIgnoreCase("en"))
 	    		{
-	    			spa.add(service_Entity.getNameEn());
+	    			names.add(service_Entity.getNameEn());
 	    		}
 	    		else
 	    		{
-	    			spa.add(service_Entity.getNameAr());
+	    			names.add(service_Entity.getNameAr());
 	    		}
 	                   	
 	        }while (c.moveToNext());
@@ -664,7 +664,7 @@ public class OfflineSales extends Fragment
 	 * Each language ID from the user's list is looked up separately. Names are appended in that
 	 * order, keeping positions aligned with language_Entities.
 	 */
-	private void getAllLanguages(String UserID, ArrayList<VoucherLanguage> language_Entities, ArrayList<String> spa)
+	private void getAllLanguages(String UserID, ArrayList<VoucherLanguage> language_Entities, ArrayList<String> names)
 	{
 	
 		Cursor c= db.rawQuery("Select EntityID From Table_UserVoucherLanguages Where UserID = ?", new String[]{ String.valueOf(UserID) });
@@ -690,11 +690,11 @@ public class OfflineSales extends Fragment
 	    	        	
 	    	        	if (Utility.getCurrentLanguage(getActivity()).equalsIgnoreCase("en"))
 	    	    		{
-	    	        		spa.add( language_Entity.getNameEn() );
+	    	        		names.add( language_Entity.getNameEn() );
 	    	    		}
 	    	    		else
 	    	    		{
-	    	    			spa.add( language_Entity.getNameAr() );
+	    	    			names.add( language_Entity.getNameAr() );
 	    	    		}
 	    	        	
 	    	        } while (s.moveToNext());

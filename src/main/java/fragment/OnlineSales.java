@@ -231,7 +231,7 @@ public class OnlineSales extends Fragment
 		sp_Service.setAdapter(placeholderAdapter);
 	}
 	
-	private static void getAllLanguages(String UserID, ArrayList<VoucherLanguage> language_Entities, ArrayList<String> spa)
+	private static void getAllLanguages(String UserID, ArrayList<VoucherLanguage> language_Entities, ArrayList<String> names)
 	{
 		Cursor c = db.rawQuery("Select EntityID From Table_UserVoucherLanguages Where UserID = ?", new String[]{ String.valueOf(UserID) });
 		
@@ -256,11 +256,11 @@ public class OnlineSales extends Fragment
 						
 						if (Utility.getCurrentLanguage(context).equalsIgnoreCase("en"))
 						{
-							spa.add( language_Entity.getNameEn() );
+							names.add( language_Entity.getNameEn() );
 						}
 						else
 						{
-							spa.add( language_Entity.getNameAr() );
+							names.add( language_Entity.getNameAr() );
 						}
 						
 					} while (s.moveToNext());
