@@ -3,6 +3,7 @@ package fragment;
 import adapter.MenuGridAdapter;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
@@ -90,19 +91,19 @@ public class BackUpMenu extends Fragment {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 5;
-                       if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                    final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 5;
+                       if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 
 
                         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             ActivityCompat.requestPermissions(getActivity(),
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                                    MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                             
                         }else {
                             ActivityCompat.requestPermissions(getActivity(),
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                                    MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                         }
                     }else{
                         backupOperation();
@@ -157,10 +158,8 @@ public class BackUpMenu extends Fragment {
    private String strBackUpDatabase(){
 String strResult="";
 try{
-       DateFormat dateFormat2;
     String fileName="BackUp";
-    dateFormat2 =new DateFormat();
-    fileName+= dateFormat2.format("dd-MM-yyyyHH-mm-ss", new Date()).toString();
+    fileName+= DateFormat.format("dd-MM-yyyyHH-mm-ss", new Date()).toString();
 	File backupDB = new File(Environment.getExternalStorageDirectory().getPath()+File.separator+"POS_BackUP"+File.separator+fileName);
 	File currentDB = new File(getActivity().getApplicationContext().getDatabasePath("posdb_1")+"");
     File f=new File(Environment.getExternalStorageDirectory().getPath()+File.separator+"POS_BackUP");

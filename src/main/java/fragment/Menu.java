@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.welrario.Main;
 import com.welrario.R;
@@ -57,24 +56,24 @@ public class Menu extends Fragment {
 	 * treats as a connection error. Otherwise it returns whatever CheckBalance returns.
 	 */
 	private Integer BalanceOperation(){
-		int rowID=-1;
+		int result=-1;
 		try {
 			// A fresh Balance is made on each run, and onNext reads this same field after the call
 			// fills it.
 			balance_Entity = new Balance();
 			String appVersion = Utility.getAppVersion(getActivity());
 			String lang = Utility.getCurrentLanguage(getActivity());
-			rowID = WebService.CheckBalance(user_Entity.getID(), appVersion, lang, balance_Entity);
+			result = WebService.CheckBalance(user_Entity.getID(), appVersion, lang, balance_Entity);
 		} catch (Exception e) {
 		}	
-		return rowID;
+		return result;
 	} 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		// Requires a "user_entity" parcelable in the arguments. Every permission check below reads
 		// it.
 		user_Entity= getArguments().getParcelable("user_entity");	
-		((ImageView)getActivity().findViewById(R.id.info)).setVisibility(View.VISIBLE);
+		getActivity().findViewById(R.id.info).setVisibility(View.VISIBLE);
 		GridItem_List objs = new GridItem_List();
 		int count =0;
 		List<GridItem> mTitles = new ArrayList<GridItem>();
@@ -82,64 +81,64 @@ public class Menu extends Fragment {
 				"#3f124c", "#852cad", "#4fac1d"};
 		if(CheckPermission("8"))
 		{
-		GridItem obj1 = new GridItem();
-		obj1.setGridText(getString(R.string.manage_sales_men));
-		obj1.setGridColor(mColors[count]);
+		GridItem manageSalesMenItem = new GridItem();
+		manageSalesMenItem.setGridText(getString(R.string.manage_sales_men));
+		manageSalesMenItem.setGridColor(mColors[count]);
 		// Colors follow the visible position and wrap after the last entry. With 9 colors, the
 		// 10th visible tile gets mColors[0].
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj1);
+		mTitles.add(manageSalesMenItem);
 		}
 		if(CheckPermission("9"))
 		{
-		GridItem obj2 = new GridItem();
-		obj2.setGridText(getString(R.string.stock_request));
-		obj2.setGridColor(mColors[count]);
+		GridItem stockRequestItem = new GridItem();
+		stockRequestItem.setGridText(getString(R.string.stock_request));
+		stockRequestItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj2);
+		mTitles.add(stockRequestItem);
 		}
 		if(CheckPermission("11") || CheckPermission("12") || CheckPermission("13") )
 		{
-		GridItem obj3 = new GridItem();
-		obj3.setGridText(getString(R.string.sales));
-		obj3.setGridColor(mColors[count]);
+		GridItem salesItem = new GridItem();
+		salesItem.setGridText(getString(R.string.sales));
+		salesItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj3);
+		mTitles.add(salesItem);
 		}
 		
 		if(CheckPermission("29"))
 		{
-		GridItem obj4 = new GridItem();
-		obj4.setGridText(getString(R.string.unfinished_order));
-		obj4.setGridColor(mColors[count]);
+		GridItem unfinishedOrderItem = new GridItem();
+		unfinishedOrderItem.setGridText(getString(R.string.unfinished_order));
+		unfinishedOrderItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;		
-		mTitles.add(obj4);
+		mTitles.add(unfinishedOrderItem);
 		}	
 		if(CheckPermission("18") || CheckPermission("27") || CheckPermission("28") || CheckPermission("23") || CheckPermission("32"))
 		{
-		GridItem obj5 = new GridItem();
-		obj5.setGridText(getString(R.string.report));
-		obj5.setGridColor(mColors[count]);
+		GridItem reportItem = new GridItem();
+		reportItem.setGridText(getString(R.string.report));
+		reportItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj5);
+		mTitles.add(reportItem);
 		}
 		// With both 20 and 21 the tile opens the synchronization menu. With only 20 the tile loads
 		// parameters directly.
 		if(CheckPermission("20") && CheckPermission("21"))
 		{
-		GridItem obj6 = new GridItem();
-		obj6.setGridText(getString(R.string.synchronization));
-		obj6.setGridColor(mColors[count]);
+		GridItem synchronizationItem = new GridItem();
+		synchronizationItem.setGridText(getString(R.string.synchronization));
+		synchronizationItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj6);
+		mTitles.add(synchronizationItem);
 		}
 		else if(CheckPermission("20"))
 		{
-		GridItem obj6 = new GridItem();
-		obj6.setGridText(getString(R.string.load_param));
-		obj6.setGridColor(mColors[count]);
+		GridItem loadParamItem = new GridItem();
+		loadParamItem.setGridText(getString(R.string.load_param));
+		loadParamItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj6);
+		mTitles.add(loadParamItem);
 		}
 		// Counts how many of 22, 24 and 25 are granted. Two or more show one combined tile,
 		// exactly one shows that screen's own tile, and none shows nothing.
@@ -152,92 +151,92 @@ public class Menu extends Fragment {
 		transfer++;
 		if(transfer > 1)
 		{
-		GridItem obj7 = new GridItem();
-		obj7.setGridText(getString(R.string.order_releasing_transfer));
-		obj7.setGridColor(mColors[count]);
+		GridItem transfersItem = new GridItem();
+		transfersItem.setGridText(getString(R.string.order_releasing_transfer));
+		transfersItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj7);
+		mTitles.add(transfersItem);
 		}
 		else if(transfer==1)
 		{
 			if(CheckPermission("22"))//balance_request
 			{
-				GridItem obj8 = new GridItem();
-				obj8.setGridText(getString(R.string.balance_request));
-				obj8.setGridColor(mColors[count]);
+				GridItem balanceRequestItem = new GridItem();
+				balanceRequestItem.setGridText(getString(R.string.balance_request));
+				balanceRequestItem.setGridColor(mColors[count]);
 				count = count==mColors.length-1 ? 0: count+1;
-				mTitles.add(obj8);				
+				mTitles.add(balanceRequestItem);				
 			}
 			else if(CheckPermission("24"))//manage_balance_requests
 			{
-				GridItem obj9 = new GridItem();
-				obj9.setGridText(getString(R.string.managerequests));
-				obj9.setGridColor(mColors[count]);
+				GridItem manageRequestsItem = new GridItem();
+				manageRequestsItem.setGridText(getString(R.string.managerequests));
+				manageRequestsItem.setGridColor(mColors[count]);
 				count = count==mColors.length-1 ? 0: count+1;
-				mTitles.add(obj9);				
+				mTitles.add(manageRequestsItem);				
 			}
 			else if(CheckPermission("25"))//transfer
 			{
-				GridItem obj10 = new GridItem();
-				obj10.setGridText(getString(R.string.transfer));
-				obj10.setGridColor(mColors[count]);
+				GridItem transferItem = new GridItem();
+				transferItem.setGridText(getString(R.string.transfer));
+				transferItem.setGridColor(mColors[count]);
 				count = count==mColors.length-1 ? 0: count+1;
-				mTitles.add(obj10);				
+				mTitles.add(transferItem);				
 			}
 		}
 		if(CheckPermission("31"))
 		{
-		GridItem obj11 = new GridItem();
-		obj11.setGridText(getString(R.string.reprint));
-		obj11.setGridColor(mColors[count]);
+		GridItem reprintItem = new GridItem();
+		reprintItem.setGridText(getString(R.string.reprint));
+		reprintItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj11);
+		mTitles.add(reprintItem);
 		}
 		if(CheckPermission("26"))
 		{
-		GridItem obj11 = new GridItem();
-		obj11.setGridText(getString(R.string.block));
-		obj11.setGridColor(mColors[count]);
+		GridItem blockItem = new GridItem();
+		blockItem.setGridText(getString(R.string.block));
+		blockItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj11);
+		mTitles.add(blockItem);
 		}
 		if(CheckPermission("17"))
 		{
-		GridItem obj12 = new GridItem();
-		obj12.setGridText(getString(R.string.change_password));
-		obj12.setGridColor(mColors[count]);
+		GridItem changePasswordItem = new GridItem();
+		changePasswordItem.setGridText(getString(R.string.change_password));
+		changePasswordItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj12);
+		mTitles.add(changePasswordItem);
 		}
 		if(CheckPermission("30"))
 		{
-		GridItem obj13 = new GridItem();
-		obj13.setGridText(getString(R.string.change_delar_password));
-		obj13.setGridColor(mColors[count]);
+		GridItem changeDealerPasswordItem = new GridItem();
+		changeDealerPasswordItem.setGridText(getString(R.string.change_delar_password));
+		changeDealerPasswordItem.setGridColor(mColors[count]);
 		count = count==mColors.length-1 ? 0: count+1;
-		mTitles.add(obj13);
+		mTitles.add(changeDealerPasswordItem);
 		}
 
 		objs.setGridItems(mTitles);
-		final String[] mColors2 = objs.getItemsColors();
-		final String[]mTitles2 = objs.getItemsTexts();		
+		final String[] tileColors = objs.getItemsColors();
+		final String[]tileTexts = objs.getItemsTexts();		
 
 		// The view, adapter and listener are created only on the first call. Later calls rebuild
 		// the lists, but the grid keeps the titles and colors captured here, so later permission
 		// changes do not show until a new fragment instance is made.
 		if (myFragmentView == null) {		
 			myFragmentView = inflater.inflate(R.layout.menu,container, false);
-			adapter = new MenuGridAdapter(getActivity(),mTitles2, mColors2);
+			adapter = new MenuGridAdapter(getActivity(),tileTexts, tileColors);
 			gridView = (GridView) myFragmentView.findViewById(R.id.gv_Menu);
 			gridView.setAdapter(adapter);
 
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,  int position, long id) {
-					((ImageView)getActivity().findViewById(R.id.info)).setVisibility(View.INVISIBLE);
+					getActivity().findViewById(R.id.info).setVisibility(View.INVISIBLE);
 					// Clicks are routed by comparing the tile text with string resources, so every
 					// tile title must be unique and match the text added above.
-					if (mTitles2[position].equals(getString(R.string.manage_sales_men))) {
+					if (tileTexts[position].equals(getString(R.string.manage_sales_men))) {
 						// Permission is checked again at click time, so a stale tile shows
 						// no_access instead of opening the screen.
 						if(CheckPermission("8"))
@@ -258,7 +257,7 @@ public class Menu extends Fragment {
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 
 					}
-					else if (mTitles2[position].equals(getString(R.string.stock_request))) {
+					else if (tileTexts[position].equals(getString(R.string.stock_request))) {
 						if(CheckPermission("9"))
 						{
 						if(Utility.isConnected(getActivity()))
@@ -275,7 +274,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					}
-					else if (mTitles2[position].equals(getString(R.string.sales))) {
+					else if (tileTexts[position].equals(getString(R.string.sales))) {
 
 						Fragment fragment = new SalesMenu();
 						Bundle args = new Bundle();
@@ -284,7 +283,7 @@ public class Menu extends Fragment {
 						getFragmentManager().beginTransaction().replace(R.id.fl_Container, fragment).addToBackStack(null).commit();
 
 					}
-					else if (mTitles2[position].equals(getString(R.string.check_balance))){
+					else if (tileTexts[position].equals(getString(R.string.check_balance))){
 						if(CheckPermission("14"))
 						{
 						if(Utility.isConnected(getActivity()))
@@ -295,7 +294,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					} 
-					else if (mTitles2[position].equals(getString(R.string.unfinished_order))){
+					else if (tileTexts[position].equals(getString(R.string.unfinished_order))){
 						if(CheckPermission("29"))
 						{
 						if(Utility.isConnected(getActivity()))
@@ -312,7 +311,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					}
-					else if (mTitles2[position].equals(getString(R.string.change_password))){
+					else if (tileTexts[position].equals(getString(R.string.change_password))){
 						if(CheckPermission("17"))
 						{
 						if(Utility.isConnected(getActivity()))
@@ -329,7 +328,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					}
-					else if (mTitles2[position].equals(getString(R.string.report))){
+					else if (tileTexts[position].equals(getString(R.string.report))){
 
 						Fragment fragment = new ReportsMenu();
 						Bundle args = new Bundle();
@@ -337,7 +336,7 @@ public class Menu extends Fragment {
 						fragment.setArguments(args);
 						getFragmentManager().beginTransaction().replace(R.id.fl_Container, fragment).addToBackStack(null).commit();
 					}
-					else if (mTitles2[position].equals(getString(R.string.synchronization))){
+					else if (tileTexts[position].equals(getString(R.string.synchronization))){
 
 						Fragment fragment = new SynchronizationMenu();
 						Bundle args = new Bundle();
@@ -345,14 +344,14 @@ public class Menu extends Fragment {
 						fragment.setArguments(args);
 						getFragmentManager().beginTransaction().replace(R.id.fl_Container, fragment).addToBackStack(null).commit();
 					}
-					else if (mTitles2[position].equals(getString(R.string.load_param))){
+					else if (tileTexts[position].equals(getString(R.string.load_param))){
 						// The static user must be set before init and loadParameters run. This
 						// path stays on the menu instead of pushing a fragment.
 						SynchronizationMenu.user_Entity = user_Entity;
 						SynchronizationMenu.init(getActivity());
 						SynchronizationMenu.loadParameters(getActivity());
 					}
-					else if (mTitles2[position].equals(getString(R.string.order_releasing_transfer))){
+					else if (tileTexts[position].equals(getString(R.string.order_releasing_transfer))){
 
 						Fragment fragment = new BalanceTransfer();
 						Bundle args = new Bundle();
@@ -360,7 +359,7 @@ public class Menu extends Fragment {
 						fragment.setArguments(args);
 						getFragmentManager().beginTransaction().replace(R.id.fl_Container, fragment).addToBackStack(null).commit();
 					}
-					else if (mTitles2[position].equals(getString(R.string.block))){
+					else if (tileTexts[position].equals(getString(R.string.block))){
 						if(CheckPermission("26"))
 						{
 						if(Utility.isConnected(getActivity()))
@@ -377,7 +376,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					}
-					else if (mTitles2[position].equals(getString(R.string.info))){
+					else if (tileTexts[position].equals(getString(R.string.info))){
 
 						Fragment fragment = new Info();
 						Bundle args = new Bundle();
@@ -385,7 +384,7 @@ public class Menu extends Fragment {
 						fragment.setArguments(args);
 						getFragmentManager().beginTransaction().replace(R.id.fl_Container, fragment).addToBackStack(null).commit();
 					}
-					else if (mTitles2[position].equals(getString(R.string.reprint))){
+					else if (tileTexts[position].equals(getString(R.string.reprint))){
 						if(CheckPermission("31"))
 						{
 							Fragment fragment=new Reprint();
@@ -397,7 +396,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					}
-					else if (mTitles2[position].equals(getString(R.string.change_delar_password))){
+					else if (tileTexts[position].equals(getString(R.string.change_delar_password))){
 						if(CheckPermission("30"))
 						{
 							Fragment fragment=new Dealers_Password();
@@ -409,7 +408,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					}
-					else if (mTitles2[position].equals(getString(R.string.balance_request))){
+					else if (tileTexts[position].equals(getString(R.string.balance_request))){
 						if(CheckPermission("22"))
 						{
 							Fragment fragment=new Balance_Request();
@@ -421,7 +420,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					}
-					else if (mTitles2[position].equals(getString(R.string.managerequests))){
+					else if (tileTexts[position].equals(getString(R.string.managerequests))){
 						if(CheckPermission("24"))
 						{
 							Fragment fragment=new Manage_Requests_No_Filter();
@@ -433,7 +432,7 @@ public class Menu extends Fragment {
 						else
 							Utility.normal(getActivity(), getString(R.string.no_access)).show();
 					}
-					else if (mTitles2[position].equals(getString(R.string.transfer))){
+					else if (tileTexts[position].equals(getString(R.string.transfer))){
 						if(CheckPermission("25"))
 						{
 							Fragment fragment=new Transfer();
@@ -456,7 +455,7 @@ public class Menu extends Fragment {
 		// The icon is shown again after returning from a pushed screen, because tapping a tile hid
 		// it.
 		super.onResume();
-		((ImageView)getActivity().findViewById(R.id.info)).setVisibility(View.VISIBLE);
+		getActivity().findViewById(R.id.info).setVisibility(View.VISIBLE);
 	}
 	private void checkBalanceOperation() {
 		if(Utility.isConnected(getActivity())){
@@ -502,7 +501,7 @@ public class Menu extends Fragment {
 	 */
 	private boolean CheckPermission(String funID){
 		for (int i = 0; i < user_Entity.getPermissions().getPermission().size(); i++) {
-			Permission permObj= (Permission) user_Entity.getPermissions().getPermission().get(i);
+			Permission permObj= user_Entity.getPermissions().getPermission().get(i);
 			if(permObj.getFunctionID().equalsIgnoreCase(funID))
 			{
 				if(permObj.getAccess().equals("1"))

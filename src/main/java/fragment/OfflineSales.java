@@ -230,26 +230,26 @@ public class OfflineSales extends Fragment
     	getAllPins(user_Entity, serviceproviders.get(sp_ServiceP.getSelectedItemPosition()).getID(),
 			 services.get(sp_Service.getSelectedItemPosition()).getID(), edt_Quantity.getText().toString(), pins);
 		
-		byte[] my_image;
+		byte[] image;
 		
-		my_image = Base64.decode(serviceproviders.get(sp_ServiceP.getSelectedItemPosition()).getLogo(), Base64.DEFAULT);
-		logo = Utility.GetBitmap(my_image);
+		image = Base64.decode(serviceproviders.get(sp_ServiceP.getSelectedItemPosition()).getLogo(), Base64.DEFAULT);
+		logo = Utility.GetBitmap(image);
 		
-		String ServiceProviderInstructionsMy_image = getServiceProviderInstructions(user_Entity.getID(), 
+		String ServiceProviderInstructions = getServiceProviderInstructions(user_Entity.getID(), 
 				serviceproviders.get(sp_ServiceP.getSelectedItemPosition()).getID(), 
 				languages.get(sp_Languages.getSelectedItemPosition()).getID());
 		
-		my_image = Base64.decode(ServiceProviderInstructionsMy_image, Base64.DEFAULT);
+		image = Base64.decode(ServiceProviderInstructions, Base64.DEFAULT);
 		
-		serviceProviderInstruction = Utility.GetBitmap(my_image);
+		serviceProviderInstruction = Utility.GetBitmap(image);
 		
-		String ServiceInstructionsMy_image = getServiceInstructions(user_Entity.getID(), 
+		String ServiceInstructions = getServiceInstructions(user_Entity.getID(), 
 				serviceproviders.get(sp_ServiceP.getSelectedItemPosition()).getID(),
 				services.get(sp_Service.getSelectedItemPosition()).getID(), 
 				languages.get(sp_Languages.getSelectedItemPosition()).getID());
 	
-		my_image = Base64.decode(ServiceInstructionsMy_image, Base64.DEFAULT);
-		serviceInstruction = Utility.GetBitmap(my_image);
+		image = Base64.decode(ServiceInstructions, Base64.DEFAULT);
+		serviceInstruction = Utility.GetBitmap(image);
     }
     
     @Override
@@ -260,7 +260,7 @@ public class OfflineSales extends Fragment
     	// recreated view reuses them.
     	if (myFragmentView == null)
     	{
-    		 user_Entity= (User) getArguments().getParcelable("user_entity");
+    		 user_Entity= getArguments().getParcelable("user_entity");
     		 
     		mPrintService = new BluetoothPrintService(mHandler);
     		mZenrato = new ZenratoService(mHandler);
@@ -323,14 +323,14 @@ public class OfflineSales extends Fragment
 		            	}
 		            	else
 		            	{
-			            	int quantity_hhh = Integer.parseInt(edt_Quantity.getText().toString());
-			            	int count_x_hhh = getCountOfSelectedPins(user_Entity, serviceproviders.get(sp_ServiceP.getSelectedItemPosition()).getID(),
+			            	int quantity = Integer.parseInt(edt_Quantity.getText().toString());
+			            	int inStock = getCountOfSelectedPins(user_Entity, serviceproviders.get(sp_ServiceP.getSelectedItemPosition()).getID(),
 			       				 services.get(sp_Service.getSelectedItemPosition()).getID(), edt_Quantity.getText().toString());
 		            		
 			            	// Asking for more than are in stock is allowed after confirmation.
 			            	// getAllPins then takes only what exists, so asking for 10 with 4
 			            	// available sells and prints 4.
-			            	if(quantity_hhh > count_x_hhh)
+			            	if(quantity > inStock)
 				            {
 					            SweetAlertDialog Confirm = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
 					            Confirm.setTitleText(getActivity().getString(R.string.no_vouchers_count));
@@ -341,7 +341,7 @@ public class OfflineSales extends Fragment
 					                public void onClick(SweetAlertDialog sDialog) {
 					                	
 					                	sDialog.dismissWithAnimation();	
-					                	ZenraToPrinterStart();
+					                	ZenratoPrinterStart();
 					                	
 					                }
 					            });
@@ -359,7 +359,7 @@ public class OfflineSales extends Fragment
 				            }
 				            else
 				            {
-				            	ZenraToPrinterStart();	
+				            	ZenratoPrinterStart();	
 				            }
 		            	}
 		            }					
@@ -391,9 +391,9 @@ public class OfflineSales extends Fragment
 		services.clear();
 		services_names.clear();
 		
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, services_names);
-		adapter1.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-		sp_Service.setAdapter(adapter1);
+		ArrayAdapter<String> emptyServicesAdapter = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, services_names);
+		emptyServicesAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+		sp_Service.setAdapter(emptyServicesAdapter);
 				
 		getAllLanguages(user_Entity.getID(), languages, languages_names);			
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, languages_names);
@@ -402,9 +402,9 @@ public class OfflineSales extends Fragment
 	
 		// get inside serviceprovider
 		getAllServiceProviders(user_Entity.getID(), user_Entity.getReferenceID(), serviceproviders, serviceproviders_names);			
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, serviceproviders_names);
-		adapter2.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-		sp_ServiceP.setAdapter(adapter2);
+		ArrayAdapter<String> providersAdapter = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, serviceproviders_names);
+		providersAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+		sp_ServiceP.setAdapter(providersAdapter);
 		
 		// إختيار مزود الخدمة
 		sp_ServiceP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -419,9 +419,9 @@ public class OfflineSales extends Fragment
 				services_names = new ArrayList<String>();
 				getAllServices(user_Entity.getID(), user_Entity.getReferenceID(),
 							serviceproviders.get(position).getID(), services,services_names);			
-				ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, services_names);
-				adapter3.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-				sp_Service.setAdapter(adapter3);
+				ArrayAdapter<String> servicesAdapter = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, services_names);
+				servicesAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+				sp_Service.setAdapter(servicesAdapter);
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -452,7 +452,7 @@ public class OfflineSales extends Fragment
 	boolean is_reprint = false;
 	boolean is_opened_or_paper = false;
 	
-	private void ZenraToPrinterStart() {
+	private void ZenratoPrinterStart() {
         Utility.setBluetooth(true);	
 		
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -481,7 +481,7 @@ public class OfflineSales extends Fragment
 	
 	
 	
-	private void ZipraPrinteroperation(SharedPreferences settings){					                	
+	private void ZebraPrinterOperation(SharedPreferences settings){					                	
 		
 		 String MacAddr = settings.getString(bluetoothAddressKey, "");	
 		 if (MacAddr.equals("")) {	            		 
@@ -557,7 +557,7 @@ public class OfflineSales extends Fragment
 	 * matched by UserID. Only providers with at least one unsold downloaded pin are listed. Names
 	 * are added in the same order as the entities, so spinner positions index both lists.
 	 */
-	private void getAllServiceProviders(String UserID, String ReferenceID, ArrayList<ServiceProvider> serviceProvider_Entities, ArrayList<String> spnrVals)
+	private void getAllServiceProviders(String UserID, String ReferenceID, ArrayList<ServiceProvider> serviceProvider_Entities, ArrayList<String> names)
 	{
 		Cursor c;
 		if(user_Entity.getUseStockForOtherUsersRelatedtoSameWallet().trim().equals("1"))
@@ -587,11 +587,11 @@ public class OfflineSales extends Fragment
 	        	// Only "en" selects English names. Any other language uses the Arabic names.
 	        	if (Utility.getCurrentLanguage(getActivity()).equalsIgnoreCase("en"))
 	    		{
-	        		spnrVals.add(serviceProvider_Entity.getNameEn());
+	        		names.add(serviceProvider_Entity.getNameEn());
 	    		}
 	    		else
 	    		{
-	    			spnrVals.add(serviceProvider_Entity.getNameAr());
+	    			names.add(serviceProvider_Entity.getNameAr());
 	    		}
 	            
 	        }while (c.moveToNext());
@@ -600,7 +600,7 @@ public class OfflineSales extends Fragment
 	    c.close();	
 	}
 	
-	private void getAllServices(String UserID, String ReferenceID, String ServiceProviderID,ArrayList<Service> service_Entities, ArrayList<String> spa)
+	private void getAllServices(String UserID, String ReferenceID, String ServiceProviderID,ArrayList<Service> service_Entities, ArrayList<String> names)
 	{
 	
 		Cursor c; 
@@ -619,19 +619,19 @@ public class OfflineSales extends Fragment
 	    // The placeholder is added only when at least one service row exists.
 	    if (c.moveToFirst()) 
 	    {
-	    	Service service_Entity1 = new Service();
-    		service_Entity1.setID("-1");
-    		service_Entity1.setNameEn(getString(R.string.service));
-    		service_Entity1.setNameAr(getString(R.string.service));
-    		service_Entities.add(service_Entity1);
+	    	Service placeholder = new Service();
+    		placeholder.setID("-1");
+    		placeholder.setNameEn(getString(R.string.service));
+    		placeholder.setNameAr(getString(R.string.service));
+    		service_Entities.add(placeholder);
     		
 	    	if (Utility.getCurrentLanguage(getActivity()).equalsIgnoreCase("en"))
     		{
-    			spa.add(service_Entity1.getNameEn());
+    			names.add(placeholder.getNameEn());
     		}
     		else
     		{
-    			spa.add(service_Entity1.getNameAr());
+    			names.add(placeholder.getNameAr());
     		}
 	    	
 	        do {
@@ -647,11 +647,11 @@ public class OfflineSales extends Fragment
 	        	
 	        	if (Utility.getCurrentLanguage(getActivity()).equalsIgnoreCase("en"))
 	    		{
-	    			spa.add(service_Entity.getNameEn());
+	    			names.add(service_Entity.getNameEn());
 	    		}
 	    		else
 	    		{
-	    			spa.add(service_Entity.getNameAr());
+	    			names.add(service_Entity.getNameAr());
 	    		}
 	                   	
 	        }while (c.moveToNext());
@@ -664,7 +664,7 @@ public class OfflineSales extends Fragment
 	 * Each language ID from the user's list is looked up separately. Names are appended in that
 	 * order, keeping positions aligned with language_Entities.
 	 */
-	private void getAllLanguages(String UserID, ArrayList<VoucherLanguage> language_Entities, ArrayList<String> spa)
+	private void getAllLanguages(String UserID, ArrayList<VoucherLanguage> language_Entities, ArrayList<String> names)
 	{
 	
 		Cursor c= db.rawQuery("Select EntityID From Table_UserVoucherLanguages Where UserID = ?", new String[]{ String.valueOf(UserID) });
@@ -690,11 +690,11 @@ public class OfflineSales extends Fragment
 	    	        	
 	    	        	if (Utility.getCurrentLanguage(getActivity()).equalsIgnoreCase("en"))
 	    	    		{
-	    	        		spa.add( language_Entity.getNameEn() );
+	    	        		names.add( language_Entity.getNameEn() );
 	    	    		}
 	    	    		else
 	    	    		{
-	    	    			spa.add( language_Entity.getNameAr() );
+	    	    			names.add( language_Entity.getNameAr() );
 	    	    		}
 	    	        	
 	    	        } while (s.moveToNext());
@@ -816,7 +816,6 @@ public class OfflineSales extends Fragment
 			String SoldDate = "", SoldTime = ""; 
 			for (int i = 0; i < pin_Entities.size(); i++) {
 				
-				new DateFormat();
 				// nextInt(2000) returns 0 to 1999, so each step is 1000 to 2999 ms. Five vouchers
 				// end between 5 s and just under 15 s after the starting time.
 				currentDate = currentDate + (1000 + new Random().nextInt(2000));
@@ -1034,10 +1033,10 @@ public class OfflineSales extends Fragment
     	 */
     	private static class MyHandler extends Handler {
     		
-    		private final WeakReference<OfflineSales> mActivity;
+    		private final WeakReference<OfflineSales> mFragment;
     		
-    		MyHandler(OfflineSales activity) {
-    			mActivity = new WeakReference<OfflineSales>(activity);
+    		MyHandler(OfflineSales fragment) {
+    			mFragment = new WeakReference<OfflineSales>(fragment);
     		}
         
     		@Override
@@ -1045,10 +1044,10 @@ public class OfflineSales extends Fragment
     			
     			try {
         	
-    				OfflineSales activity = mActivity.get();
+    				OfflineSales fragment = mFragment.get();
         	
-    				if (activity != null) {
-    					activity.handleMessage(msg);
+    				if (fragment != null) {
+    					fragment.handleMessage(msg);
     				}
         	
     			} catch (Exception e) {
@@ -1095,7 +1094,7 @@ public class OfflineSales extends Fragment
 	                    public void onClick(SweetAlertDialog sDialog) {
 	
 	                    	sDialog.dismissWithAnimation();
-	                    	ZenraToPrinterStart();
+	                    	ZenratoPrinterStart();
 	
 	                    }
 	                });
@@ -1104,7 +1103,7 @@ public class OfflineSales extends Fragment
 	                    public void onClick(SweetAlertDialog SweetAlertDialogTmp) {
 	                        SweetAlertDialogTmp.dismissWithAnimation();		                        
 	                        strMacAddress = "";
-	                        ZenraToPrinterStart();
+	                        ZenratoPrinterStart();
 	                    }
 	                });
 	   
@@ -1145,7 +1144,7 @@ public class OfflineSales extends Fragment
 	                        progress = null;
 	                    	is_opened_or_paper = true;
 	                        if(pins!= null && pins.size()>0)
-	                        	alertErrorAndReprent(getActivity(),"Paper is not present");
+	                        	alertErrorAndReprint(getActivity(),"Paper is not present");
 	                    	else
 	                    		Utility.showAlert(getActivity(), "Paper is not present");
 	                        break;
@@ -1157,7 +1156,7 @@ public class OfflineSales extends Fragment
 	                        progress = null;
 	                    	is_opened_or_paper = true;
 	                        if(pins!= null && pins.size()>0)
-	                        	alertErrorAndReprent(getActivity(),"Cover is opened");
+	                        	alertErrorAndReprint(getActivity(),"Cover is opened");
 	                    	else
 	                        Utility.showAlert(getActivity(), "Cover is opened");
 	                        break;
@@ -1169,7 +1168,7 @@ public class OfflineSales extends Fragment
 	                        progress = null;
 	                    	is_opened_or_paper = true;
 	                        if(pins!= null && pins.size()>0)
-	                        	alertErrorAndReprent(getActivity(),"Paper is not present & cover is opened");
+	                        	alertErrorAndReprint(getActivity(),"Paper is not present & cover is opened");
 	                    	else
 	                        Utility.showAlert(getActivity(), "Paper is not present & cover is opened");
 	                       break;
@@ -1182,7 +1181,7 @@ public class OfflineSales extends Fragment
 		                        progress = null;
 		                	    
 		                        if(pins!= null && pins.size()>0)
-		                        	alertErrorAndReprent(getActivity(),"Unexpected Error");
+		                        	alertErrorAndReprint(getActivity(),"Unexpected Error");
 		                    	else
 		                        Utility.showAlert(getActivity(), "Unexpected Error");
 		                        is_opened_or_paper = true;
@@ -1194,7 +1193,7 @@ public class OfflineSales extends Fragment
     		}
     	}
                  
-    	private void alertErrorAndReprent(Activity activity, String text) {
+    	private void alertErrorAndReprint(Activity activity, String text) {
     		SweetAlertDialog Confirm = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE);
             Confirm.setTitleText(text);
             Confirm.setConfirmText(activity.getString(R.string.reprint));
@@ -1377,8 +1376,7 @@ public class OfflineSales extends Fragment
 	
    private void continueInPrinterOperation(){
     	
-    	PrintVoucherClass printvoutcher = new PrintVoucherClass();
-	    printvoutcher.execute();
+    	new PrintVoucherClass().execute();
     	
     	
     }
@@ -1558,20 +1556,20 @@ public class OfflineSales extends Fragment
 							current_pin.getSoldTime();
 			printText(Date_time, false, false, false, 1, 1, 1, false);
 			
-			String source_C;
+			String heading;
 			
 			printText("           ", true, false, false, 1, 1, 1, false);
 			
-			source_C = services.get(sp_Service.getSelectedItemPosition()).getNameEn();
-			printText(source_C, true, false, false, 2, 2, 1, false);
+			heading = services.get(sp_Service.getSelectedItemPosition()).getNameEn();
+			printText(heading, true, false, false, 2, 2, 1, false);
 			printText("           ", true, false, false, 1, 1, 1, false);
 			
 			printText("  Card # " + current_pin.getSerialNo(), true, false, false, 1, 1, 0, false);
 			printText("  Card Exp.Date " + Utility.formateDateFromstring("yyyyMMdd", "dd/MM/yyyy", current_pin.getExpiryDate()), true, false, false, 1, 1, 0, false);
 			
 		
-			source_C = "PIN Code";
-			printText(source_C, true, false, false, 2, 1, 1, false);
+			heading = "PIN Code";
+			printText(heading, true, false, false, 2, 1, 1, false);
 			
 			printText("           ", false, false, false, 1, 1, 1, false);
 			
@@ -1604,13 +1602,12 @@ public class OfflineSales extends Fragment
 	}
 
 	/**
-	 * A null text returns before anything is sent. When shouldPrint is true, that also means
+	 * A null text returns before anything is sent. When advance is true, that also means
 	 * getNext is not called. Text goes out as US-ASCII, so characters outside that set are
 	 * replaced by '?' bytes. Every line first sends initPrinter, so style and alignment never
 	 * carry over from the previous line.
 	 */
-	public void printText(String text, boolean mBold, boolean mUnderline, boolean mInvert, int widthScale, int heightScale, int align, boolean shouldPrint) throws IOException {
-		boolean advance = shouldPrint;
+	public void printText(String text, boolean mBold, boolean mUnderline, boolean mInvert, int widthScale, int heightScale, int align, boolean advance) throws IOException {
 		if(text == null) {
 			return;
 		}
