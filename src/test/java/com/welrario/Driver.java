@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,7 @@ import entity.Permission;
 import entity.Permissions;
 import entity.User;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
@@ -108,6 +110,11 @@ public final class Driver {
         // that load open, and a later load of the same image would wait on it.
         if (application != RuntimeEnvironment.getApplication()) {
             Glide.tearDown();
+            // A load that the earlier test left running ends after that test's main-thread queue
+            // was dropped; its result would reach that test's activity, whose Glide is torn down.
+            Field results = Class.forName("com.bumptech.glide.load.engine.EngineJob").getDeclaredField("MAIN_THREAD_HANDLER");
+            results.setAccessible(true);
+            ((Handler) results.get(null)).removeCallbacksAndMessages(null);
             application = RuntimeEnvironment.getApplication();
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
