@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -264,7 +265,7 @@ public class OfflineSales extends Fragment
     		 
     		mPrintService = new BluetoothPrintService(mHandler);
     		mZenrato = new ZenratoService(mHandler);
-    		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+    		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     		strMacAddress = settings.getString(bluetoothAddressKey, "");
     		
     		// 0 selects the Zenrato print path in setupPrint, onResume and the device selection
