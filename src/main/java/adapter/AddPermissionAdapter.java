@@ -32,8 +32,8 @@ public class AddPermissionAdapter extends RecyclerView.Adapter<AddPermissionAdap
         public CheckBox cb_Access;
         public ViewHolder(View itemView)  {
             super(itemView);
-            tv_Permission = (TextView)itemView.findViewById(R.id.tv_Permission);
-            cb_Access = (CheckBox) itemView.findViewById(R.id.cb_Access);
+            tv_Permission = itemView.findViewById(R.id.tv_Permission);
+            cb_Access = itemView.findViewById(R.id.cb_Access);
 
             // The position is read when the box changes, not when the holder is made, so a
             // recycled holder updates the item it currently shows.

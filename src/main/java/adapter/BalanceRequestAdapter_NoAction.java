@@ -74,13 +74,13 @@ public class BalanceRequestAdapter_NoAction extends RecyclerView.Adapter<Balance
 
         public MyViewHolder(View view) {
             super(view);
-            datetime = (TextView) view.findViewById(R.id.datetime);
-            amount = (TextView) view.findViewById(R.id.amount);
-            refnum = (TextView) view.findViewById(R.id.refnum);
-            status = (TextView) view.findViewById(R.id.status);
-            old_balance = (TextView) view.findViewById(R.id.old_balance);
-            new_balance = (TextView) view.findViewById(R.id.new_balance);
-            rejectreason = (TextView) view.findViewById(R.id.rejectreason);
+            datetime = view.findViewById(R.id.datetime);
+            amount = view.findViewById(R.id.amount);
+            refnum = view.findViewById(R.id.refnum);
+            status = view.findViewById(R.id.status);
+            old_balance = view.findViewById(R.id.old_balance);
+            new_balance = view.findViewById(R.id.new_balance);
+            rejectreason = view.findViewById(R.id.rejectreason);
 
 
             // merchant_data and requested_by stay null for any other type. onBindViewHolder
@@ -88,7 +88,7 @@ public class BalanceRequestAdapter_NoAction extends RecyclerView.Adapter<Balance
             if (type == 1) {
                 merchant_data = (TextView) view
                         .findViewById(R.id.merchant_data);
-                requested_by = (TextView) view.findViewById(R.id.requested_by);
+                requested_by = view.findViewById(R.id.requested_by);
             }
 
         }

@@ -65,7 +65,7 @@ public class BluetoothDiscoveryAdapter extends RecyclerView.Adapter<BluetoothDis
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tv_DeviceName = (TextView) itemView.findViewById(R.id.tv_DeviceName);
+            tv_DeviceName = itemView.findViewById(R.id.tv_DeviceName);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

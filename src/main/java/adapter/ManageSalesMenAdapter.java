@@ -84,8 +84,8 @@ public class ManageSalesMenAdapter extends RecyclerView.Adapter<ManageSalesMenAd
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tv_UserName = (TextView) itemView.findViewById(R.id.tv_UserName);
-            tv_UserType = (TextView) itemView.findViewById(R.id.tv_UserType);
+            tv_UserName = itemView.findViewById(R.id.tv_UserName);
+            tv_UserType = itemView.findViewById(R.id.tv_UserType);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

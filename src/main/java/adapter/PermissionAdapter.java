@@ -40,8 +40,8 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Vi
             super(itemView);
             // Get the widgets reference from XML layout
 
-            tv_Permission = (TextView) itemView.findViewById(R.id.tv_Permission);
-            cb_Access = (CheckBox) itemView.findViewById(R.id.cb_Access);
+            tv_Permission = itemView.findViewById(R.id.tv_Permission);
+            cb_Access = itemView.findViewById(R.id.cb_Access);
 
             // Also fires on the setChecked calls in onBindViewHolder, not only on taps.
             cb_Access.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

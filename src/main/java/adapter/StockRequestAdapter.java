@@ -36,9 +36,9 @@ public class StockRequestAdapter extends RecyclerView.Adapter<StockRequestAdapte
             super(itemView);
             // Get the widgets reference from XML layout
 
-            tv_ServiceName = (TextView) itemView.findViewById(R.id.tv_ServiceName);
-            tv_Qty = (TextView) itemView.findViewById(R.id.tv_Qty);
-            tv_Amount = (TextView) itemView.findViewById(R.id.tv_Amount);
+            tv_ServiceName = itemView.findViewById(R.id.tv_ServiceName);
+            tv_Qty = itemView.findViewById(R.id.tv_Qty);
+            tv_Amount = itemView.findViewById(R.id.tv_Amount);
 
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override

@@ -50,8 +50,8 @@ public class UnfinishedOrderAdapter extends RecyclerView.Adapter<UnfinishedOrder
             super(itemView);
             // Get the widgets reference from XML layout
 
-            tv_ReferenceNo = (TextView) itemView.findViewById(R.id.tv_ReferenceNo);
-            tv_Amount = (TextView) itemView.findViewById(R.id.tv_Amount);
+            tv_ReferenceNo = itemView.findViewById(R.id.tv_ReferenceNo);
+            tv_Amount = itemView.findViewById(R.id.tv_Amount);
 
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override

@@ -85,7 +85,7 @@ public class BackUpMenu extends Fragment {
             this.updater = new ContentUpdater(getActivity(), db);
 
             adapter = new MenuGridAdapter(getActivity(), gridText, colors);
-            gridView = (GridView) myFragmentView.findViewById(R.id.gv_Menu);
+            gridView = myFragmentView.findViewById(R.id.gv_Menu);
 
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -82,7 +82,7 @@ public class BalanceTransfer extends Fragment {
         if (myFragmentView == null) {
             myFragmentView = inflater.inflate(R.layout.menu, container, false);
             adapter = new MenuGridAdapter(getActivity(), gridText, colors);
-            gridView = (GridView) myFragmentView.findViewById(R.id.gv_Menu);
+            gridView = myFragmentView.findViewById(R.id.gv_Menu);
 
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -35,9 +35,9 @@ public class Balance_Request extends Fragment {
 
             myFragmentView = inflater.inflate(R.layout.balance_request, container, false);
             user_Entity = getArguments().getParcelable("user_entity");
-            final EditText amount = (EditText) myFragmentView.findViewById(R.id.edt_amount);
-            final EditText remark = (EditText) myFragmentView.findViewById(R.id.remark);
-            final Button submit = (Button) myFragmentView.findViewById(R.id.btn_Submit);
+            final EditText amount = myFragmentView.findViewById(R.id.edt_amount);
+            final EditText remark = myFragmentView.findViewById(R.id.remark);
+            final Button submit = myFragmentView.findViewById(R.id.btn_Submit);
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

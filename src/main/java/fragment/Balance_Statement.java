@@ -174,19 +174,19 @@ public class Balance_Statement extends Fragment {
             myFragmentView = inflater.inflate(R.layout.balance_statement, container, false);
             user_Entity = getArguments().getParcelable("user_entity");
 
-            final RelativeLayout search_view = (RelativeLayout) myFragmentView.findViewById(R.id.searchview);
+            final RelativeLayout search_view = myFragmentView.findViewById(R.id.searchview);
 
             final Resources res = getResources();
             // false means the search panel is showing; the controller click reads this to choose
             // slide-up or slide-down.
             search_hidden = false;
             final String[] transfer_options2 = res.getStringArray(R.array.transfer_options2);
-            final ImageView controller = (ImageView) myFragmentView.findViewById(R.id.controller);
-            final ImageButton from_btn = (ImageButton) myFragmentView.findViewById(R.id.from_img);
-            final ImageView clear_from = (ImageView) myFragmentView.findViewById(R.id.clear_from);
-            final ImageView clear_to = (ImageView) myFragmentView.findViewById(R.id.clear_to);
-            statement_list = (RecyclerView) myFragmentView.findViewById(R.id.history_list);
-            opening = (TextView) myFragmentView.findViewById(R.id.opening);
+            final ImageView controller = myFragmentView.findViewById(R.id.controller);
+            final ImageButton from_btn = myFragmentView.findViewById(R.id.from_img);
+            final ImageView clear_from = myFragmentView.findViewById(R.id.clear_from);
+            final ImageView clear_to = myFragmentView.findViewById(R.id.clear_to);
+            statement_list = myFragmentView.findViewById(R.id.history_list);
+            opening = myFragmentView.findViewById(R.id.opening);
             controller.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -257,7 +257,7 @@ public class Balance_Statement extends Fragment {
 
             // The listeners above read from_edt and to_edt at click time, so assigning the fields
             // after attaching them still works.
-            from_edt = (EditText) myFragmentView.findViewById(R.id.from_edt);
+            from_edt = myFragmentView.findViewById(R.id.from_edt);
             from_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -284,8 +284,8 @@ public class Balance_Statement extends Fragment {
 
                 }
             });
-            ImageButton to_btn = (ImageButton) myFragmentView.findViewById(R.id.to_img);
-            to_edt = (EditText) myFragmentView.findViewById(R.id.to_edt);
+            ImageButton to_btn = myFragmentView.findViewById(R.id.to_img);
+            to_edt = myFragmentView.findViewById(R.id.to_edt);
             to_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -306,7 +306,7 @@ public class Balance_Statement extends Fragment {
 
 
 
-            btn_Submit = (Button) myFragmentView.findViewById(R.id.btn_Submit);
+            btn_Submit = myFragmentView.findViewById(R.id.btn_Submit);
 
             btn_Submit.setOnClickListener(new View.OnClickListener() {
 

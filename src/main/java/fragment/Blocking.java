@@ -46,9 +46,9 @@ public class Blocking extends Fragment {
         if (myFragmentView == null) {
             myFragmentView = inflater.inflate(R.layout.blocking, container, false);
             user_Entity = getArguments().getParcelable("user_entity");
-            final Spinner block_option = (Spinner) myFragmentView.findViewById(R.id.sp_blockoption);
-            final EditText refnum_serial = (EditText) myFragmentView.findViewById(R.id.edt_number);
-            final Button block_btn = (Button) myFragmentView.findViewById(R.id.btn_Submit);
+            final Spinner block_option = myFragmentView.findViewById(R.id.sp_blockoption);
+            final EditText refnum_serial = myFragmentView.findViewById(R.id.edt_number);
+            final Button block_btn = myFragmentView.findViewById(R.id.btn_Submit);
             block_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

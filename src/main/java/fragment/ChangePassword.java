@@ -59,11 +59,11 @@ public class ChangePassword extends Fragment {
             // "user_entity"; getArguments() returning null would throw here.
             user_Entity=getArguments().getParcelable("user_entity");
 
-            edt_OldPassword=(EditText)myFragmentView.findViewById(R.id.edt_OldPassword);
+            edt_OldPassword=myFragmentView.findViewById(R.id.edt_OldPassword);
 
-            edt_NewPassword=(EditText)myFragmentView.findViewById(R.id.edt_NewPassword);
+            edt_NewPassword=myFragmentView.findViewById(R.id.edt_NewPassword);
 
-            new_warning=(ImageView)myFragmentView.findViewById(R.id.new_warning);
+            new_warning=myFragmentView.findViewById(R.id.new_warning);
             new_warning.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -72,9 +72,9 @@ public class ChangePassword extends Fragment {
                 }
             });
 
-            new_correct=(ImageView)myFragmentView.findViewById(R.id.new_correct);
+            new_correct=myFragmentView.findViewById(R.id.new_correct);
 
-            confirm_warning=(ImageView)myFragmentView.findViewById(R.id.confirm_warning);
+            confirm_warning=myFragmentView.findViewById(R.id.confirm_warning);
             confirm_warning.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -83,7 +83,7 @@ public class ChangePassword extends Fragment {
                 }
             });
 
-            confirm_correct=(ImageView)myFragmentView.findViewById(R.id.confirm_correct);
+            confirm_correct=myFragmentView.findViewById(R.id.confirm_correct);
 
             final TextWatcher newPasswordWatcher=new TextWatcher() {
                 @Override
@@ -131,7 +131,7 @@ public class ChangePassword extends Fragment {
 
             edt_NewPassword.addTextChangedListener(newPasswordWatcher);
 
-            edt_ConfirmPassword=(EditText)myFragmentView.findViewById(R.id.edt_ConfirmPassword);
+            edt_ConfirmPassword=myFragmentView.findViewById(R.id.edt_ConfirmPassword);
 
             final TextWatcher confirmPasswordWatcher=new TextWatcher() {
                 @Override
@@ -161,7 +161,7 @@ public class ChangePassword extends Fragment {
 
             edt_ConfirmPassword.addTextChangedListener(confirmPasswordWatcher);
 
-            btn_Submit=(Button)myFragmentView.findViewById(R.id.btn_Submit);
+            btn_Submit=myFragmentView.findViewById(R.id.btn_Submit);
             btn_Submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

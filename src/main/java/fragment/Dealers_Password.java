@@ -50,12 +50,12 @@ public class Dealers_Password extends Fragment{
         if (myFragmentView == null) {
             myFragmentView = inflater.inflate(R.layout.dealerpassword, container, false);
             user_Entity = getArguments().getParcelable("user_entity");
-            edt_TerminalID = (EditText) myFragmentView.findViewById(R.id.edt_TerminalID);
-            new_warning = (ImageView) myFragmentView.findViewById(R.id.new_warning);
-            new_correct = (ImageView) myFragmentView.findViewById(R.id.new_correct);
-            confirm_warning = (ImageView) myFragmentView.findViewById(R.id.confirm_warning);
-            confirm_correct = (ImageView) myFragmentView.findViewById(R.id.confirm_correct);
-            edt_NewPassword = (EditText) myFragmentView.findViewById(R.id.edt_NewPassword);
+            edt_TerminalID = myFragmentView.findViewById(R.id.edt_TerminalID);
+            new_warning = myFragmentView.findViewById(R.id.new_warning);
+            new_correct = myFragmentView.findViewById(R.id.new_correct);
+            confirm_warning = myFragmentView.findViewById(R.id.confirm_warning);
+            confirm_correct = myFragmentView.findViewById(R.id.confirm_correct);
+            edt_NewPassword = myFragmentView.findViewById(R.id.edt_NewPassword);
             edt_NewPassword.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -97,7 +97,7 @@ public class Dealers_Password extends Fragment{
                     }
                 }
             });
-            edt_ConfirmPassword = (EditText) myFragmentView.findViewById(R.id.edt_ConfirmPassword);
+            edt_ConfirmPassword = myFragmentView.findViewById(R.id.edt_ConfirmPassword);
             edt_ConfirmPassword.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -144,7 +144,7 @@ public class Dealers_Password extends Fragment{
 
 
 
-            btn_Submit = (Button) myFragmentView.findViewById(R.id.btn_Submit);
+            btn_Submit = myFragmentView.findViewById(R.id.btn_Submit);
             btn_Submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -107,15 +107,15 @@ public class DirectTopUp extends Fragment
 			db = dbHelper.getWritableDatabase();
 			updater = new ContentUpdater(getActivity(), db);
 			
-			sp_ServiceP = (Spinner) myFragmentView.findViewById(R.id.sp_ServiceP);
-			sp_Service = (Spinner) myFragmentView.findViewById(R.id.sp_Service);
+			sp_ServiceP = myFragmentView.findViewById(R.id.sp_ServiceP);
+			sp_Service = myFragmentView.findViewById(R.id.sp_Service);
 			
 			LoadServiceProvidersServices();
 			
-			edt_Mobile = (EditText) myFragmentView.findViewById(R.id.edt_Mobile);
-			edt_Amount = (EditText) myFragmentView.findViewById(R.id.edt_Amount);
+			edt_Mobile = myFragmentView.findViewById(R.id.edt_Mobile);
+			edt_Amount = myFragmentView.findViewById(R.id.edt_Amount);
 			
-			btn_TopUp = (Button) myFragmentView.findViewById(R.id.btn_TopUp);
+			btn_TopUp = myFragmentView.findViewById(R.id.btn_TopUp);
 			btn_TopUp.setOnClickListener(new View.OnClickListener()
 			{
 				@Override

@@ -59,13 +59,13 @@ public class Follow_Request extends Fragment {
 
             user_Entity=getArguments().getParcelable("user_entity");
 
-            final RelativeLayout search_view=(RelativeLayout)myFragmentView.findViewById(R.id.searchview);
+            final RelativeLayout search_view=myFragmentView.findViewById(R.id.searchview);
             search_hidden=false;
-            final ImageView controller=(ImageView)myFragmentView.findViewById(R.id.controller);
-            final EditText from_edt=(EditText)myFragmentView.findViewById(R.id.from_edt);
-            final EditText to_edt=(EditText)myFragmentView.findViewById(R.id.to_edt);
-            final ImageView clear_from=(ImageView)myFragmentView.findViewById(R.id.clear_from);
-            final ImageView clear_to=(ImageView)myFragmentView.findViewById(R.id.clear_to);
+            final ImageView controller=myFragmentView.findViewById(R.id.controller);
+            final EditText from_edt=myFragmentView.findViewById(R.id.from_edt);
+            final EditText to_edt=myFragmentView.findViewById(R.id.to_edt);
+            final ImageView clear_from=myFragmentView.findViewById(R.id.clear_from);
+            final ImageView clear_to=myFragmentView.findViewById(R.id.clear_to);
 
             clear_from.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -82,8 +82,8 @@ public class Follow_Request extends Fragment {
                 }
             });
 
-            ImageButton from_img=(ImageButton)myFragmentView.findViewById(R.id.from_img);
-            LinearLayout reverse_check=(LinearLayout)myFragmentView.findViewById(R.id.reverse_check);
+            ImageButton from_img=myFragmentView.findViewById(R.id.from_img);
+            LinearLayout reverse_check=myFragmentView.findViewById(R.id.reverse_check);
             from_img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -106,7 +106,7 @@ public class Follow_Request extends Fragment {
                     }
                 }
             });
-            ImageButton to_img=(ImageButton)myFragmentView.findViewById(R.id.to_img);
+            ImageButton to_img=myFragmentView.findViewById(R.id.to_img);
             to_img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -118,7 +118,7 @@ public class Follow_Request extends Fragment {
                 }
             });
 
-            list=(RecyclerView)myFragmentView.findViewById(R.id.list);
+            list=myFragmentView.findViewById(R.id.list);
 
             controller.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -176,7 +176,7 @@ public class Follow_Request extends Fragment {
             blist=new ArrayList<>();
             refreshContent();
 
-            final Button btn_Submit=(Button)myFragmentView.findViewById(R.id.btn_Submit);
+            final Button btn_Submit=myFragmentView.findViewById(R.id.btn_Submit);
             btn_Submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -290,10 +290,10 @@ public class Follow_Request extends Fragment {
      */
     private String getCheckedStatus(){
         String s="";
-        CheckBox approve = (CheckBox) myFragmentView.findViewById(R.id.approve);
-        CheckBox pending = (CheckBox) myFragmentView.findViewById(R.id.pending);
-        CheckBox reject = (CheckBox) myFragmentView.findViewById(R.id.reject);
-        CheckBox reversed = (CheckBox) myFragmentView.findViewById(R.id.reversed);
+        CheckBox approve = myFragmentView.findViewById(R.id.approve);
+        CheckBox pending = myFragmentView.findViewById(R.id.pending);
+        CheckBox reject = myFragmentView.findViewById(R.id.reject);
+        CheckBox reversed = myFragmentView.findViewById(R.id.reversed);
 
         if (approve.isChecked()) s+="A";
         if (pending.isChecked()){

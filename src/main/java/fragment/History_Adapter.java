@@ -33,14 +33,14 @@ class History_Adapter extends RecyclerView.Adapter{
         public History_ViewHolder(View itemView) {
             super(itemView);
 
-            account_name=(TextView)itemView.findViewById(R.id.account_name);
-            datetime=(TextView)itemView.findViewById(R.id.datetime);
-            old_balance=(TextView)itemView.findViewById(R.id.old_balance);
-            tid=(TextView)itemView.findViewById(R.id.tid);
-            new_balance=(TextView)itemView.findViewById(R.id.new_balance);
-            amount=(TextView)itemView.findViewById(R.id.amount);
-            comment=(TextView)itemView.findViewById(R.id.comment);
-            reference_no=(TextView)itemView.findViewById(R.id.reference_no);
+            account_name=itemView.findViewById(R.id.account_name);
+            datetime=itemView.findViewById(R.id.datetime);
+            old_balance=itemView.findViewById(R.id.old_balance);
+            tid=itemView.findViewById(R.id.tid);
+            new_balance=itemView.findViewById(R.id.new_balance);
+            amount=itemView.findViewById(R.id.amount);
+            comment=itemView.findViewById(R.id.comment);
+            reference_no=itemView.findViewById(R.id.reference_no);
 
 
 

@@ -49,28 +49,28 @@ public class Info extends Fragment {
             // The arguments must carry a User under "user_entity". There is no fallback, so the
             // lines below fail without one.
             user_Entity  = getArguments().getParcelable("user_entity");
-            edt_ReferenceNo = (TextView)myFragmentView.findViewById(R.id.edt_ReferenceNo);
+            edt_ReferenceNo = myFragmentView.findViewById(R.id.edt_ReferenceNo);
             edt_ReferenceNo.setText(user_Entity.getReferenceID());
-                edt_Mobile=(TextView)myFragmentView.findViewById(R.id.edt_MobileNo);
+                edt_Mobile=myFragmentView.findViewById(R.id.edt_MobileNo);
                edt_Mobile.setText(user_Entity.getPhoneNumber());
-                edt_commercial =(TextView) myFragmentView.findViewById(R.id.edt_commercial);
+                edt_commercial =myFragmentView.findViewById(R.id.edt_commercial);
                 edt_commercial.setText(user_Entity.getCommercialName());
-                edt_username=(TextView) myFragmentView.findViewById(R.id.edt_username);
+                edt_username=myFragmentView.findViewById(R.id.edt_username);
                 edt_username.setText(user_Entity.getUserName());
-                edt_TransactionMobile =(TextView) myFragmentView.findViewById(R.id.edt_TransactionMobile);
+                edt_TransactionMobile =myFragmentView.findViewById(R.id.edt_TransactionMobile);
                 edt_TransactionMobile.setText(user_Entity.getTrnxMobile());
-                edt_UserType =(TextView) myFragmentView.findViewById(R.id.edt_UserType);
+                edt_UserType =myFragmentView.findViewById(R.id.edt_UserType);
                 edt_UserType.setText(user_Entity.getTypeName());
-                edt_Email=(TextView) myFragmentView.findViewById(R.id.edt_Email);
+                edt_Email=myFragmentView.findViewById(R.id.edt_Email);
                 edt_Email.setText(user_Entity.getEmail());
-                edt_TerminalID=(TextView) myFragmentView.findViewById(R.id.edt_TerminalID);
+                edt_TerminalID=myFragmentView.findViewById(R.id.edt_TerminalID);
                 edt_TerminalID.setText(user_Entity.getTID());
-                edt_DailyLimit=(TextView) myFragmentView.findViewById(R.id.edt_DailyLimit);
+                edt_DailyLimit=myFragmentView.findViewById(R.id.edt_DailyLimit);
                 edt_DailyLimit.setText(user_Entity.getUpperDailyLimit());
-                edt_DailyLimitPerTransaction=(TextView) myFragmentView.findViewById(R.id.edt_LimitPerTransaction);
+                edt_DailyLimitPerTransaction=myFragmentView.findViewById(R.id.edt_LimitPerTransaction);
                 edt_DailyLimitPerTransaction.setText(user_Entity.getUpperDailyPerTransaction());
-                ln_DailyLimitContainer=(LinearLayout)myFragmentView.findViewById(R.id.dailylimit_container) ;
-                ln_DailyLimitPerTransactionContainer=(LinearLayout)myFragmentView.findViewById(R.id.dailylimitpertransaction_container);
+                ln_DailyLimitContainer=myFragmentView.findViewById(R.id.dailylimit_container) ;
+                ln_DailyLimitPerTransactionContainer=myFragmentView.findViewById(R.id.dailylimitpertransaction_container);
                 // Only the exact string "0" hides both limit rows. Any other value, including an
                 // empty one, leaves them visible, and a null flag throws here.
                 if (user_Entity.getIsCheckingDailyLimit().equals("0")){

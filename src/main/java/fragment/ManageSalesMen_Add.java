@@ -64,7 +64,7 @@ public class ManageSalesMen_Add extends Fragment{
                 permissions.add(copy);
             }
             myFragmentView = inflater.inflate(R.layout.manage_salesmen_info, container, false);
-            ViewPager vpPager = (ViewPager) myFragmentView.findViewById(R.id.vpPager);
+            ViewPager vpPager = myFragmentView.findViewById(R.id.vpPager);
             // The child manager is used because the pages live inside this fragment.
             adapterViewPager = new MyPagerAdapter(getChildFragmentManager());
             vpPager.setAdapter(adapterViewPager);

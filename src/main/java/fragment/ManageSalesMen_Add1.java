@@ -80,11 +80,11 @@ public class ManageSalesMen_Add1 extends Fragment {
         // parseInt throws if getType() is not numeric.
         iSelectedType = Integer.parseInt(user_Entity.getType());
         permissions = getArguments().getParcelableArrayList("Permission_bundles");
-        edt_FullName = (EditText) myFragmentView.findViewById(R.id.edt_FullName);
-        edt_UserName = (EditText) myFragmentView.findViewById(R.id.edt_UserName);
-        edt_Password = (EditText) myFragmentView.findViewById(R.id.edt_Password);
-        warning = (ImageView) myFragmentView.findViewById(R.id.warning);
-        correct = (ImageView) myFragmentView.findViewById(R.id.correct);
+        edt_FullName = myFragmentView.findViewById(R.id.edt_FullName);
+        edt_UserName = myFragmentView.findViewById(R.id.edt_UserName);
+        edt_Password = myFragmentView.findViewById(R.id.edt_Password);
+        warning = myFragmentView.findViewById(R.id.warning);
+        correct = myFragmentView.findViewById(R.id.correct);
         edt_Password.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -119,11 +119,11 @@ public class ManageSalesMen_Add1 extends Fragment {
 
             }
         });
-        edt_Mobile = (EditText) myFragmentView.findViewById(R.id.edt_Mobile);
-        edt_Email = (EditText) myFragmentView.findViewById(R.id.edt_Email);
-        edt_DailyLimit = (EditText) myFragmentView.findViewById(R.id.edt_dailylimit);
-        edt_DailyLimitPerTransaction = (EditText) myFragmentView.findViewById(R.id.edt_dailylimitpertransaction);
-        btn_Visibility = (ImageButton) myFragmentView.findViewById(R.id.btn_Visibility);
+        edt_Mobile = myFragmentView.findViewById(R.id.edt_Mobile);
+        edt_Email = myFragmentView.findViewById(R.id.edt_Email);
+        edt_DailyLimit = myFragmentView.findViewById(R.id.edt_dailylimit);
+        edt_DailyLimitPerTransaction = myFragmentView.findViewById(R.id.edt_dailylimitpertransaction);
+        btn_Visibility = myFragmentView.findViewById(R.id.btn_Visibility);
         btn_Visibility.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,9 +140,9 @@ public class ManageSalesMen_Add1 extends Fragment {
                 }
             }
         });
-        rg_Distributor = (RadioGroup) myFragmentView.findViewById(R.id.rg_Distributor);
-        rg_Merchant = (RadioGroup) myFragmentView.findViewById(R.id.rg_Merchant);
-        rb_Distributor = (RadioButton) myFragmentView.findViewById(R.id.rb_Distributor);
+        rg_Distributor = myFragmentView.findViewById(R.id.rg_Distributor);
+        rg_Merchant = myFragmentView.findViewById(R.id.rg_Merchant);
+        rb_Distributor = myFragmentView.findViewById(R.id.rb_Distributor);
         rb_Distributor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -152,7 +152,7 @@ public class ManageSalesMen_Add1 extends Fragment {
                     iSelectedType = 3;
             }
         });
-        rb_SalesMan = (RadioButton) myFragmentView.findViewById(R.id.rb_Salesman);
+        rb_SalesMan = myFragmentView.findViewById(R.id.rb_Salesman);
         rb_SalesMan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -160,7 +160,7 @@ public class ManageSalesMen_Add1 extends Fragment {
                     iSelectedType = 5;
             }
         });
-        rb_Merchant = (RadioButton) myFragmentView.findViewById(R.id.rb_Merchant);
+        rb_Merchant = myFragmentView.findViewById(R.id.rb_Merchant);
         rb_Merchant.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -168,7 +168,7 @@ public class ManageSalesMen_Add1 extends Fragment {
                     iSelectedType = 4;
             }
         });
-        rb_Cashier = (RadioButton) myFragmentView.findViewById(R.id.rb_Cashier);
+        rb_Cashier = myFragmentView.findViewById(R.id.rb_Cashier);
         rb_Cashier.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -182,8 +182,8 @@ public class ManageSalesMen_Add1 extends Fragment {
 
             }
         });
-        rl_Terminal = (RelativeLayout) myFragmentView.findViewById(R.id.rl_Terminal);
-        sp_Terminal = (Spinner) myFragmentView.findViewById(R.id.sp_Terminal);
+        rl_Terminal = myFragmentView.findViewById(R.id.rl_Terminal);
+        sp_Terminal = myFragmentView.findViewById(R.id.sp_Terminal);
         // A parent of type "3" preselects Salesman, so the type becomes 5. A parent of type "4"
         // reveals the merchant group and preselects Merchant, so the type becomes 4. Any other
         // parent keeps its own type unless a radio is picked.
@@ -193,7 +193,7 @@ public class ManageSalesMen_Add1 extends Fragment {
             rg_Merchant.setVisibility(View.VISIBLE);
             rb_Merchant.setChecked(true);
         }
-        cb_UseLimits = (CheckBox) myFragmentView.findViewById(R.id.cb_UseLimits);
+        cb_UseLimits = myFragmentView.findViewById(R.id.cb_UseLimits);
         cb_UseLimits.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -206,31 +206,31 @@ public class ManageSalesMen_Add1 extends Fragment {
                 }
             }
         });
-        cb_UserLocked = (CheckBox) myFragmentView.findViewById(R.id.cb_UserLocked);
-        cb_UseStock = (CheckBox) myFragmentView.findViewById(R.id.cb_UseStock);
-        cb_TTD = (CheckBox) myFragmentView.findViewById(R.id.cb_TTD);
+        cb_UserLocked = myFragmentView.findViewById(R.id.cb_UserLocked);
+        cb_UseStock = myFragmentView.findViewById(R.id.cb_UseStock);
+        cb_TTD = myFragmentView.findViewById(R.id.cb_TTD);
         // Each transfer checkbox is hidden when the parent lacks that right ("0"). The submitted
         // value is still whatever isChecked() returns.
         if (user_Entity.getTransfer_To_Distributor().equals("0")) {
             cb_TTD.setVisibility(View.GONE);
         }
-        cb_TTT = (CheckBox) myFragmentView.findViewById(R.id.cb_TTT);
+        cb_TTT = myFragmentView.findViewById(R.id.cb_TTT);
         if (user_Entity.getTransfer_To_Terminal().equals("0")) {
             cb_TTT.setVisibility(View.GONE);
         }
-        cb_TFD = (CheckBox) myFragmentView.findViewById(R.id.cb_TFD);
+        cb_TFD = myFragmentView.findViewById(R.id.cb_TFD);
         if (user_Entity.getTransfer_From_Distributor().equals("0")) {
             cb_TFD.setVisibility(View.GONE);
         }
-        cb_TFT = (CheckBox) myFragmentView.findViewById(R.id.cb_TFT);
+        cb_TFT = myFragmentView.findViewById(R.id.cb_TFT);
         if (user_Entity.getTransfer_From_Terminal().equals("0")) {
             cb_TFT.setVisibility(View.GONE);
         }
-        cb_TTDR = (CheckBox) myFragmentView.findViewById(R.id.cb_TTDR);
+        cb_TTDR = myFragmentView.findViewById(R.id.cb_TTDR);
         if (user_Entity.getTransfer_To_DifferentRoot().equals("0")) {
             cb_TTDR.setVisibility(View.GONE);
         }
-        btn_Submit = (Button) myFragmentView.findViewById(R.id.btn_Submit);
+        btn_Submit = myFragmentView.findViewById(R.id.btn_Submit);
         btn_Submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -36,7 +36,7 @@ public class ManageSalesMen_Add2 extends Fragment {
         if (myFragmentView == null) {
             myFragmentView = inflater.inflate(R.layout.manage_salesmen_infodetails2, container, false);
             permissions = getArguments().getParcelableArrayList("Permission_bundles");
-            CheckBox all = (CheckBox) myFragmentView.findViewById(R.id.all);
+            CheckBox all = myFragmentView.findViewById(R.id.all);
             all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -57,7 +57,7 @@ public class ManageSalesMen_Add2 extends Fragment {
             });
             // Assigned after the listener is attached. The listener uses it only when the box is
             // toggled, which happens after this line.
-            mRecyclerView = (RecyclerView) myFragmentView.findViewById(R.id.rv_List);
+            mRecyclerView = myFragmentView.findViewById(R.id.rv_List);
             mRecyclerView.setAdapter(new AddPermissionAdapter(permissions, ManageSalesMen_Add.user_Entity));
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -88,20 +88,20 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 			iSelectedType = Integer.parseInt(linkedUser_Entity.getType());
 
 			//get references
-			edt_FullName = (EditText) myFragmentView.findViewById(R.id.edt_FullName);
+			edt_FullName = myFragmentView.findViewById(R.id.edt_FullName);
 			edt_FullName.setText(linkedUser_Entity.getFullName());
 
-			edt_UserName = (EditText) myFragmentView.findViewById(R.id.edt_UserName);
+			edt_UserName = myFragmentView.findViewById(R.id.edt_UserName);
 			edt_UserName.setText(linkedUser_Entity.getUserName());
 
-			edt_Password = (EditText) myFragmentView.findViewById(R.id.edt_Password);
+			edt_Password = myFragmentView.findViewById(R.id.edt_Password);
 
 
 
 
 
-			warning = (ImageView)myFragmentView.findViewById(R.id.warning);
-			correct = (ImageView)myFragmentView.findViewById(R.id.correct);
+			warning = myFragmentView.findViewById(R.id.warning);
+			correct = myFragmentView.findViewById(R.id.correct);
 
 
 
@@ -170,19 +170,19 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 			// icons already match the stored password when the screen first shows.
 			edt_Password.setText(linkedUser_Entity.getPassword());
 
-			edt_Mobile = (EditText) myFragmentView.findViewById(R.id.edt_Mobile);
+			edt_Mobile = myFragmentView.findViewById(R.id.edt_Mobile);
 			edt_Mobile.setText(linkedUser_Entity.getPhoneNumber());
 
-			edt_Email = (EditText) myFragmentView.findViewById(R.id.edt_Email);
+			edt_Email = myFragmentView.findViewById(R.id.edt_Email);
 			edt_Email.setText(linkedUser_Entity.getEmail());
 
-			edt_DailyLimit = (EditText)myFragmentView.findViewById(R.id.edt_dailylimit);
+			edt_DailyLimit = myFragmentView.findViewById(R.id.edt_dailylimit);
 			edt_DailyLimit.setText(linkedUser_Entity.getUpperDailyLimit());
 
-			edt_DailyLimitPerTransaction = (EditText)myFragmentView.findViewById(R.id.edt_dailylimitpertransaction);
+			edt_DailyLimitPerTransaction = myFragmentView.findViewById(R.id.edt_dailylimitpertransaction);
 			edt_DailyLimitPerTransaction.setText(linkedUser_Entity.getUpperDailyPerTransaction());
 
-			btn_Visibility = (ImageButton) myFragmentView.findViewById(R.id.btn_Visibility);
+			btn_Visibility = myFragmentView.findViewById(R.id.btn_Visibility);
 			btn_Visibility.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -207,11 +207,11 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				}
 			});
 
-			rg_Distributor = (RadioGroup) myFragmentView.findViewById(R.id.rg_Distributor);
+			rg_Distributor = myFragmentView.findViewById(R.id.rg_Distributor);
 
-			rg_Merchant = (RadioGroup) myFragmentView.findViewById(R.id.rg_Merchant);
+			rg_Merchant = myFragmentView.findViewById(R.id.rg_Merchant);
 
-			rb_Distributor = (RadioButton) myFragmentView.findViewById(R.id.rb_Distributor);
+			rb_Distributor = myFragmentView.findViewById(R.id.rb_Distributor);
 			rb_Distributor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
@@ -229,7 +229,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				}
 			});
 
-			rb_SalesMan = (RadioButton) myFragmentView.findViewById(R.id.rb_Salesman);
+			rb_SalesMan = myFragmentView.findViewById(R.id.rb_Salesman);
 			rb_SalesMan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
@@ -243,7 +243,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				}
 			});
 
-			rb_Merchant = (RadioButton) myFragmentView.findViewById(R.id.rb_Merchant);
+			rb_Merchant = myFragmentView.findViewById(R.id.rb_Merchant);
 			rb_Merchant.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
@@ -257,7 +257,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				}
 			});
 
-			rb_Cashier = (RadioButton) myFragmentView.findViewById(R.id.rb_Cashier);
+			rb_Cashier = myFragmentView.findViewById(R.id.rb_Cashier);
 			rb_Cashier.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
@@ -277,8 +277,8 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 			// These views are looked up, and the terminals loaded, before any setChecked call
 			// below, because the cashier listener uses rl_Terminal and ChooseTerminal as soon as
 			// rb_Cashier becomes checked.
-			rl_Terminal = (RelativeLayout) myFragmentView.findViewById(R.id.rl_Terminal);
-			sp_Terminal = (Spinner) myFragmentView.findViewById(R.id.sp_Terminal);
+			rl_Terminal = myFragmentView.findViewById(R.id.rl_Terminal);
+			sp_Terminal = myFragmentView.findViewById(R.id.sp_Terminal);
 			LoadTerminals();
 
 
@@ -320,7 +320,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				}
 			}
 
-			cb_UseLimits = (CheckBox)myFragmentView.findViewById(R.id.cb_UseLimits);
+			cb_UseLimits = myFragmentView.findViewById(R.id.cb_UseLimits);
 			cb_UseLimits.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
@@ -352,14 +352,14 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				edt_DailyLimitPerTransaction.setVisibility(View.GONE);
 			}
 
-			cb_UserLocked = (CheckBox) myFragmentView.findViewById(R.id.cb_UserLocked);
+			cb_UserLocked = myFragmentView.findViewById(R.id.cb_UserLocked);
 			// Locked is read as the string "true" but is sent back as "1" or "0".
 			if (linkedUser_Entity.getLocked().equals("true"))
 			{
 				cb_UserLocked.setChecked(true);
 			}
 
-			cb_UseStock = (CheckBox)myFragmentView.findViewById(R.id.cb_UseStock);
+			cb_UseStock = myFragmentView.findViewById(R.id.cb_UseStock);
 			if (linkedUser_Entity.getUseStockForOtherUsersRelatedtoSameWallet().equals("1"))
 			{
 				cb_UseStock.setChecked(true);
@@ -368,7 +368,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 			//get transfers permission
 
 
-			cb_TTD = (CheckBox)myFragmentView.findViewById(R.id.cb_TTD);
+			cb_TTD = myFragmentView.findViewById(R.id.cb_TTD);
 			// user_Entity's flags decide which transfer options are shown, and linkedUser_Entity's
 			// flags decide which are checked. Hiding a box does not clear it, and its checked
 			// state is still sent.
@@ -382,7 +382,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				cb_TTD.setChecked(true);
 			}
 
-			cb_TTT = (CheckBox)myFragmentView.findViewById(R.id.cb_TTT);
+			cb_TTT = myFragmentView.findViewById(R.id.cb_TTT);
 
 			if (user_Entity.getTransfer_To_Terminal().equals("0"))
 			{
@@ -394,7 +394,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				cb_TTT.setChecked(true);
 			}
 
-			cb_TFD = (CheckBox)myFragmentView.findViewById(R.id.cb_TFD);
+			cb_TFD = myFragmentView.findViewById(R.id.cb_TFD);
 
 			if (user_Entity.getTransfer_From_Distributor().equals("0"))
 			{
@@ -406,7 +406,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				cb_TFD.setChecked(true);
 			}
 
-			cb_TFT = (CheckBox)myFragmentView.findViewById(R.id.cb_TFT);
+			cb_TFT = myFragmentView.findViewById(R.id.cb_TFT);
 
 			if (user_Entity.getTransfer_From_Terminal().equals("0"))
 			{
@@ -418,7 +418,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				cb_TFT.setChecked(true);
 			}
 
-			cb_TTDR = (CheckBox)myFragmentView.findViewById(R.id.cb_TTDR);
+			cb_TTDR = myFragmentView.findViewById(R.id.cb_TTDR);
 
 			if (user_Entity.getTransfer_To_DifferentRoot().equals("0"))
 			{
@@ -430,7 +430,7 @@ public class ManageSalesMen_InfoDetails1 extends Fragment{
 				cb_TTDR.setChecked(true);
 			}
 
-			btn_Update = (Button)myFragmentView.findViewById(R.id.btn_Update);
+			btn_Update = myFragmentView.findViewById(R.id.btn_Update);
 			btn_Update.setOnClickListener(new View.OnClickListener() {
 
 				@Override

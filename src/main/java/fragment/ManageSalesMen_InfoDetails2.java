@@ -44,7 +44,7 @@ public class ManageSalesMen_InfoDetails2 extends Fragment{
 			user_Entity = getArguments().getParcelable("user_entity");
 			linkedUser_Entity = getArguments().getParcelable("user_entity2");
 
-			mRecyclerView =  (RecyclerView) myFragmentView.findViewById(R.id.rv_List);
+			mRecyclerView =  myFragmentView.findViewById(R.id.rv_List);
 			//Creating our menu list adapter and setting to recycler view
 			PermissionAdapter myMenuListAdapter = new PermissionAdapter(user_Entity.getPermissions().getPermission(),linkedUser_Entity.getPermissions().getPermission());
 			mRecyclerView.setAdapter(myMenuListAdapter);
@@ -58,7 +58,7 @@ public class ManageSalesMen_InfoDetails2 extends Fragment{
 			
 			
 			
-			CheckBox cb_All = (CheckBox) myFragmentView.findViewById(R.id.all);
+			CheckBox cb_All = myFragmentView.findViewById(R.id.all);
 			// Sets access to "1" or "0" only for functions that Utility.checkPermission allows for
 			// user_Entity. All other entries keep their current access value.
 			cb_All.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

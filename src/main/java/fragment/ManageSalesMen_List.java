@@ -68,8 +68,8 @@ public class ManageSalesMen_List extends Fragment {
             context = getActivity();
             manageSalesMen_list = this;
 
-            mRecyclerView = (RecyclerView) myFragmentView.findViewById(R.id.rv_List);
-            btn_Add = (FloatingActionButton) myFragmentView.findViewById(R.id.btn_Add);
+            mRecyclerView = myFragmentView.findViewById(R.id.rv_List);
+            btn_Add = myFragmentView.findViewById(R.id.btn_Add);
 
 
             btn_Add.setOnClickListener(new View.OnClickListener() {

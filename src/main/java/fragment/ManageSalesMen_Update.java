@@ -38,7 +38,7 @@ public class ManageSalesMen_Update extends Fragment {
             linkedUser_Entity = getArguments().getParcelable("user_Entity2");
             terminals = getArguments().getParcelableArrayList("terminals_bundles");
 
-            ViewPager vpPager = (ViewPager) myFragmentView.findViewById(R.id.vpPager);
+            ViewPager vpPager = myFragmentView.findViewById(R.id.vpPager);
 
             // The child fragment manager is used because the pages are fragments nested inside
             // this one.

@@ -63,17 +63,17 @@ public class Manage_Requests extends Fragment{
 
             user_Entity = getArguments().getParcelable("user_entity");
 
-            final RelativeLayout search_view =  (RelativeLayout)myFragmentView.findViewById(R.id.searchview);
+            final RelativeLayout search_view =  myFragmentView.findViewById(R.id.searchview);
 
             search_hidden = false;
 
-            final ImageView controller = (ImageView)myFragmentView.findViewById(R.id.controller);
-            final EditText merchant_edt = (EditText)myFragmentView.findViewById(R.id.merchant_edt);
-            final EditText from_edt = (EditText)myFragmentView.findViewById(R.id.from_edt);
-            final EditText to_edt = (EditText)myFragmentView.findViewById(R.id.to_edt);
-            ImageButton from_img =(ImageButton)myFragmentView.findViewById(R.id.from_img);
-            final ImageView clear_from = (ImageView)myFragmentView.findViewById(R.id.clear_from);
-            final ImageView clear_to = (ImageView)myFragmentView.findViewById(R.id.clear_to);
+            final ImageView controller = myFragmentView.findViewById(R.id.controller);
+            final EditText merchant_edt = myFragmentView.findViewById(R.id.merchant_edt);
+            final EditText from_edt = myFragmentView.findViewById(R.id.from_edt);
+            final EditText to_edt = myFragmentView.findViewById(R.id.to_edt);
+            ImageButton from_img =myFragmentView.findViewById(R.id.from_img);
+            final ImageView clear_from = myFragmentView.findViewById(R.id.clear_from);
+            final ImageView clear_to = myFragmentView.findViewById(R.id.clear_to);
 
 
             clear_from.setOnClickListener(new View.OnClickListener(){
@@ -118,7 +118,7 @@ public class Manage_Requests extends Fragment{
                 }
             });
 
-            ImageButton to_img =(ImageButton)myFragmentView.findViewById(R.id.to_img);
+            ImageButton to_img =myFragmentView.findViewById(R.id.to_img);
             to_img.setOnClickListener(new View.OnClickListener(){
 
                 @Override
@@ -136,7 +136,7 @@ public class Manage_Requests extends Fragment{
                 }
             });
 
-            list = (RecyclerView)myFragmentView.findViewById(R.id.list);
+            list = myFragmentView.findViewById(R.id.list);
 
 
 
@@ -207,7 +207,7 @@ public class Manage_Requests extends Fragment{
             refreshContent();
 
 
-            Button btn_Submit = (Button)myFragmentView.findViewById(R.id.btn_Submit);
+            Button btn_Submit = myFragmentView.findViewById(R.id.btn_Submit);
             btn_Submit.setOnClickListener(new View.OnClickListener(){
 
                 @Override
@@ -339,9 +339,9 @@ public class Manage_Requests extends Fragment{
     private String getCheckedStatus() {
 
         String out = "";
-        CheckBox approve =(CheckBox)myFragmentView.findViewById(R.id.approve);
-        CheckBox pending =(CheckBox)myFragmentView.findViewById(R.id.pending);
-        CheckBox reject =(CheckBox)myFragmentView.findViewById(R.id.reject);
+        CheckBox approve =myFragmentView.findViewById(R.id.approve);
+        CheckBox pending =myFragmentView.findViewById(R.id.pending);
+        CheckBox reject =myFragmentView.findViewById(R.id.reject);
 
         if(approve.isChecked())
             out +="A";

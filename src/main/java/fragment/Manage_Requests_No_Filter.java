@@ -61,16 +61,16 @@ public class Manage_Requests_No_Filter extends Fragment {
             // The arguments must hold a parcelable under "user_entity". It is used with no null
             // check.
             user_Entity = getArguments().getParcelable("user_entity");
-            final RelativeLayout search_view = (RelativeLayout) myFragmentView.findViewById(R.id.searchview);
+            final RelativeLayout search_view = myFragmentView.findViewById(R.id.searchview);
             // False while the search panel is shown. It flips only in the animation listener.
             search_hidden = false;
-            final ImageView controller = (ImageView) myFragmentView.findViewById(R.id.controller);
-            final EditText merchant_edt = (EditText) myFragmentView.findViewById(R.id.merchant_edt);
-            final EditText from_edt =  (EditText) myFragmentView.findViewById(R.id.from_edt);
-            final EditText to_edt = (EditText) myFragmentView.findViewById(R.id.to_edt);
-            final ImageButton from_date = (ImageButton) myFragmentView.findViewById(R.id.from_img);
-            final ImageView clear_from = (ImageView) myFragmentView.findViewById(R.id.clear_from);
-            final ImageView clear_to = (ImageView) myFragmentView.findViewById(R.id.clear_to);
+            final ImageView controller = myFragmentView.findViewById(R.id.controller);
+            final EditText merchant_edt = myFragmentView.findViewById(R.id.merchant_edt);
+            final EditText from_edt =  myFragmentView.findViewById(R.id.from_edt);
+            final EditText to_edt = myFragmentView.findViewById(R.id.to_edt);
+            final ImageButton from_date = myFragmentView.findViewById(R.id.from_img);
+            final ImageView clear_from = myFragmentView.findViewById(R.id.clear_from);
+            final ImageView clear_to = myFragmentView.findViewById(R.id.clear_to);
             clear_from.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -103,7 +103,7 @@ public class Manage_Requests_No_Filter extends Fragment {
                     }
                 }
             });
-            ImageButton to_date = (ImageButton) myFragmentView.findViewById(R.id.to_img);
+            ImageButton to_date = myFragmentView.findViewById(R.id.to_img);
             to_date.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -114,7 +114,7 @@ public class Manage_Requests_No_Filter extends Fragment {
                     }
                 }
             });
-            list = (RecyclerView) myFragmentView.findViewById(R.id.list);
+            list = myFragmentView.findViewById(R.id.list);
             controller.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -160,7 +160,7 @@ public class Manage_Requests_No_Filter extends Fragment {
             // start.
             blist = new ArrayList<>();
             refreshContent();
-            submit = (Button) myFragmentView.findViewById(R.id.btn_Submit);
+            submit = myFragmentView.findViewById(R.id.btn_Submit);
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -208,9 +208,9 @@ public class Manage_Requests_No_Filter extends Fragment {
     // Builds a comma-separated list of the checked status codes (A, P, R)
     private String getCheckedStatus(){
       String finalStatus = "";
-        CheckBox approve = (CheckBox) myFragmentView.findViewById(R.id.approve);
-        CheckBox pending = (CheckBox) myFragmentView.findViewById(R.id.pending);
-        CheckBox reject = (CheckBox) myFragmentView.findViewById(R.id.reject);
+        CheckBox approve = myFragmentView.findViewById(R.id.approve);
+        CheckBox pending = myFragmentView.findViewById(R.id.pending);
+        CheckBox reject = myFragmentView.findViewById(R.id.reject);
 
 
         // A comma is added only after an earlier code. Pending and reject checked gives "P,R";

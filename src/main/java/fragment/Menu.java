@@ -227,7 +227,7 @@ public class Menu extends Fragment {
 		if (myFragmentView == null) {		
 			myFragmentView = inflater.inflate(R.layout.menu,container, false);
 			adapter = new MenuGridAdapter(getActivity(),tileTexts, tileColors);
-			gridView = (GridView) myFragmentView.findViewById(R.id.gv_Menu);
+			gridView = myFragmentView.findViewById(R.id.gv_Menu);
 			gridView.setAdapter(adapter);
 
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

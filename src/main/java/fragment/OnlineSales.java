@@ -120,15 +120,15 @@ public class OnlineSales extends Fragment
 			db = dbHelper.getWritableDatabase();
 			updater = new ContentUpdater(getActivity(), db);
 			
-			sp_Languages = (Spinner) myFragmentView.findViewById(R.id.sp_Language);
-			sp_ServiceP = (Spinner) myFragmentView.findViewById(R.id.sp_ServiceP);
-			sp_Service = (Spinner) myFragmentView.findViewById(R.id.sp_Service);
+			sp_Languages = myFragmentView.findViewById(R.id.sp_Language);
+			sp_ServiceP = myFragmentView.findViewById(R.id.sp_ServiceP);
+			sp_Service = myFragmentView.findViewById(R.id.sp_Service);
 			
 			LoadServiceProvidersServicesLanguages();
 			
-			edt_Quantity = (EditText) myFragmentView.findViewById(R.id.edt_Quantity);
+			edt_Quantity = myFragmentView.findViewById(R.id.edt_Quantity);
 			
-			btn_Print = (Button) myFragmentView.findViewById(R.id.btn_Print);
+			btn_Print = myFragmentView.findViewById(R.id.btn_Print);
 			btn_Print.setOnClickListener(new View.OnClickListener()
 			{
 				@Override

@@ -83,7 +83,7 @@ public class SalesMenu extends Fragment {
 
         myFragmentView = inflater.inflate(R.layout.menu, container, false);
         adapter = new MenuGridAdapter(getActivity(), gridText, gridColors);
-        gridView = (GridView) (myFragmentView.findViewById(R.id.gv_Menu));
+        gridView = (myFragmentView.findViewById(R.id.gv_Menu));
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -111,19 +111,19 @@ class Statement_Adapter extends RecyclerView.Adapter {
         public LinearLayout refrenceln,serviceln,tidln;
         public Statement_ViewHolder(View itemView) {
             super(itemView);
-            current_balance = (TextView) itemView.findViewById(R.id.current_balance);
-            old_balance = (TextView) itemView.findViewById(R.id.old_balance);
-            datetime = (TextView) itemView.findViewById(R.id.datetime);
-            tid = (TextView) itemView.findViewById(R.id.tid);
-            service = (TextView) itemView.findViewById(R.id.service);
-            amount = (TextView) itemView.findViewById(R.id.amount);
-            comment = (TextView) itemView.findViewById(R.id.comment);
-            reference_no = (TextView) itemView.findViewById(R.id.reference_no);
+            current_balance = itemView.findViewById(R.id.current_balance);
+            old_balance = itemView.findViewById(R.id.old_balance);
+            datetime = itemView.findViewById(R.id.datetime);
+            tid = itemView.findViewById(R.id.tid);
+            service = itemView.findViewById(R.id.service);
+            amount = itemView.findViewById(R.id.amount);
+            comment = itemView.findViewById(R.id.comment);
+            reference_no = itemView.findViewById(R.id.reference_no);
             // Lets the user select and copy the reference number.
             reference_no.setTextIsSelectable(true);
-            refrenceln = (LinearLayout) itemView.findViewById(R.id.refrenceln);
-            serviceln = (LinearLayout) itemView.findViewById(R.id.serviceln);
-            tidln = (LinearLayout) itemView.findViewById(R.id.tidln);
+            refrenceln = itemView.findViewById(R.id.refrenceln);
+            serviceln = itemView.findViewById(R.id.serviceln);
+            tidln = itemView.findViewById(R.id.tidln);
         }
     }
 }

@@ -253,9 +253,9 @@ public class StockRequest extends Fragment {
             db = dbHelper.getWritableDatabase();
             updater = new ContentUpdater(this.getActivity(),db);
 
-            mRecyclerView = (RecyclerView) myFragmentView.findViewById(R.id.rv_List);
+            mRecyclerView = myFragmentView.findViewById(R.id.rv_List);
 
-            sp_ServiceP = (Spinner) myFragmentView.findViewById(R.id.sp_ServiceP);
+            sp_ServiceP = myFragmentView.findViewById(R.id.sp_ServiceP);
             getAllServiceProviders(user_Entity.getID() , serviceproviders , serviceproviders_names);
             ArrayAdapter adapter = new ArrayAdapter<String>(getActivity(),
                     R.layout.support_simple_spinner_dropdown_item, serviceproviders_names);
@@ -286,7 +286,7 @@ public class StockRequest extends Fragment {
                 }
 
             });
-            sp_Service = (Spinner) myFragmentView.findViewById(R.id.sp_Service);
+            sp_Service = myFragmentView.findViewById(R.id.sp_Service);
             // Until a provider is selected, the service spinner holds only the placeholder entry,
             // whose ID is "-1".
             services = new ArrayList<Service>();
@@ -301,9 +301,9 @@ public class StockRequest extends Fragment {
             }else {services_names.add(service.getNameAr());}
 
 
-            edt_Quantity = (EditText) myFragmentView.findViewById(R.id.edt_Quantity);
+            edt_Quantity = myFragmentView.findViewById(R.id.edt_Quantity);
 
-            btn_Add = (Button) myFragmentView.findViewById(R.id.btn_Add);
+            btn_Add = myFragmentView.findViewById(R.id.btn_Add);
             btn_Add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -347,7 +347,7 @@ public class StockRequest extends Fragment {
                 }
             });
 
-            btn_Submit = (Button) myFragmentView.findViewById(R.id.btn_Submit);
+            btn_Submit = myFragmentView.findViewById(R.id.btn_Submit);
             btn_Submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

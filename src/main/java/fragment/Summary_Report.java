@@ -91,10 +91,10 @@ public class Summary_Report extends Fragment{
             myFragmentView = inflater.inflate(R.layout.summary_report, container, false);
             user_Entity = getArguments().getParcelable("user_entity");
 
-            from_edt = (EditText) myFragmentView.findViewById(R.id.from_edt);
-            to_edt = (EditText) myFragmentView.findViewById(R.id.to_edt);
-            ImageView clear_from = (ImageView) myFragmentView.findViewById(R.id.clear_from);
-            ImageView clear_to = (ImageView) myFragmentView.findViewById(R.id.clear_to);
+            from_edt = myFragmentView.findViewById(R.id.from_edt);
+            to_edt = myFragmentView.findViewById(R.id.to_edt);
+            ImageView clear_from = myFragmentView.findViewById(R.id.clear_from);
+            ImageView clear_to = myFragmentView.findViewById(R.id.clear_to);
 
             // Both start at the current time and only set the date the pickers open on; each
             // picker moves its own to the date picked.
@@ -118,8 +118,8 @@ public class Summary_Report extends Fragment{
                 }
             });
 
-            ImageButton to_img = (ImageButton) myFragmentView.findViewById(R.id.to_img);
-            ImageButton from_img = (ImageButton) myFragmentView.findViewById(R.id.from_img);
+            ImageButton to_img = myFragmentView.findViewById(R.id.to_img);
+            ImageButton from_img = myFragmentView.findViewById(R.id.from_img);
 
             from_img.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -158,7 +158,7 @@ public class Summary_Report extends Fragment{
                 }
             });
 
-            btn_Submit = (Button) myFragmentView.findViewById(R.id.btn_Submit);
+            btn_Submit = myFragmentView.findViewById(R.id.btn_Submit);
             // Equal from and to dates pass the check, since only from later than to is rejected.
             // Both values are compared as integers parsed from Utility.formatWorkingDate.
             btn_Submit.setOnClickListener(new View.OnClickListener() {

@@ -268,7 +268,7 @@ public class SynchronizationMenu extends Fragment {
             init(getActivity());
 
             adapter = new MenuGridAdapter(getActivity(), title, colors);
-            gridView = (GridView) myFragmentView.findViewById(R.id.gv_Menu);
+            gridView = myFragmentView.findViewById(R.id.gv_Menu);
             gridView.setAdapter(adapter);
 
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -236,10 +236,10 @@ public class Transfer extends Fragment {
                 pDialog.show();
             }
 
-            sp_TransferOptions = (Spinner) myFragmentView.findViewById(R.id.sp_TransferOptions);
+            sp_TransferOptions = myFragmentView.findViewById(R.id.sp_TransferOptions);
 
-            sp_Distributors = (Spinner) myFragmentView.findViewById(R.id.sp_Distributors);
-            rl_Distributors = (RelativeLayout) myFragmentView.findViewById(R.id.rl_Distributors);
+            sp_Distributors = myFragmentView.findViewById(R.id.sp_Distributors);
+            rl_Distributors = myFragmentView.findViewById(R.id.rl_Distributors);
 
             ArrayAdapter<String> adapter_TransferOptions= new ArrayAdapter<String>(getActivity(),
                     R.layout.support_simple_spinner_dropdown_item, transfer);
@@ -333,11 +333,11 @@ public class Transfer extends Fragment {
                 public void onNothingSelected(AdapterView<?> arg0) { }
             });
 
-            edt_MerchantID = (EditText) myFragmentView.findViewById(R.id.edt_MerchantID);
+            edt_MerchantID = myFragmentView.findViewById(R.id.edt_MerchantID);
 
-            edt_TerminalID = (EditText) myFragmentView.findViewById(R.id.edt_TerminalID);
+            edt_TerminalID = myFragmentView.findViewById(R.id.edt_TerminalID);
 
-            edt_dealer = (EditText) myFragmentView.findViewById(R.id.edt_dealer);
+            edt_dealer = myFragmentView.findViewById(R.id.edt_dealer);
 
             edt_TerminalID.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -387,9 +387,9 @@ public class Transfer extends Fragment {
                 }
             });
 
-            edt_Amount = (EditText) myFragmentView.findViewById(R.id.edt_Amount);
+            edt_Amount = myFragmentView.findViewById(R.id.edt_Amount);
 
-            btn_Submit = (Button) myFragmentView.findViewById(R.id.btn_Submit);
+            btn_Submit = myFragmentView.findViewById(R.id.btn_Submit);
             btn_Submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

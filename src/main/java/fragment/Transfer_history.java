@@ -164,17 +164,17 @@ public class Transfer_history extends Fragment {
                     container, false);
             user_Entity = getArguments().getParcelable("user_entity");
             ImageView controller;
-            search_view = (RelativeLayout) myFragmentView.findViewById(R.id.searchview);
+            search_view = myFragmentView.findViewById(R.id.searchview);
             Resources res = getResources();
             search_hidden = false;
             final String[] transferoptions = res.getStringArray(R.array.transfer_options2);
-            controller = (ImageView) myFragmentView.findViewById(R.id.controller);
-            ImageButton from_img = (ImageButton) myFragmentView.findViewById(R.id.from_img);
+            controller = myFragmentView.findViewById(R.id.controller);
+            ImageButton from_img = myFragmentView.findViewById(R.id.from_img);
             final ImageView clear_from, clear_to;
-            clear_from = (ImageView) myFragmentView.findViewById(R.id.clear_from);
-            clear_to = (ImageView) myFragmentView.findViewById(R.id.clear_to);
+            clear_from = myFragmentView.findViewById(R.id.clear_from);
+            clear_to = myFragmentView.findViewById(R.id.clear_to);
 
-            history_list = (RecyclerView) myFragmentView.findViewById(R.id.history_list);
+            history_list = myFragmentView.findViewById(R.id.history_list);
             controller.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -235,7 +235,7 @@ public class Transfer_history extends Fragment {
                     view.setVisibility(View.GONE);
                 }
             });
-            from_edt = (EditText) myFragmentView.findViewById(R.id.from_edt);
+            from_edt = myFragmentView.findViewById(R.id.from_edt);
             from_img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -256,8 +256,8 @@ public class Transfer_history extends Fragment {
                     }
                 }
             });
-            ImageButton to_img = (ImageButton) myFragmentView.findViewById(R.id.to_img);
-            to_edt = (EditText) myFragmentView.findViewById(R.id.to_edt);
+            ImageButton to_img = myFragmentView.findViewById(R.id.to_img);
+            to_edt = myFragmentView.findViewById(R.id.to_edt);
             to_img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -271,9 +271,9 @@ public class Transfer_history extends Fragment {
 
             // Add Transfer Options & Distributors spinners
 
-            sp_TransferOptions = (Spinner) myFragmentView.findViewById(R.id.sp_TransferOptions);
-            sp_Distributors = (Spinner) myFragmentView.findViewById(R.id.sp_Distributors);
-            rl_Distributors = (RelativeLayout) myFragmentView.findViewById(R.id.rl_Distributors);
+            sp_TransferOptions = myFragmentView.findViewById(R.id.sp_TransferOptions);
+            sp_Distributors = myFragmentView.findViewById(R.id.sp_Distributors);
+            rl_Distributors = myFragmentView.findViewById(R.id.rl_Distributors);
 
             ArrayAdapter<String> transferOptions_adapter = new ArrayAdapter<String>(getActivity(),
                     R.layout.support_simple_spinner_dropdown_item,
@@ -348,8 +348,8 @@ public class Transfer_history extends Fragment {
                 }
             });
             // Edit text for Receiver ID
-            edt_TerminalID = (EditText) myFragmentView.findViewById(R.id.edt_TerminalID);
-            btn_Submit = (Button) myFragmentView.findViewById(R.id.btn_Submit);
+            edt_TerminalID = myFragmentView.findViewById(R.id.edt_TerminalID);
+            btn_Submit = myFragmentView.findViewById(R.id.btn_Submit);
             btn_Submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

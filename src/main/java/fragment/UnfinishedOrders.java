@@ -84,7 +84,7 @@ public class UnfinishedOrders extends Fragment {
 			db = dbHelper.getWritableDatabase();
 			updater = new ContentUpdater(getActivity(), db);
 
-			mRecyclerView = (RecyclerView) myFragmentView.findViewById(R.id.rv_List);
+			mRecyclerView = myFragmentView.findViewById(R.id.rv_List);
 			unfinishedOrder = new ArrayList<UnfinishedOrder>();
 
 			// get requested stock from DB
